@@ -1,0 +1,650 @@
+package com.peldebex.api;
+
+import android.content.Context;
+
+import com.peldebex.device2.DeviceService;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 设备管理
+ */
+public class DeviceManagerApi {
+
+    /**
+     * Shared by every callback-style method below. The instance goes to DeviceService unchanged,
+     * so DeviceService decides which of the two methods fires and on which thread.
+     */
+    public interface DeviceCallback {
+        void onResult(JSONObject result);
+
+        void onError(Throwable error);
+    }
+
+    /**
+     * 查询家庭所有绑定设备列表
+     *
+     * @param mCallback
+     */
+    public static void qryHomeDevs(DeviceCallback mCallback) {
+        // Every method in this class uses the one object from DeviceService.getInstance(). State
+        // started by one call is therefore reached by another, as with configHostDevice and
+        // stopConfigHost.
+        DeviceService.getInstance().loadDeviceList(mCallback);
+    }
+
+    /**
+     * 删除设备
+     *
+     * @param deviceId  设备ID
+     * @param mCallback
+     */
+    public static void appDevDel(String deviceId, DeviceCallback mCallback) {
+        // Each wrapper is paired with its DeviceService method only by this call. Keep the pairing
+        // when renaming or moving either side.
+        DeviceService.getInstance().fetchDeviceDetail(deviceId, mCallback);
+    }
+
+    /**
+     * 控制设备
+     *
+     * @param deviceId   设备ID
+     * @param controlCmd 控制命令
+     * @param mCallback
+     */
+    public static void appSendCmd(String deviceId, String controlCmd, DeviceCallback mCallback) {
+        DeviceService.getInstance().updateDevice(deviceId, controlCmd, mCallback);
+    }
+
+    /**
+     * 通过主控设备控制设备
+     *
+     * @param zhuKongId  主控设备ID
+     * @param controlCmd 控制命令
+     * @param mCallback
+     */
+    public static void appSendWiseCmd(String zhuKongId, String controlCmd, DeviceCallback mCallback) {
+        DeviceService.getInstance().saveDevice(zhuKongId, controlCmd, mCallback);
+    }
+
+    /**
+     * 通过语音控制设备
+     *
+     * @param voiceText 语音文本
+     * @param mCallback
+     */
+    public static void appVoice(String voiceText, DeviceCallback mCallback) {
+        DeviceService.getInstance().removeDevice(voiceText, mCallback);
+    }
+
+    /**
+     * 添加单机设备
+     *
+     * @param accessZhuKongId 接入主控ID
+     * @param deviceName      设备名称
+     * @param deviceType      设备类型
+     * @param callback
+     */
+    public static void appAddDump(String accessZhuKongId, String deviceName, String deviceType, DeviceCallback callback) {
+        DeviceService.getInstance().registerDevice(accessZhuKongId, deviceName, deviceType, callback);
+    }
+
+    /**
+     * 主控设备绑定子设备
+     *
+     * @param subDeviceId 子设备ID
+     * @param deviceName  设备名称
+     * @param deviceType  设备类型
+     * @param statusValue 设备状态值
+     * @return
+     */
+    public static Observable<String> bindHostDevice(String subDeviceId, String deviceName, String deviceType, String statusValue) {
+        // Returns the Observable without subscribing. The caller owns the subscription and its
+        // disposal.
+        return DeviceService.getInstance().observeDeviceRequest(subDeviceId, deviceName, deviceType, statusValue);
+    }
+
+    /**
+     * 门锁-删除开门用户
+     * @param userId    用户ID
+     * @param userIndex 用户索引
+     * @param callback
+     */
+    public static void delUserForSmartLock(String userId, int userIndex, DeviceCallback callback) {
+        // userIndex travels as a plain int next to userId, with no range check here.
+        DeviceService.getInstance().queryDeviceById(userId, userIndex, callback);
+    }
+
+    /**
+     * 修改设备信息
+     * @param requestParams 参数
+     * @param callback
+     */
+    public static void updateDevInfo(Map<String, Object> requestParams, DeviceCallback callback) {
+        // The map goes to DeviceService as given. Keys and value types are not checked here.
+        DeviceService.getInstance().queryDevices(requestParams, callback);
+    }
+
+    /**
+     * 门锁-查询操作记录
+     * @param subDeviceId   子设备ID
+     * @param callback
+     */
+    public static void qryRecordForSmartLock(String subDeviceId, DeviceCallback callback) {
+        // Each qryRecordForSmartLock overload reaches a different DeviceService method, so the
+        // index form is not the single-argument form with one more field.
+        DeviceService.getInstance().unbindDevice(subDeviceId, callback);
+    }
+
+    /**
+     * 门锁-查询操作记录
+     * @param subDeviceId   子设备ID
+     * @param index         操作记录下标
+     * @param callback
+     */
+    public static void qryRecordForSmartLock(String subDeviceId, int index, DeviceCallback callback) {
+        DeviceService.getInstance().setDeviceStatus(subDeviceId, index, callback);
+    }
+
+    /**
+     * 门锁-查询用户
+     * @param requestParams 参数
+     * @param callback
+     */
+    public static void qryUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().updateDeviceFields(requestParams, callback);
+    }
+
+    /**
+     * 门锁-添加用户
+     * @param requestParams 请求参数
+     * @param callback
+     */
+    public static void addUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().createDeviceFromMap(requestParams, callback);
+    }
+
+    /**
+     * 获取子设备列表
+     * @param requestParams
+     * @param callback
+     */
+    public static void qrySubDev(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().syncDeviceFields(requestParams, callback);
+    }
+
+    /**
+     * 获取子设备列表
+     * @param callback
+     */
+    public static void qrySubDev(DeviceCallback callback) {
+        // Same delegate as the Map overload, called with a null map, so syncDeviceFields must
+        // accept null.
+        DeviceService.getInstance().syncDeviceFields(null, callback);
+    }
+
+    /**
+     * 删除子设备
+     *
+     * @param deviceId
+     * @param callback
+     */
+    public static void delSubDev(int deviceId, DeviceCallback callback) {
+        // Sub-devices are deleted by an int ID, while appDevDel takes a String device ID.
+        DeviceService.getInstance().removeDeviceById(deviceId, callback);
+    }
+
+    /**
+     * 修改子设备信息
+     *
+     * @param requestParams
+     * @param callback
+     */
+    public static void modSubDev(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().checkDeviceFields(requestParams, callback);
+    }
+
+    /**
+     * 删除遥控器按键
+     * @param id
+     * @param callback
+     */
+    public static void delIr433KeyById(int id, DeviceCallback callback) {
+        DeviceService.getInstance().enableDevice(id, callback);
+    }
+
+    /**
+     * 查询遥控器按键
+     * @param requestParams 参数
+     * @param callback
+     */
+    public static void qryIr433Keys(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().reportDeviceState(requestParams, callback);
+    }
+
+    /**
+     * 学习遥控器按键
+     *
+     * @param id
+     * @param subId
+     * @param keyName
+     * @param command
+     * @param type
+     * @param callback
+     */
+    public static void learnIr433Key(int id, int subId, String keyName, int command, int type, DeviceCallback callback) {
+        // The key name and the four ints are forwarded as given. command and type are not
+        // validated here.
+        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, command, type, callback);
+    }
+
+    /**
+     * 绑定并学习遥控器
+     *
+     * @param id
+     * @param subId
+     * @param startCode
+     * @param endCode
+     * @param callback
+     */
+    public static void binThenLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
+        // startCode and endCode are forwarded as given; their order is not checked here.
+        DeviceService.getInstance().queryDeviceRange(id, subId, startCode, endCode, callback);
+    }
+
+    /**
+     * 门锁学习
+     * @param id
+     * @param subId
+     * @param startCode
+     * @param endCode
+     * @param callback
+     */
+    public static void doorLockLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
+        // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
+        // wrappers at a call site still compiles but changes the operation.
+        DeviceService.getInstance().countDeviceRange(id, subId, startCode, endCode, callback);
+    }
+
+    /**
+     * 红外配码函数(废除版本)
+     * @param brand
+     * @param deviceType
+     * @param model
+     * @param callback
+     */
+    @Deprecated
+    public static void codeLibTestV1(String brand, String deviceType, String model, DeviceCallback callback) {
+        // codeLibTestV2 replaces this and takes no brand or model.
+        DeviceService.getInstance().updateDeviceLegacy(brand, deviceType, model, callback);
+    }
+
+    /**
+     * 红外配码函数
+     * @param deviceType
+     * @param lowPower
+     * @param callback
+     */
+    public static void codeLibTestV2(String deviceType, String lowPower, DeviceCallback callback) {
+        DeviceService.getInstance().searchDevices(deviceType, lowPower, callback);
+    }
+
+    /**
+     * 查询空调遥控器
+     * @param keywords 关键字
+     * @param callback
+     */
+    public static void qryIr433Ac(String keywords, DeviceCallback callback) {
+        DeviceService.getInstance().loadDeviceByName(keywords, callback);
+    }
+
+    /**
+     * 查询遥控器品牌
+     * @param requestParams 参数
+     * @param callback
+     */
+    public static void qryIr433Brand(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().loadDeviceSettings(requestParams, callback);
+    }
+
+    /**
+     * 查询遥控器品牌
+     * @param callback
+     */
+    public static void qryIr433Brand(DeviceCallback callback) {
+        // Same delegate as the Map overload, called with null parameters.
+        DeviceService.getInstance().loadDeviceSettings(null, callback);
+    }
+
+    /**
+     * 查询遥控器设备类型
+     * @param callback
+     */
+    public static void qryIr433DevType(DeviceCallback callback) {
+        DeviceService.getInstance().loadDefaultDevices(callback);
+    }
+
+    /**
+     * 按类型查询遥控器
+     * @param brandName 名称
+     * @param callback
+     */
+    public static void qryIr433RemoteByType(String brandName, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByType(brandName, callback);
+    }
+
+    /**
+     * 按名称查询遥控器
+     * @param typeName 名称
+     * @param callback
+     */
+    public static void qryIr433RemoteByName(String typeName, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByBrand(typeName, callback);
+    }
+
+    /**
+     * 查询遥控器
+     * @param requestParams 请求参数
+     * @param callback
+     */
+    public static void qryIr433Remote(Map<String, Object> requestParams, DeviceCallback callback) {
+        DeviceService.getInstance().loadDeviceStatus(requestParams, callback);
+    }
+
+    /**
+     * 查询遥控器
+     * @param callback
+     */
+    public static void qryIr433Remote(DeviceCallback callback) {
+        // Unlike qryIr433Brand(callback), this form does not call the Map version with null. It
+        // uses loadDeviceCatalog, so the two qryIr433Remote overloads are not interchangeable.
+        DeviceService.getInstance().loadDeviceCatalog(callback);
+    }
+
+    /**
+     * 配置主控设备
+     * @param wifiName 路由器名称
+     * @param routerPwd 路由器密码
+     * @param extra
+     * @param callback 回调
+     */
+    public static void configHostDevice(String wifiName, String routerPwd, String extra, DeviceCallback callback) {
+        DeviceService.getInstance().saveDeviceRecord(wifiName, routerPwd, extra, callback);
+    }
+
+    /**
+     * 配置主控设备
+     * @param wifiName 路由器名称
+     * @param routerPwd 路由器密码
+     * @param callback
+     */
+    public static void configHostDevice(String wifiName, String routerPwd, DeviceCallback callback) {
+        // The two-argument form uses queryDeviceGroup rather than saveDeviceRecord with a null
+        // extra. It is a separate path, not a default for extra.
+        DeviceService.getInstance().queryDeviceGroup(wifiName, routerPwd, callback);
+    }
+
+    /**
+     * 停止配置主控设备
+     */
+    public static void stopConfigHost() {
+        // Ends host configuration by clearing the cache on the same shared DeviceService instance
+        // that configHostDevice used.
+        DeviceService.getInstance().clearDeviceCache();
+    }
+
+    /**
+     * 配置宽带模式
+     * @param context 上下文
+     * @param type 类别
+     * @param timeOut 时间
+     * @param callback
+     */
+    public static void configBroadbandMode(Context context, int type, int timeOut, DeviceCallback callback) {
+        // The Context is passed through. timeOut is forwarded with no unit conversion or range
+        // check here.
+        DeviceService.getInstance().startDeviceProvisioning(context, type, timeOut, callback);
+    }
+
+    /**
+     * 多路开关控制
+     * @param id 设备ID
+     * @param currentValue 当前状态值
+     * @param requestParams 请求参数
+     * @param callback
+     */
+    public static void multiSwitch(String id, int currentValue, Map<String, Object> requestParams, DeviceCallback callback) {
+        // currentValue is the switch state before the change. It and the map are forwarded
+        // unchecked.
+        DeviceService.getInstance().queryDeviceWithParams(id, currentValue, requestParams, callback);
+    }
+
+    /**
+     * 添加单机设备(旧设备)
+     * @param id 设备ID
+     * @param deviceName 设备名称
+     * @param deviceType 设备类型
+     * @param callback
+     */
+    public static void appAddDumpForOld(String id, String deviceName, String deviceType, DeviceCallback callback) {
+        // Older single devices take this path instead of appAddDump: same argument shape,
+        // different DeviceService method.
+        DeviceService.getInstance().queryDeviceGroupDetail(id, deviceName, deviceType, callback);
+    }
+
+    /**
+     * 编辑超级面板
+     * @param id 设备ID
+     * @param page 页数
+     * @param limit 限制
+     * @param subId 子设备ID
+     * @param command 命令
+     * @param sn
+     * @return
+     */
+    public static Observable<String> editSuperPanel(String id, int page, int limit, String subId, String command, JSONArray sn) {
+        // page and limit are forwarded as given; no paging bounds are applied here.
+        return DeviceService.getInstance().buildDeviceQuery(id, page, limit, subId, command, sn);
+    }
+
+    /**
+     * 编辑超级面板
+     *
+     * @param id 设备ID
+     * @param page 页数
+     * @param limit 限制
+     * @param command 命令
+     * @return
+     */
+    public static Observable<String> editSuperPanel(String id, int page, int limit,  String command) {
+        // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
+        // String third argument picks one of the index-and-status forms below.
+        return DeviceService.getInstance().buildDeviceQueryShort(id, page, limit,  command);
+    }
+
+    /**
+     * 编辑超级面板
+     * @param id 设备ID
+     * @param index 下标
+     * @param status 状态
+     * @param temp
+     * @return
+     */
+    public static Observable<String> editSuperPanel(String id, int index, String status, String temp) {
+        // These two overloads differ only in the type of the fourth parameter. A bare null there
+        // matches both the String and the JSONArray form and will not compile without a cast.
+        return DeviceService.getInstance().buildDeviceFilter(id, index, status, temp);
+    }
+
+    /**
+     * 编辑超级面板
+     * @param id 设备ID
+     * @param index 下标
+     * @param statusValue 状态值
+     * @param options 参数
+     * @return
+     */
+    public static Observable<String> editSuperPanel(String id, int index, String statusValue, JSONArray options) {
+        return DeviceService.getInstance().buildDeviceFilterArray(id, index, statusValue, options);
+    }
+
+    /**
+     * 超级面板查询
+     * @return
+     */
+    public static Observable<String> qrySuperPanel() {
+        // The no-argument query uses buildDeviceListRequest, a different builder from the ID form
+        // below.
+        return DeviceService.getInstance().buildDeviceListRequest();
+    }
+
+    /**
+     * 超级面板查询
+     * @param id 设备ID
+     * @return
+     */
+    public static Observable<String> qrySuperPanel(String id) {
+        return DeviceService.getInstance().buildDeviceRequest(id);
+    }
+
+    /**
+     * 导出子设备
+     *
+     * @param id 设备ID
+     * @param sn
+     * @return
+     */
+    public static Observable<String> exportSubDevice(String id, int sn) {
+        // sn is an int here, while editSuperPanel takes sn as a JSONArray.
+        return DeviceService.getInstance().buildDeviceRequestById(id, sn);
+    }
+
+    /**
+     * 导入子设备
+     *
+     * @param id 设备ID
+     * @param mode 模式
+     * @param statusType 状态类型
+     * @param value 数据
+     * @return
+     */
+    public static Observable<String> importSubDevice(String id, String mode, String statusType, String value) {
+        return DeviceService.getInstance().buildDeviceUpdateRequest(id, mode, statusType, value);
+    }
+
+    /**
+     * 查询计量时段
+     * @param serialNumber SN号
+     * @return
+     */
+    public static Observable<String> qryMeteringPeriods(String serialNumber) {
+        // Without a time range a different builder is used, so this is not the ranged form with
+        // defaults.
+        return DeviceService.getInstance().buildDeviceDeleteRequest(serialNumber);
+    }
+
+    /**
+     * 查询计量时段
+     * @param serialNumber SN号
+     * @param startTime 起始时间
+     * @param endTime 结束时间
+     * @param timeZone 时区
+     * @return
+     */
+    public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeZone) {
+        // startTime and endTime are longs forwarded as given. Their unit and order are not checked
+        // here.
+        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeZone);
+    }
+
+    /**
+     * 预绑定设备
+     * @param brand 品牌类型
+     * @param productType 产品类型
+     * @param itemIndex 配置下标
+     * @param param 参数
+     * @return
+     */
+    public static Observable<String> preBindDevice(String brand, String productType, String itemIndex, String param) {
+        return DeviceService.getInstance().buildDeviceBatchRequest(brand, productType, itemIndex, param);
+    }
+
+    /**
+     * 授权绑定
+     * @param region
+     * @return
+     */
+    public static Observable<String> authBindWish(String region) {
+        return DeviceService.getInstance().buildDeviceCodeRequest(region);
+    }
+
+    /**
+     * 查询产品
+     * @param typeName 设备名称
+     * @param typeNfc 设备类型
+     * @param model 设备型号
+     * @return
+     */
+    public static Observable<String> qryProduct(String typeName, String typeNfc, String model) {
+        return DeviceService.getInstance().buildDeviceSearchRequest(typeName, typeNfc, model);
+    }
+
+    /**
+     * 查询多路开关
+     * @param id 设备ID
+     * @param section
+     * @return
+     */
+    public static Observable<String> qryMultiSwitch(String id, Integer section) {
+        // section is a boxed Integer, so null reaches the delegate as null instead of failing here
+        // on unboxing.
+        return DeviceService.getInstance().buildDeviceIndexRequest(id, section);
+    }
+
+    /**
+     * 删除多路开关
+     * @param id 设备ID
+     * @param section
+     * @return
+     */
+    public static Observable<String> delMultiSwitch(String id, Integer section) {
+        return DeviceService.getInstance().buildDeviceIndexUpdateRequest(id, section);
+    }
+
+    /**
+     * 查询灯光模式
+     *
+     * @param id 设备ID
+     * @return
+     */
+    public static Observable<String> qryLightMode(String id) {
+        return DeviceService.getInstance().buildDeviceNameRequest(id);
+    }
+
+    /**
+     * 设置灯光模式
+     * @param id 设备ID
+     * @param routerId
+     * @param routerPassword
+     * @param opt 操作选项
+     * @param switches 未使用
+     * @return
+     */
+    public static Observable<String> setLightMode(String id, String routerId, String routerPassword, String opt, Map<String, Object> switches) {
+        return DeviceService.getInstance().buildDeviceFullRequest(id, routerId, routerPassword, opt);
+    }
+
+    /**
+     * 删除灯光模式
+     * @param id 设备ID
+     * @return
+     */
+    public static Observable<String> delLightMode(String id) {
+        return DeviceService.getInstance().buildDeviceTypeRequest(id);
+    }
+}

@@ -1,0 +1,80 @@
+package com.peldebex.api;
+
+import com.peldebex.device2.EventFacade;
+
+import io.reactivex.Observable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 事件管理
+ */
+public class EventManagerAPI {
+    /**
+     * Handed to EventFacade unchanged, so EventFacade decides which method fires.
+     */
+    public interface EventCallback{
+        void onResult(JSONObject result);
+        void onError(Throwable t);
+    }
+
+    /**
+     * 编辑事件
+     * @param querySubEvent
+     * @param queryPropFields
+     * @param sortFields
+     * @param subEvents
+     * @return
+     */
+    public static Observable<String> editEvent(JSONObject querySubEvent, JSONArray queryPropFields, JSONArray sortFields, JSONArray subEvents) {
+        // Returns the Observable unsubscribed; the caller subscribes and disposes. The deprecated
+        // callback form takes a sort object and an item array instead of sort fields and
+        // sub-events.
+        return EventFacade.getInstance().queryEvents(querySubEvent, queryPropFields, sortFields, subEvents);
+    }
+
+    /**
+     * 编辑事件（废除版本）
+     * @param querySubEvent
+     * @param querySubEventSort
+     * @param querySubEventItems
+     * @param queryPropFields
+     * @param callback
+     */
+    @Deprecated
+    public static void editEvent(JSONObject querySubEvent, JSONObject querySubEventSort,
+                                           JSONArray querySubEventItems,
+                                           JSONArray queryPropFields,
+                                           EventCallback callback){
+        EventFacade.getInstance().queryEventsAsync(querySubEvent, querySubEventSort, querySubEventItems, queryPropFields, callback);
+    }
+
+    /**
+     * 删除事件
+     * @param id            事件ID
+     * @param callback      回调
+     */
+    public static void delEventById(int id,    EventCallback callback){
+        // Events are deleted by an int ID but looked up by a String device ID in qryEventByDevId.
+        EventFacade.getInstance().subscribeEventById(id, callback);
+    }
+
+    /**
+     * 查询事件
+     * @param callback
+     */
+    public static void qryEvents(EventCallback callback){
+        EventFacade.getInstance().subscribeEvents(callback);
+    }
+
+    /**
+     * 通过设备ID查询事件
+     *
+     * @param id
+     * @param callback
+     */
+    public static void qryEventByDevId(String id, EventCallback callback){
+        EventFacade.getInstance().subscribeEventByName(id, callback);
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldebex.api;
+
+public final class R {
+    private R(){
+
+    }
+}

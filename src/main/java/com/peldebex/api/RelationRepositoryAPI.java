@@ -1,0 +1,81 @@
+package com.peldebex.api;
+
+import com.peldebex.device2.AccountFacade;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+/**
+ * 设备联动
+ */
+public class RelationRepositoryAPI {
+
+    /**
+     * 查询关联设备
+     * @return
+     */
+    public static Observable<String> qryRelationDev() {
+        // Same delegate as the email overload, called with a null email, so fetchAccount must
+        // accept null.
+        return AccountFacade.getInstance().fetchAccount(null);
+    }
+
+    /**
+     * 查询指定关联设备
+     * @param email
+     * @return
+     */
+    public static Observable<String> qryRelationDev(String email) {
+        return AccountFacade.getInstance().fetchAccount(email);
+    }
+
+    /**
+     * 查询关联
+     * @return
+     */
+    public static Observable<String> qryRelation() {
+        return AccountFacade.getInstance().fetchBalance();
+    }
+
+    /**
+     * 删除关联设备
+     * @param email
+     * @param userId
+     * @return
+     */
+    public static Observable<String> delRelationDev(String email, String userId) {
+        return AccountFacade.getInstance().loadAccount(email, userId);
+    }
+
+    /**
+     * 设置关联设备
+     * @param email
+     * @param dumpId 接入主控ID
+     * @param sceneId 场景ID
+     * @param type  类型
+     * @return
+     */
+    public static Observable<String> setRelationDev(String email, String dumpId, String sceneId, String type) {
+        // dumpId is the access host ID. All four strings are forwarded without checks.
+        return AccountFacade.getInstance().loadAccountDetail(email, dumpId, sceneId, type);
+    }
+
+    /**
+     * 设置情景按键
+     * @param params 请求参数
+     * @return
+     */
+    public static Observable<String> setSceneButton(Map<String, Object> params) {
+        // The params map goes to AccountFacade as given.
+        return AccountFacade.getInstance().queryAccounts(params);
+    }
+
+    /**
+     * 查询情景按键
+     * @return
+     */
+    public static Observable<String> getSceneButton() {
+        return AccountFacade.getInstance().loadProfile();
+    }
+}

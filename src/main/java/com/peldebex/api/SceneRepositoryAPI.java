@@ -1,0 +1,139 @@
+package com.peldebex.api;
+
+import com.peldebex.device2.SceneFacade;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * 场景
+ */
+public class SceneRepositoryAPI {
+
+    /**
+     * 执行场景
+     *
+     * @param sceneType
+     * @return
+     */
+    public static Observable<String> execScene(int sceneType) {
+        // Every method here returns an Observable without subscribing; the caller owns the
+        // subscription and its disposal.
+        return SceneFacade.getInstance().loadSceneDetail(sceneType);
+    }
+
+    /**
+     * 按类型查询场景
+     *
+     * @param sceneName
+     * @return
+     */
+    public static Observable<String> qryScenesByType(String sceneName) {
+        // Scenes are queried by a String here but executed by an int sceneType in execScene.
+        return SceneFacade.getInstance().loadScenesByType(sceneName);
+    }
+
+    /**
+     * 查询单个场景
+     *
+     * @param sceneType
+     * @return
+     */
+    public static Observable<String> qrySceneById(int sceneType) {
+        return SceneFacade.getInstance().loadSceneById(sceneType);
+    }
+
+    /**
+     * 查询场景
+     * @param params 参数
+     * @return
+     */
+    public static Observable<String> qryScenes(Map<String, Object> params) {
+        return SceneFacade.getInstance().loadScenesByFilter(params);
+    }
+
+    /**
+     * 查询场景
+     * @return
+     */
+    public static Observable<String> qryScenes() {
+        // The no-argument form calls loadScenes, not loadScenesByFilter with null, so it is a
+        // separate path.
+        return SceneFacade.getInstance().loadScenes();
+    }
+
+    /**
+     * 删除场景
+     * @param sceneId 场景ID
+     * @return
+     */
+    public static Observable<String> delSceneById(int sceneId) {
+        return SceneFacade.getInstance().loadSceneStatus(sceneId);
+    }
+
+    /**
+     * 编辑按键语音
+     * @param sceneId
+     * @param deviceName
+     * @param settings
+     * @param status
+     * @param duration
+     * @param mode
+     * @return
+     */
+    public static Observable<String> editVoiceForKey(String sceneId, String deviceName, String settings, String status, String duration, int mode) {
+        // duration is a String here but an int in editSceneById.
+        return SceneFacade.getInstance().queryScenesDetailed(sceneId, deviceName, settings, status, duration, mode);
+    }
+
+    /**
+     * 编辑电视机频道
+     * @param sceneId
+     * @param tvId 电视机ID
+     * @param channelSettings 频道设置
+     * @param opt opt
+     * @return
+     */
+    public static Observable<String> editTvChannel(String sceneId, String tvId, String channelSettings, JSONArray opt) {
+        return SceneFacade.getInstance().queryScenes(sceneId, tvId, channelSettings, opt);
+    }
+
+    /**
+     * 删除场景动作
+     * @param sceneId           场景ID
+     * @param deviceType
+     * @return
+     */
+    public static Observable<String> delSceneAction(int sceneId, int deviceType) {
+        // sceneId is an int here and in editSceneAction, but a String in editSceneById,
+        // editVoiceForKey and editTvChannel.
+        return SceneFacade.getInstance().loadScenePage(sceneId, deviceType);
+    }
+
+    /**
+     * 编辑场景动作
+     * @param sceneId 场景ID
+     * @param opt opt
+     * @return
+     */
+    public static Observable<String> editSceneAction(int sceneId, JSONArray opt) {
+        return SceneFacade.getInstance().loadSceneWithItems(sceneId, opt);
+    }
+
+    /**
+     * 编辑场景
+     * @param sceneId 场景ID
+     * @param deviceId 设备ID
+     * @param deviceName 设备名称
+     * @param state 状态
+     * @param opt opt
+     * @param duration duration
+     * @return
+     */
+    public static Observable<String> editSceneById(String sceneId, String deviceId, String deviceName, String state, JSONArray opt, int duration) {
+        return SceneFacade.getInstance().querySceneItems(sceneId, deviceId, deviceName, state, opt, duration);
+    }
+}

@@ -1,0 +1,43 @@
+package com.peldebex.api;
+
+import com.peldebex.device2.VariableRepository;
+
+import org.json.JSONObject;
+
+/**
+ * 变量管理
+ */
+public class VariableManagerAPI {
+    /**
+     * Handed to VariableRepository unchanged.
+     */
+    public interface VariableCallback{
+        void onResult(JSONObject result);
+        void onError(Throwable error);
+    }
+    public static void setHomeVar(String homeVarName, String value, VariableCallback callback) {
+         VariableRepository.getInstance().saveVariable(homeVarName, value, callback);
+    }
+    /**
+     * delHomeVar and qryHomeVar share one signature, so swapping them at a call site still
+     * compiles.
+     */
+    public static void delHomeVar(String homeVarName, VariableCallback callback){
+        VariableRepository.getInstance().queryVariable(homeVarName, callback);
+    }
+    public static void qryHomeVar(String homeVarName, VariableCallback callback){
+        VariableRepository.getInstance().removeVariable(homeVarName, callback);
+    }
+    public static void delDeviceVar(String deviceVarName, String value, VariableCallback callback) {
+        VariableRepository.getInstance().addVariable(deviceVarName, value, callback);
+    }
+    /**
+     * Only setDeviceVar takes a mac; delDeviceVar and qryDeviceVar take just a name and a value.
+     */
+    public static void setDeviceVar(String deviceVarName, String value, String mac, VariableCallback callback){
+        VariableRepository.getInstance().updateVariable(deviceVarName, value, mac, callback);
+    }
+    public static void qryDeviceVar(String deviceVarName, String value,  VariableCallback callback){
+        VariableRepository.getInstance().deleteVariable(deviceVarName, value, callback);
+    }
+}

@@ -1,0 +1,16 @@
+package com.peldebex.api2;
+
+import io.reactivex.Observable;
+
+class CdnServiceImpl extends CdnServiceBase {
+
+    /**
+     * Requests a file by path through ApiClient.getPushApi(). The host comes from the
+     * interceptor's cdnEraZhiLian case.
+     */
+    @Override
+    public Observable<String> fetchCdnFile(String url) {
+        return ApiClient.getPushApi().fetchCdnFile(url);
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.peldebex.api2;
+
+import io.reactivex.Observable;
+
+/**
+ * Abstract record query facade. getInstance hands out a HomeServiceImpl, so that class must extend
+ * this one.
+ */
+public abstract class CloudQueryApi {
+
+    private static CloudQueryApi instance = null;
+
+    /**
+     * The first call creates the implementation, and later calls return that same object. The
+     * inner null check under the class lock lets a waiting thread reuse the instance made before
+     * it.
+     */
+    public static CloudQueryApi getInstance() {
+        if (instance == null) {
+            synchronized (CloudQueryApi.class) {
+                if (instance == null) {
+                    instance = new HomeServiceImpl();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract Observable<String> queryRecord(String mid);
+
+    public abstract Observable<String> queryRecordPair(String coreParams, String str);
+
+    /**
+     * The three int arguments are passed through unchanged to the implementation.
+     */
+    public abstract Observable<String> queryRecordPaged(String value, String props, int coreParams, int str, int region);
+
+    public abstract Observable<String> queryRecordTriple(String coreParams, String props, String str);
+
+    public abstract Observable<String> queryRecordFull(String coreParams, String props, String str, String config, String mid, String itemKey, String date);
+
+    public abstract Observable<String> fetchAllRecords();
+
+    public abstract Observable<String> fetchRecord(String chipId);
+
+    public abstract Observable<String> fetchRecordPair(String chipId, String str);
+
+    public abstract Observable<String> fetchRecordTriple(String chipId, String hostid, String str);
+
+    public abstract Observable<String> listRecords();
+
+    public abstract Observable<String> listRecordsByKey(String value);
+
+    public abstract Observable<String> listRecordsByPair(String coreParams, String str);
+
+    public abstract Observable<String> removeRecord(String value);
+
+    public abstract Observable<String> removeRecordPair(String coreParams, String hostid);
+
+}

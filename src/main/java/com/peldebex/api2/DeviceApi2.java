@@ -1,0 +1,152 @@
+package com.peldebex.api2;
+
+import io.reactivex.Observable;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * Abstract request facade; every method except reset returns an Observable of the raw response
+ * string. The shown code creates instances only through getInstance.
+ */
+public abstract class DeviceApi2 {
+
+    private static DeviceApi2 instance = null;
+
+    /**
+     * @return 单例实例
+     */
+    public static DeviceApi2 getInstance() {
+        // The first call creates a ServiceRequests and stores it, and later calls return that same
+        // object. The second null check sits inside the class lock so that a thread that waited on
+        // the lock reuses the instance made by the thread before it.
+        if (instance == null) {
+            synchronized (DeviceApi2.class) {
+                if (instance == null) {
+                    instance = new ServiceRequests();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public abstract Observable<String> queryItem(int storeId);
+
+    public abstract Observable<String> queryItemPage(int page, int pageSize);
+
+    public abstract Observable<String> queryItemRange(int min, int max, int page, int pageSize);
+
+    public abstract Observable<String> queryItemFiltered(int page, int pageSize, String itemModifiedDate, int flag, int coreParams);
+
+    /**
+     * The JSONArray is handed to the implementation as is.
+     */
+    public abstract Observable<String> queryItemsWithActions(int abort, JSONArray params);
+
+    public abstract Observable<String> queryByName(String coreParams);
+
+    public abstract Observable<String> queryByNameAndType(String itemKey, int flag);
+
+    /**
+     * Options beyond the name and flag travel in extraParams.
+     */
+    public abstract Observable<String> queryByNameParams(String itemKey, int additionalOptions, Map<String, Object> extraParams);
+
+    public abstract Observable<String> queryByPair(String coreParams, String itemKey);
+
+    public abstract Observable<String> queryByTriple(String coreParams, String value, String count);
+
+    public abstract Observable<String> queryByQuad(String coreParams, String itemKey, String deviceKey, String strategy);
+
+    public abstract Observable<String> queryScene(String itemKey, String deviceKey, String enable, String value, String status, int sceneId);
+
+    public abstract Observable<String> queryActionScene(String itemKey, String value, String number, String category, JSONArray actions, int sceneId);
+
+    public abstract Observable<String> queryActions(String itemKey, String value, String operation, JSONArray actions);
+
+    public abstract Observable<String> queryWithParams(Map<String, Object> extraParams);
+
+    public abstract Observable<String> fetchAll();
+
+    public abstract Observable<String> fetchById(int talkId);
+
+    public abstract Observable<String> fetchRange(int values, int name, int startTime, int endTime);
+
+    public abstract Observable<String> fetchByName(String itemCode);
+
+    public abstract Observable<String> fetchByNameAndType(String itemCode, int itemName);
+
+    public abstract Observable<String> fetchByPair(String talkId, String itemCode);
+
+    public abstract Observable<String> fetchByTriple(String talkId, String itemCode, String values);
+
+    public abstract Observable<String> fetchByQuad(String talkId, String itemCode, String values, String length);
+
+    public abstract Observable<String> fetchWithParams(Map<String, Object> extraFilters);
+
+    public abstract Observable<String> fetchDefault();
+
+    public abstract Observable<String> fetchByCode(int itemId);
+
+    public abstract Observable<String> fetchByKey(String itemId);
+
+    public abstract Observable<String> fetchByKeyPair(String coreParams, String props);
+
+    /**
+     * Marked deprecated but still abstract, so every subclass must still implement it.
+     */
+    @Deprecated
+    public abstract Observable<String> fetchByKeyTriple(String coreParams, String props1, String props2);
+
+    public abstract Observable<String> fetchWithMap(Map<String, Object> extraParams);
+
+    public abstract Observable<String> listAll();
+
+    public abstract Observable<String> listById(int coreParams);
+
+    public abstract Observable<String> listByName(String coreParams);
+
+    public abstract Observable<String> listByPair(String coreParams, String props);
+
+    public abstract Observable<String> listByTriple(String coreParams, String props, String x);
+
+    public abstract Observable<String> listWithParams(Map<String, Object> extraParams);
+
+    /**
+     * The only method that returns nothing; it gives no Observable to subscribe to.
+     */
+    public abstract void reset();
+
+    public abstract Observable<String> removeById(int coreParams);
+
+    public abstract Observable<String> removeByName(String coreParams);
+
+    public abstract Observable<String> removePair(String coreParams, String itemKey);
+
+    public abstract Observable<String> removeTriple(String coreParams, String itemKey, String code);
+
+    public abstract Observable<String> removeWithParams(Map<String, Object> extraParams);
+
+    public abstract Observable<String> enableByName(String coreParams);
+
+    public abstract Observable<String> enablePair(String coreParams, String props);
+
+    public abstract Observable<String> enableWithParams(Map<String, Object> extraParams);
+
+
+    public abstract Observable<String> disableByName(String coreParams);
+
+    public abstract Observable<String> disablePair(String coreParams, String props);
+
+    public abstract Observable<String> disableWithParams(Map<String, Object> extraParams);
+
+
+    public abstract Observable<String> fetchStatusByName(String coreParams);
+
+    public abstract Observable<String> fetchStatusWithParams(Map<String, Object> extraParams);
+
+    public abstract Observable<String> fetchExtraWithParams(Map<String, Object> extraParams);
+
+
+}

@@ -1,0 +1,99 @@
+package com.peldebex.api2;
+
+import io.reactivex.Observable;
+
+import org.json.JSONArray;
+
+/**
+ * Abstract contract for device command requests. getInstance always creates a DeviceCommandImpl.
+ */
+public abstract class DeviceCommandApi {
+
+    private static DeviceCommandApi instance = null;
+
+    /**
+     * @return 单例实例
+     */
+    public static DeviceCommandApi getInstance() {
+        // The first call creates the implementation, and later calls return that same object. The
+        // inner check under the class lock lets a waiting thread reuse it.
+        if (instance == null) {
+            synchronized (DeviceCommandApi.class) {
+                if (instance == null) {
+                    instance = new DeviceCommandImpl();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * @return 查询多通道开关信息
+     */
+    public abstract Observable<String> queryDeviceChannel(String itemKey, Integer storeId);
+
+    /**
+     * 删除多通道开关信息
+     */
+    public abstract Observable<String> deleteChannel(String itemKey, Integer storeId);
+
+    public abstract Observable<String> queryDevice(String coreParams);
+
+    public abstract Observable<String> modifyDeviceName(String str, String itemKey, String value, String config);
+
+    public abstract Observable<String> deleteById(String str);
+
+    public abstract Observable<String> queryProductInfo(String itemKey, String value, String coreParams);
+
+
+    /**
+     * 用户绑定设备
+     */
+    public abstract Observable<String> authBindDevice(String ssid);
+
+
+    /**
+     * 设备预绑定
+     */
+    public abstract Observable<String> preBindDevice(String chipId, String productCode, String devName, String devLocate);
+
+    public abstract Observable<String> queryMeteringPeriods(String devId);
+
+    /**
+     * The implementation leaves out zero times and a null or empty unit.
+     */
+    public abstract Observable<String> queryMeteringRange(String maximum, long name, long coreParams, String timeUnit);
+
+    public abstract Observable<String> exportSubdevice(String devId, String coreParams, String str, String config);
+
+    public abstract Observable<String> querySubdevice(String coreParams, int itemKey);
+
+    /**
+     * 更新面板按钮执行动作 面板按钮绑定
+     **/
+    public abstract Observable<String> setButtonAction(String value, int itemKey, int name, String str, String coreParams, JSONArray itemCode);
+
+    /**
+     * 绑定按钮事件
+     */
+    public abstract Observable<String> bindButtonAction(String coreParams, int str, int itemName, String name);
+
+    /**
+     * 绑定场景
+     */
+    public abstract Observable<String> bindButtonScene(String value, int props, String itemName, String str);
+
+    /**
+     * 绑定动作列表
+     */
+    public abstract Observable<String> bindButtonActions(String value, int props, String talkId, JSONArray str);
+
+    /**
+     * queryAll and queryDeviceStatus share the super panel query, and devId narrows it only when
+     * non-empty.
+     */
+    public abstract Observable<String> queryAll();
+
+    public abstract Observable<String> queryDeviceStatus(String devId);
+
+}

@@ -1,0 +1,403 @@
+package com.peldebex.api2;
+
+import android.text.TextUtils;
+
+import com.peldebex.device.DeviceInfo;
+
+import io.reactivex.Observable;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds each request as a JSON object that always starts with the two DeviceInfo fields, then
+ * posts it through ApiClient.getDataApi(). A JSONException is printed and the request still goes
+ * out with the fields added before it.
+ */
+public class DeviceCommandImpl extends DeviceCommandApi {
+
+    /**
+     * 查询多通道开关信息
+     */
+    @Override
+    public Observable<String> queryDeviceChannel(String itemKey, Integer storeId) {
+        // 实例化一个JSONObject对象 根对象
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (itemKey != null) {
+                json.put("dev_id", itemKey);
+                // dev_channel is sent only together with dev_id, so a channel given without a
+                // device id is dropped.
+                if (storeId != null) {
+                    json.put("dev_channel", storeId);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().queryMultiSwitch(body);
+    }
+
+    /**
+     * 删除多通道信息
+     */
+    @Override
+    public Observable<String> deleteChannel(String itemKey, Integer storeId) {
+        // 实例化一个JSONObject对象 根对象
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (itemKey != null) {
+                json.put("dev_id", itemKey);
+                // As in queryDeviceChannel, the channel is dropped when no device id is given.
+                if (storeId != null) {
+                    json.put("dev_channel", storeId);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().deleteMultiSwitch(body);
+    }
+
+    @Override
+    public Observable<String> queryDevice(String coreParams) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (coreParams != null) {
+                json.put("dev_id", coreParams);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().queryLightMode(body);
+    }
+
+    /**
+     * All four fields are optional, and a null argument leaves its key out.
+     */
+    @Override
+    public Observable<String> modifyDeviceName(String str, String itemKey, String value, String config) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (str != null) {
+                json.put("id", str);
+            }
+            if (itemKey != null) {
+                json.put("dev_id", itemKey);
+            }
+            if (value != null) {
+                json.put("name", value);
+            }
+            if (config != null) {
+                json.put("cmd", config);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().modifyLightMode(body);
+    }
+
+    @Override
+    public Observable<String> deleteById(String str) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (str != null) {
+                json.put("id", str);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().deleteLightMode(body);
+    }
+
+    /**
+     * 根据产品编码查询对应的产品信息
+     */
+    @Override
+    public Observable<String> queryProductInfo(String itemKey, String value, String coreParams) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("language", itemKey);
+            json.put("product_code", value);
+            json.put("product_type", coreParams);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().queryProduct(body);
+    }
+
+    /**
+     * 设备绑定 - 用户认证
+     */
+    @Override
+    public Observable<String> authBindDevice(String ssid) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("ssid", ssid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().authBindDevice(body);
+    }
+
+    @Override
+    public Observable<String> preBindDevice(String chipId, String productCode, String devName, String devLocate) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("chip_id", chipId);
+            json.put("product_code", productCode);
+            json.put("dev_name", devName);
+            json.put("dev_locate", devLocate);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().preBindDevice(body);
+    }
+
+    @Override
+    public Observable<String> queryMeteringPeriods(String devId) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("dev_id", devId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().queryMeteringPeriods(body);
+    }
+
+    /**
+     * Posts to the same endpoint as queryMeteringPeriods, adding optional range fields to dev_id.
+     */
+    @Override
+    public Observable<String> queryMeteringRange(String maximum, long name, long coreParams, String timeUnit) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            json.put("dev_id", maximum);
+            // 添加API, 为 0 的时间不上传
+            if (name != 0) {
+                json.put("start_time", name);
+            }
+            if (coreParams != 0) {
+                json.put("end_time", coreParams);
+            }
+            // A null or empty unit is left out.
+            if (!TextUtils.isEmpty(timeUnit)) {
+                json.put("time_unit", timeUnit);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().queryMeteringPeriods(body);
+    }
+
+    @Override
+    public Observable<String> exportSubdevice(String devId,
+                                              String coreParams,
+                                              String str,
+                                              String config) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("dev_id", devId);
+            json.put("export_id", coreParams);
+            // Name and location are optional, and null or empty values are left out. Here any
+            // exception during building is swallowed without printing.
+            if (!TextUtils.isEmpty(str)) {
+                json.put("dev_name", str);
+            }
+            if (!TextUtils.isEmpty(config)) {
+                json.put("dev_locate", config);
+            }
+        } catch (Exception e) {
+
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().importSubdevice(body);
+    }
+
+    @Override
+    public Observable<String> querySubdevice(String coreParams, int itemKey) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("dev_id", coreParams);
+            // sub_id is an int, so it is always present.
+            json.put("sub_id", itemKey);
+        } catch (Exception e) {
+
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().exportSubdevice(body);
+    }
+
+    /**
+     * 更新面板按钮执行动作 面板按钮绑定
+     */
+    @Override
+    public Observable<String> setButtonAction(String value, int itemKey, int name, String str, String coreParams, JSONArray itemCode) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            json.put("dev_id", value);
+            json.put("button", itemKey);
+            // type decides which payload follows: 3 a scene id, 4 an action list, 5 a single
+            // action.
+            json.put("type", name);
+            // 类型 3: 场景编号, 4: 动作列表, 5: 只取第一个动作
+            if (name == 3 && coreParams != null && !TextUtils.isEmpty(coreParams)) {
+                json.put("scene_id", coreParams);
+            } else if (name == 4 && itemCode != null) {
+                json.put("actions", itemCode);
+            } else if (name == 5) {
+                if (itemCode != null && itemCode.length() > 0) {
+                    json.put("actions", itemCode.getJSONObject(0));
+                }
+            }
+            // title is put last regardless of type, and a null title leaves the key out.
+            json.put("title", str);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().setSuperPanel(body);
+    }
+
+    /**
+     * 绑定按钮事件
+     */
+    @Override
+    public Observable<String> bindButtonAction(String coreParams, int str, int itemName, String name) {
+        // Passes no scene id and no actions, so for any type the body carries only dev_id, button,
+        // type and title.
+        return setButtonAction(coreParams, str, itemName, name, null, null);
+    }
+
+    /**
+     * 绑定场景
+     */
+    @Override
+    public Observable<String> bindButtonScene(String value, int props, String itemName, String str) {
+        // Fixes type 3. itemName becomes the title and str the scene id.
+        return setButtonAction(value, props, 3, itemName, str, null);
+    }
+
+    /**
+     * 绑定动作列表
+     */
+    @Override
+    public Observable<String> bindButtonActions(String value, int props, String talkId, JSONArray str) {
+        // Fixes type 4. talkId becomes the title and the array is sent whole.
+        return setButtonAction(value, props, 4, talkId, null, str);
+    }
+
+    @Override
+    public Observable<String> queryAll() {
+        // Same endpoint as queryDeviceStatus, but the body holds only the two base fields.
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().querySuperPanel(body);
+    }
+
+    @Override
+    public Observable<String> queryDeviceStatus(String devId) {
+        JSONObject json = new JSONObject();
+        try {
+            // 添加基础数据
+            json.put("mobile", DeviceInfo.getAppId());
+            json.put("token", DeviceInfo.getSecretKey());
+            // 添加API
+            if (!TextUtils.isEmpty(devId)) {
+                json.put("dev_id", devId);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body =
+                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
+        return ApiClient.getDataApi().querySuperPanel(body);
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.peldebex.device2;
+
+import com.peldebex.api.PeldeBexMessageListener;
+import com.peldebex.api.EraZLSDK;
+import com.peldebex.device.DeviceInfo;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigSyncer {
+    private static ConfigSyncer instance;
+
+    public static ConfigSyncer getInstance() {
+        if (instance == null) {
+            synchronized (ConfigSyncer.class) {
+                if (instance == null) {
+                    instance = new ConfigSyncer();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void fetchConfig(String filter) {
+        com.peldebex.api2.DeviceApi2.getInstance().disableByName(filter)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(configObserver);
+    }
+
+    private Observer<String> configObserver = new Observer<String>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(String response) {
+            handleConfig(response);
+        }
+
+        public void handleConfig(String response) {
+            try {
+                JSONObject cfg = new JSONObject(response);
+                if (cfg.has("ret") && cfg.getInt("ret") == 0) {
+                    if (cfg.has("api_svc")) {
+
+                        if (cfg.has("res_svc")) {
+                            JSONObject resSvc = cfg.getJSONObject("res_svc");
+                            DeviceInfo.setPackageName("https://" + resSvc.getString("host"));
+                        }
+
+                        if (cfg.has("app_svc")) {
+                            JSONObject appSvc = cfg.getJSONObject("app_svc");
+                            DeviceInfo.setSdkVersion("https://" + appSvc.getString("host"));
+                        }
+
+                        if (cfg.has("api_svc")) {
+                            JSONObject apiSvc = cfg.getJSONObject("api_svc");
+                            DeviceInfo.setToken("https://" + apiSvc.getString("host"));
+                        }
+
+                        if (cfg.has("conn_svc")) {
+                            JSONObject connSvc = cfg.getJSONObject("conn_svc");
+                            DeviceInfo.setHost(connSvc.getString("host"));
+                            DeviceInfo.setSdkLevel(connSvc.getInt("port"));
+                        }
+                    }
+                }
+                com.peldebex.protocol.ConnectionManager.getInstance();
+                PeldeBexMessageListener listener = com.peldebex.protocol.ConnectionManager.listener;
+                if (listener != null) {
+                    listener.init(response);
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            fetchConfig(EraZLSDK.getBaseUrl());
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onComplete() {
+        }
+
+    };
+}

@@ -1,0 +1,1704 @@
+package com.peldebex.device2;
+
+import android.content.Context;
+
+import com.peldebex.api.DeviceManagerApi;
+import com.peldebex.api2.DeviceApi2;
+import com.peldebex.api2.DeviceCommandApi;
+import com.peldebex.discovery.DeviceSearcher;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Thin front over DeviceApi2, DeviceCommandApi and DeviceSearcher. Most methods start a request on
+ * the io scheduler and deliver the outcome to a DeviceManagerApi.DeviceCallback on the Android
+ * main thread. There are two ways failure is reported. loadDeviceList and fetchDeviceDetail report
+ * it through onResult with code -1. Every other callback method reports it through onError. A null
+ * callback is accepted everywhere: the request is still sent and its outcome is dropped.
+ */
+public class DeviceService {
+    /**
+     * Set once by getInstance and never cleared. The class has no other fields, so every caller
+     * shares this one object.
+     */
+    private static DeviceService instance;
+
+    /**
+     * Creates the shared instance on first use. The second null check inside the lock stops two
+     * threads that both saw null from each creating an instance.
+     */
+    public static DeviceService getInstance() {
+        if (instance == null) {
+            synchronized (DeviceService.class) {
+                if (instance == null) {
+                    instance = new DeviceService();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Fetches the full list through fetchAll. Both outcomes reach onResult here: a failed request
+     * arrives as a code -1 object with a fixed message. Callers must read the code field, because
+     * onError is never called from this method.
+     */
+    public void loadDeviceList(DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchAll()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    // The Disposable is not kept, so nothing in this class can cancel the request
+                    // once it is subscribed.
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        // Every emission triggers the callback, so an Observable that emits more
+                        // than once produces more than one onResult call.
+                        handleResponse(result);
+                    }
+
+                    public void handleResponse(String result) {
+                        notifyCallback(deviceCallback, result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // The Throwable is dropped. notifyCallback turns the null into the generic
+                        // failure object, so the cause never reaches the caller.
+                        notifyCallback(deviceCallback, null);
+                    }
+
+                    // Nothing happens on completion. A request that completes without emitting
+                    // never calls the callback at all.
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Passes deviceId to queryByName. It uses the same reporting as loadDeviceList: a failed
+     * request becomes the code -1 result with the same fixed message, not an onError call.
+     */
+    public void fetchDeviceDetail(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryByName(deviceId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        notifyCallback(deviceCallback, result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        notifyCallback(deviceCallback, null);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Sends address and name to queryByPair in that order. This is the reporting rule shared by
+     * the remaining callback methods. A response that parses as a JSON object goes to onResult. A
+     * response that does not parse goes to onError with the JSONException. A failed request goes
+     * to onError with its Throwable.
+     */
+    public void saveDevice(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryByPair(address, name)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    // Parsing runs after observeOn, so the response body is parsed on the main
+                    // thread, not on the io scheduler.
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    // As in every observer here, a request that completes with no emission leaves
+                    // the callback uncalled.
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceName and brand go to fetchByPair in that order. Reporting follows saveDevice.
+     */
+    public void updateDevice(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchByPair(deviceName, brand)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * nodeId is the only argument to fetchByName. Reporting follows saveDevice.
+     */
+    public void removeDevice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchByName(nodeId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * The three strings go to queryByTriple by position. All are String, so swapping two changes
+     * the request without a compile error.
+     */
+    public void registerDevice(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryByTriple(param1, param2, param3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Returns the Observable from fetchByQuad without subscribeOn, observeOn or subscribe. The
+     * caller chooses threads and must subscribe. The four arguments keep their order.
+     */
+    public Observable<String> observeDeviceRequest(String address, String deviceId, String callback, String time) {
+        return DeviceApi2.getInstance()
+                .fetchByQuad(address, deviceId, callback, time);
+    }
+
+    /**
+     * deviceId and limit go to queryByNameAndType. limit is forwarded unchecked, including zero or
+     * negative values. Reporting follows saveDevice.
+     */
+    public void queryDeviceById(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
+        try {
+            // Never taken; keeps the checked JSONException handler below valid
+            if (false) {
+                throw (JSONException) null;
+            }
+            DeviceApi2.getInstance()
+                    .queryByNameAndType(deviceId, limit)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            // Request subscribed
+                        }
+
+                        @Override
+                        public void onNext(String result) {
+                            handleResponse(result);
+                        }
+
+                        private void handleResponse(String result) {
+                            if (deviceCallback != null) {
+                                try {
+                                    deviceCallback.onResult(new JSONObject(result));
+                                } catch (JSONException e) {
+                                    deviceCallback.onError(e);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            if (deviceCallback != null) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            // All data emitted
+                        }
+                    });
+        } catch (JSONException e) {
+            // The observer's methods run later on the main thread, after this method has returned.
+            // So parse errors never reach this handler; they are caught inside handleResponse
+            // instead.
+            if (deviceCallback != null) {
+                deviceCallback.onError(e);
+            }
+        }
+    }
+
+    /**
+     * params goes to queryWithParams unchanged. This method neither copies nor validates the map.
+     */
+    public void queryDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * identifier is the only argument to fetchByKey. Reporting follows saveDevice.
+     */
+    public void unbindDevice(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchByKey(identifier)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceId and value go to fetchByNameAndType. The signature matches queryDeviceById, but the
+     * call is different.
+     */
+    public void fetchDeviceById(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchByNameAndType(deviceId, value)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to fetchWithParams unchanged.
+     */
+    public void fetchDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to lookupWithParams unchanged.
+     */
+    public void lookupDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .lookupWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * This is the reporting path for loadDeviceList and fetchDeviceDetail only. A null response
+     * means the request failed and becomes {"code":-1,"msg":<fixed message>}. A non-null response
+     * is parsed as a JSON object. A null callback skips everything, including the parse.
+     */
+    private void notifyCallback(DeviceManagerApi.DeviceCallback deviceCallback, String response) {
+        if (deviceCallback != null) {
+            if (response == null) {
+                JSONObject errorResult = new JSONObject();
+                try {
+                    // put with a literal key and an int or String value does not throw. The catch
+                    // only satisfies the checked exception, so errorResult is always complete when
+                    // delivered.
+                    errorResult.put("code", -1);
+                    errorResult.put("msg", "设备列表查询失败");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                deviceCallback.onResult(errorResult);
+            } else {
+                try {
+                    deviceCallback.onResult(new JSONObject(response));
+                } catch (JSONException e) {
+                    // A response that is not a JSON object ends here with a printed stack trace.
+                    // Neither onResult nor onError is called for it.
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The int id is the only argument to listById. Reporting follows saveDevice.
+     */
+    public void removeDeviceById(int id, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .listById(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to removeWithParams unchanged.
+     */
+    public void syncDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .removeWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to enableWithParams unchanged.
+     */
+    public void checkDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .enableWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to disableWithParams unchanged.
+     */
+    public void reportDeviceState(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .disableWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceId is the only argument to removeById. Reporting follows saveDevice.
+     */
+    public void enableDevice(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .removeById(deviceId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * The four ints go to queryItemRange by position: startId, endId, pageNum, pageSize. Nothing
+     * checks that startId is at most endId or that the page values are positive.
+     */
+    public void queryDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryItemRange(startId, endId, pageNum, pageSize)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Same argument order as queryDeviceRange, but sent through fetchItemRange.
+     */
+    public void fetchDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchItemRange(startId, endId, pageNum, pageSize)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceName sits third, between endCode and pageNum, in the call to queryItemFiltered. The
+     * int values are forwarded unchecked.
+     */
+    public void queryDeviceByCodes(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryItemFiltered(startCode, endCode, deviceName, pageNum, pageSize)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Still sends a live request through lookupByTriple and reports like saveDevice. The
+     * annotation only adds compiler warnings for callers.
+     */
+    @Deprecated
+    public void lookupDeviceRecord(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .lookupByTriple(param1, param2, param3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * locationId and deviceType go to enablePair in that order.
+     */
+    public void searchDevices(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .enablePair(locationId, deviceType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceName is the only argument to fetchStatusByName.
+     */
+    public void loadDeviceByName(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchStatusByName(deviceName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * params goes to fetchStatusWithParams unchanged.
+     */
+    public void loadDeviceSettings(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchStatusWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Calls listAll, which is distinct from the fetchAll used by loadDeviceList. Failures here go
+     * to onError, not to a code -1 result.
+     */
+    public void loadDefaultDevices(DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .listAll()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Four methods share fetchExtraWithParams. This one passes the caller's map, loadDeviceCatalog
+     * passes null, and loadDevicesByType and loadDevicesByBrand pass a one-key map.
+     */
+    public void loadDeviceStatus(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchExtraWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Passes null, not an empty map. The two are different values to fetchExtraWithParams, so
+     * swapping one for the other is not a neutral change.
+     */
+    public void loadDeviceCatalog(DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .fetchExtraWithParams(null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    public void loadDevicesByType(String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+        // A new map per call, so separate calls never share or overwrite each other's parameters.
+        Map<String, Object> params = new HashMap<>();
+        // HashMap accepts a null value. A null deviceType leaves "device_type" present with a null
+        // value instead of absent.
+        params.put("device_type", deviceType);
+
+        DeviceApi2.getInstance()
+                .fetchExtraWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    public void loadDevicesByBrand(String brandName, DeviceManagerApi.DeviceCallback deviceCallback) {
+        Map<String, Object> params = new HashMap<>();
+        // A null brandName likewise leaves "brand" present with a null value.
+        params.put("brand", brandName);
+
+        DeviceApi2.getInstance()
+                .fetchExtraWithParams(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * nodeId, userId and deviceName go to listByTriple by position. All are String, so an order
+     * mistake compiles.
+     */
+    public void saveDeviceRecord(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .listByTriple(nodeId, userId, deviceName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * Runs a local search through DeviceSearcher, not a DeviceApi2 request. Each call builds a new
+     * searcher from context, targetType and timeoutSeconds. The searcher is not stored, so this
+     * class cannot stop it afterwards. No scheduler is applied here, so the callbacks run on
+     * whatever thread DeviceSearcher uses. A found device and a searcher error both go to
+     * onResult; only a timeout goes to onError.
+     */
+    public void startDeviceProvisioning(Context context, int targetType, int timeoutSeconds, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceSearcher deviceSearcher = new DeviceSearcher(context, targetType, timeoutSeconds);
+        // The listener is set before start() so that results from the moment the search begins
+        // have a receiver.
+        deviceSearcher.setListener(new DeviceSearcher.SearchCallback() {
+            @Override
+            public void onDeviceFound(String mac, String sn) {
+                if (deviceCallback != null) {
+                    JSONObject result = new JSONObject();
+                    JSONObject data = new JSONObject();
+                    try {
+                        // Example: mac "A" and sn "B" give
+                        // {"code":100000,"data":{"chipId":"A","productCode":"B"}}. org.json's put
+                        // with a null value removes the key, so a null mac or sn leaves that field
+                        // out of data.
+                        data.put("chipId", mac);
+                        data.put("productCode", sn);
+                        result.put("code", 100000);
+                        result.put("data", data);
+                    } catch (JSONException e) {
+                        // If a put fails, the partly built object below is still delivered.
+                        e.printStackTrace();
+                    }
+                    deviceCallback.onResult(result);
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+                if (deviceCallback != null) {
+                    // The timeout is the only searcher outcome that reaches onError. The Throwable
+                    // carries only a fixed message.
+                    deviceCallback.onError(new Throwable("设备配网超时"));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (deviceCallback != null) {
+                    JSONObject result = new JSONObject();
+                    try {
+                        // Searcher errors arrive through onResult with errorCode as "code". A
+                        // caller must read code to tell them apart from a found device.
+                        result.put("code", errorCode);
+                        result.put("msg", errorMsg);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    deviceCallback.onResult(result);
+                }
+            }
+        });
+
+        // start is the last step, after the listener is in place.
+        deviceSearcher.start();
+    }
+
+    /**
+     * deviceName and deviceType go to disablePair in that order.
+     */
+    public void queryDeviceGroup(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .disablePair(deviceName, deviceType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * The three strings go to removeTriple by position.
+     */
+    public void queryDeviceGroupDetail(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .removeTriple(param1, param2, param3)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * deviceId, value and params go to queryByNameAndTypeWithParams unchanged.
+     */
+    public void queryDeviceWithParams(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+        DeviceApi2.getInstance()
+                .queryByNameAndTypeWithParams(deviceId, value, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Request subscribed
+                    }
+
+                    @Override
+                    public void onNext(String result) {
+                        handleResponse(result);
+                    }
+
+                    private void handleResponse(String result) {
+                        if (deviceCallback != null) {
+                            try {
+                                deviceCallback.onResult(new JSONObject(result));
+                            } catch (JSONException e) {
+                                deviceCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (deviceCallback != null) {
+                            deviceCallback.onError(e);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        // All data emitted
+                    }
+                });
+    }
+
+    /**
+     * No callback is involved, and nothing reaches the caller from removeAll.
+     */
+    public void clearAll() {
+        DeviceApi2.getInstance().removeAll();
+    }
+
+    /**
+     * This and the builders below forward their arguments unchanged and return the Observable
+     * without subscribing or setting a scheduler. The caller chooses threads and subscribes. first
+     * and second keep their order.
+     */
+    public Observable<String> buildDeviceCommandRequest(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
+        return DeviceCommandApi.getInstance().buildCommandRequest(deviceId, first, second, param1, param2, array);
+    }
+
+    public Observable<String> buildDeviceValueRequest(String deviceId, int first, int second, String param) {
+        return DeviceCommandApi.getInstance().buildValueRequest(deviceId, first, second, param);
+    }
+
+    /**
+     * Static, unlike its neighbours, so it can be called without getInstance(). It still goes
+     * through DeviceCommandApi's shared instance.
+     */
+    public static Observable<String> buildDeviceStringRequest(String deviceId, int value, String param1, String param2) {
+        return DeviceCommandApi.getInstance().buildStringRequest(deviceId, value, param1, param2);
+    }
+
+    /**
+     * Also static; array is forwarded as given.
+     */
+    public static Observable<String> buildDeviceArrayRequest(String deviceId, int value, String param, JSONArray array) {
+        return DeviceCommandApi.getInstance().buildArrayRequest(deviceId, value, param, array);
+    }
+
+    public Observable<String> buildDeviceListRequest() {
+        return DeviceCommandApi.getInstance().buildListRequest();
+    }
+
+    public Observable<String> buildDeviceKeyRequest(String key) {
+        return DeviceCommandApi.getInstance().buildKeyRequest(key);
+    }
+
+    public Observable<String> buildDeviceIndexRequest(String deviceId, int index) {
+        return DeviceCommandApi.getInstance().buildIndexRequest(deviceId, index);
+    }
+
+    public Observable<String> buildDeviceQueryRequest(String param1, String param2, String param3, String param4) {
+        return DeviceCommandApi.getInstance().buildQueryRequest(param1, param2, param3, param4);
+    }
+
+    public Observable<String> buildDeviceIdRequest(String deviceId) {
+        return DeviceCommandApi.getInstance().buildIdRequest(deviceId);
+    }
+
+    /**
+     * startTime and endTime are forwarded as given, with no check that they are ordered.
+     */
+    public Observable<String> buildDeviceTimeRangeRequest(String deviceId, long startTime, long endTime, String param) {
+        return DeviceCommandApi.getInstance().buildTimeRangeRequest(deviceId, startTime, endTime, param);
+    }
+
+    public Observable<String> buildDeviceBatchRequest(String param1, String param2, String param3, String param4) {
+        return DeviceCommandApi.getInstance().buildBatchRequest(param1, param2, param3, param4);
+    }
+
+    public Observable<String> buildDeviceCodeRequest(String code) {
+        return DeviceCommandApi.getInstance().buildCodeRequest(code);
+    }
+
+    public Observable<String> buildDeviceTripleRequest(String param1, String param2, String param3) {
+        return DeviceCommandApi.getInstance().buildTripleRequest(param1, param2, param3);
+    }
+
+    /**
+     * option is a boxed Integer, so null can be passed; it is forwarded unchanged.
+     */
+    public Observable<String> buildDeviceOptionRequest(String deviceId, Integer option) {
+        return DeviceCommandApi.getInstance().buildOptionRequest(deviceId, option);
+    }
+
+    /**
+     * flag is a boxed Integer; null is forwarded unchanged.
+     */
+    public Observable<String> buildDeviceFlagRequest(String deviceId, Integer flag) {
+        return DeviceCommandApi.getInstance().buildFlagRequest(deviceId, flag);
+    }
+
+    public Observable<String> buildDeviceNameRequest(String deviceName) {
+        return DeviceCommandApi.getInstance().buildNameRequest(deviceName);
+    }
+
+    public Observable<String> buildDeviceFullRequest(String keyParam, String commandParam, String callbackParam, String threshold) {
+        return DeviceCommandApi.getInstance().buildFullRequest(keyParam, commandParam, callbackParam, threshold);
+    }
+
+    public Observable<String> buildDeviceTypeRequest(String deviceType) {
+        return DeviceCommandApi.getInstance().buildTypeRequest(deviceType);
+    }
+}

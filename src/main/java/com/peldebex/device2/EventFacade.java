@@ -1,0 +1,158 @@
+package com.peldebex.device2;
+
+import com.peldebex.api.EventManagerAPI;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventFacade {
+    private static EventFacade instance;
+
+    public static EventFacade getInstance() {
+        if (instance == null) {
+            synchronized (EventFacade.class) {
+                if (instance == null) {
+                    instance = new EventFacade();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void subscribeEventById(int eventId, final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().fetchSceneById(eventId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (eventCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                eventCallback.onResult(json);
+                            } catch (JSONException e) {
+                                eventCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (eventCallback != null) {
+                            eventCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public void subscribeEvents(final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().fetchAllScenes()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (eventCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                eventCallback.onResult(json);
+                            } catch (JSONException e) {
+                                eventCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (eventCallback != null) {
+                            eventCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public void subscribeEventByName(String eventName, final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().fetchSceneByName(eventName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (eventCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                eventCallback.onResult(json);
+                            } catch (JSONException e) {
+                                eventCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (eventCallback != null) {
+                            eventCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public Observable<String> queryEvents(JSONObject triggers, JSONArray conditions, JSONArray actions, JSONArray metadata) {
+        return com.peldebex.api2.SceneApi.getInstance().saveScene(triggers, conditions, actions, metadata);
+    }
+
+    public void queryEventsAsync(JSONObject triggers, JSONObject conditions, JSONArray actions, JSONArray metadata, final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().saveSceneWithObject(triggers, conditions, actions, metadata)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (eventCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                eventCallback.onResult(json);
+                            } catch (JSONException e) {
+                                eventCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (eventCallback != null) {
+                            eventCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+}

@@ -1,0 +1,125 @@
+package com.peldebex.device2;
+
+import com.peldebex.api.HomeManagerAPI;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFacade {
+    private static HomeFacade instance;
+
+    public static HomeFacade getInstance() {
+        if (instance == null) {
+            synchronized (HomeFacade.class) {
+                if (instance == null) {
+                    instance = new HomeFacade();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void loadHomeByName(String password, final HomeManagerAPI.HomeCallback homeCallback) {
+        com.peldebex.api2.DeviceApi2.getInstance().enableByName(password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (homeCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                homeCallback.onResult(json);
+                            } catch (JSONException e) {
+                                homeCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (homeCallback != null) {
+                            homeCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public void loadHome(final HomeManagerAPI.HomeCallback homeCallback) {
+        com.peldebex.api2.DeviceApi2.getInstance().fetchDefault()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (homeCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                homeCallback.onResult(json);
+                            } catch (JSONException e) {
+                                homeCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (homeCallback != null) {
+                            homeCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public void loadHomeById(int homeId, final HomeManagerAPI.HomeCallback homeCallback) {
+        com.peldebex.api2.DeviceApi2.getInstance().queryItem(homeId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (homeCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                homeCallback.onResult(json);
+                            } catch (JSONException e) {
+                                homeCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (homeCallback != null) {
+                            homeCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+
+    public Observable<String> fetchHomeData(String layoutName) {
+        return com.peldebex.api2.CdnServiceBase.getInstance().queryByName(layoutName);
+    }
+}

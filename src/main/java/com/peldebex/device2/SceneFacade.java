@@ -1,0 +1,75 @@
+package com.peldebex.device2;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+public class SceneFacade {
+    private static SceneFacade instance;
+
+    public static SceneFacade getInstance() {
+        if (instance == null) {
+            synchronized (SceneFacade.class) {
+                if (instance == null) {
+                    instance = new SceneFacade();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Observable<String> queryScenes(String sceneId, String trigger, String conditions, JSONArray params) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryActions(sceneId, trigger, conditions, params);
+    }
+
+    public Observable<String> queryScenesDetailed(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
+    }
+
+    public Observable<String> loadScenes() {
+        return requestScenes(null);
+    }
+
+    public Observable<String> loadScenesByFilter(Map<String, Object> filter) {
+        return requestScenes(filter);
+    }
+
+    public Observable<String> loadScenesByType(String sceneType) {
+        Map<String, Object> filter = new HashMap<>();
+        filter.put("scene_type", sceneType);
+        return requestScenes(filter);
+    }
+
+    public Observable<String> loadSceneById(int sceneId) {
+        Map<String, Object> filter = new HashMap<>();
+        filter.put("scene_id", sceneId);
+        return requestScenes(filter);
+    }
+
+    public Observable<String> loadSceneDetail(int chainId) {
+        return com.peldebex.api2.ServiceRequests.getInstance().fetchById(chainId);
+    }
+
+    public Observable<String> loadSceneStatus(int statusCode) {
+        return com.peldebex.api2.ServiceRequests.getInstance().fetchByCode(statusCode);
+    }
+
+    private Observable<String> requestScenes(Map<String, Object> filter) {
+        return com.peldebex.api2.ServiceRequests.getInstance().listWithParams(filter);
+    }
+
+    public Observable<String> loadScenePage(int pageSize, int pageNumber) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryItemPage(pageSize, pageNumber);
+    }
+
+    public Observable<String> loadSceneWithItems(int chainId, JSONArray itemIds) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryItemsWithActions(chainId, itemIds);
+    }
+
+    public Observable<String> querySceneItems(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryActionScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
+    }
+}
