@@ -148,7 +148,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryRecordForSmartLock(String subDeviceId, int index, DeviceCallback callback) {
-        DeviceService.getInstance().setDeviceStatus(subDeviceId, index, callback);
+        DeviceService.getInstance().fetchDeviceById(subDeviceId, index, callback);
     }
 
     /**
@@ -157,7 +157,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().updateDeviceFields(requestParams, callback);
+        DeviceService.getInstance().fetchDevices(requestParams, callback);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void addUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().createDeviceFromMap(requestParams, callback);
+        DeviceService.getInstance().lookupDevices(requestParams, callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public class DeviceManagerApi {
     public static void doorLockLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
         // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
         // wrappers at a call site still compiles but changes the operation.
-        DeviceService.getInstance().countDeviceRange(id, subId, startCode, endCode, callback);
+        DeviceService.getInstance().fetchDeviceRange(id, subId, startCode, endCode, callback);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DeviceManagerApi {
     @Deprecated
     public static void codeLibTestV1(String brand, String deviceType, String model, DeviceCallback callback) {
         // codeLibTestV2 replaces this and takes no brand or model.
-        DeviceService.getInstance().updateDeviceLegacy(brand, deviceType, model, callback);
+        DeviceService.getInstance().saveDeviceRecord(brand, deviceType, model, callback);
     }
 
     /**
@@ -374,7 +374,7 @@ public class DeviceManagerApi {
      * @param callback 回调
      */
     public static void configHostDevice(String wifiName, String routerPwd, String extra, DeviceCallback callback) {
-        DeviceService.getInstance().saveDeviceRecord(wifiName, routerPwd, extra, callback);
+        DeviceService.getInstance().queryDeviceGroupDetail(wifiName, routerPwd, extra, callback);
     }
 
     /**
@@ -384,7 +384,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void configHostDevice(String wifiName, String routerPwd, DeviceCallback callback) {
-        // The two-argument form uses queryDeviceGroup rather than saveDeviceRecord with a null
+        // The two-argument form uses queryDeviceGroup rather than queryDeviceGroupDetail with a null
         // extra. It is a separate path, not a default for extra.
         DeviceService.getInstance().queryDeviceGroup(wifiName, routerPwd, callback);
     }
@@ -395,7 +395,7 @@ public class DeviceManagerApi {
     public static void stopConfigHost() {
         // Ends host configuration by clearing the cache on the same shared DeviceService instance
         // that configHostDevice used.
-        DeviceService.getInstance().clearDeviceCache();
+        DeviceService.getInstance().clearAll();
     }
 
     /**
@@ -434,7 +434,7 @@ public class DeviceManagerApi {
     public static void appAddDumpForOld(String id, String deviceName, String deviceType, DeviceCallback callback) {
         // Older single devices take this path instead of appAddDump: same argument shape,
         // different DeviceService method.
-        DeviceService.getInstance().queryDeviceGroupDetail(id, deviceName, deviceType, callback);
+        DeviceService.getInstance().lookupDeviceRecord(id, deviceName, deviceType, callback);
     }
 
     /**
@@ -449,7 +449,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> editSuperPanel(String id, int page, int limit, String subId, String command, JSONArray sn) {
         // page and limit are forwarded as given; no paging bounds are applied here.
-        return DeviceService.getInstance().buildDeviceQuery(id, page, limit, subId, command, sn);
+        return DeviceService.getInstance().buildDeviceCommandRequest(id, page, limit, subId, command, sn);
     }
 
     /**
@@ -464,7 +464,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int page, int limit,  String command) {
         // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
         // String third argument picks one of the index-and-status forms below.
-        return DeviceService.getInstance().buildDeviceQueryShort(id, page, limit,  command);
+        return DeviceService.getInstance().buildDeviceValueRequest(id, page, limit,  command);
     }
 
     /**
@@ -478,7 +478,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int index, String status, String temp) {
         // These two overloads differ only in the type of the fourth parameter. A bare null there
         // matches both the String and the JSONArray form and will not compile without a cast.
-        return DeviceService.getInstance().buildDeviceFilter(id, index, status, temp);
+        return DeviceService.getInstance().buildDeviceStringRequest(id, index, status, temp);
     }
 
     /**
@@ -490,7 +490,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> editSuperPanel(String id, int index, String statusValue, JSONArray options) {
-        return DeviceService.getInstance().buildDeviceFilterArray(id, index, statusValue, options);
+        return DeviceService.getInstance().buildDeviceArrayRequest(id, index, statusValue, options);
     }
 
     /**
@@ -509,7 +509,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel(String id) {
-        return DeviceService.getInstance().buildDeviceRequest(id);
+        return DeviceService.getInstance().buildDeviceKeyRequest(id);
     }
 
     /**
@@ -521,7 +521,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> exportSubDevice(String id, int sn) {
         // sn is an int here, while editSuperPanel takes sn as a JSONArray.
-        return DeviceService.getInstance().buildDeviceRequestById(id, sn);
+        return DeviceService.getInstance().buildDeviceIndexRequest(id, sn);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> importSubDevice(String id, String mode, String statusType, String value) {
-        return DeviceService.getInstance().buildDeviceUpdateRequest(id, mode, statusType, value);
+        return DeviceService.getInstance().buildDeviceQueryRequest(id, mode, statusType, value);
     }
 
     /**
@@ -545,7 +545,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMeteringPeriods(String serialNumber) {
         // Without a time range a different builder is used, so this is not the ranged form with
         // defaults.
-        return DeviceService.getInstance().buildDeviceDeleteRequest(serialNumber);
+        return DeviceService.getInstance().buildDeviceIdRequest(serialNumber);
     }
 
     /**
@@ -591,7 +591,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qryProduct(String typeName, String typeNfc, String model) {
-        return DeviceService.getInstance().buildDeviceSearchRequest(typeName, typeNfc, model);
+        return DeviceService.getInstance().buildDeviceTripleRequest(typeName, typeNfc, model);
     }
 
     /**
@@ -603,7 +603,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMultiSwitch(String id, Integer section) {
         // section is a boxed Integer, so null reaches the delegate as null instead of failing here
         // on unboxing.
-        return DeviceService.getInstance().buildDeviceIndexRequest(id, section);
+        return DeviceService.getInstance().buildDeviceOptionRequest(id, section);
     }
 
     /**
@@ -613,7 +613,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> delMultiSwitch(String id, Integer section) {
-        return DeviceService.getInstance().buildDeviceIndexUpdateRequest(id, section);
+        return DeviceService.getInstance().buildDeviceFlagRequest(id, section);
     }
 
     /**

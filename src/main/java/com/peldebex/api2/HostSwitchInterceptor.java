@@ -35,7 +35,7 @@ public class HostSwitchInterceptor implements Interceptor {
             builder.removeHeader("urlname");
 
             if ("cdnEraZhiLian".equals(urlnameList.get(0))) {
-                HttpUrl newBaseUrl = HttpUrl.parse("http://cdn.vendor.example/");
+                HttpUrl newBaseUrl = HttpUrl.parse(System.getProperty("peldebex.cdn.url", "http://cdn.vendor.example/"));
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -45,7 +45,7 @@ public class HostSwitchInterceptor implements Interceptor {
                 request = builder.url(newFullUrl).build();
 
             } else if ("ConfigHostDevice".equals(urlnameList.get(0))) {
-                HttpUrl newBaseUrl = HttpUrl.parse("http://172.17.5.1:6000");
+                HttpUrl newBaseUrl = HttpUrl.parse(System.getProperty("peldebex.hostdevice.url", "http://172.17.5.1:6000"));
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -58,7 +58,7 @@ public class HostSwitchInterceptor implements Interceptor {
             } else if ("APP_Res_HOST".equals(urlnameList.get(0))) {
                 // HttpUrl.parse returns null for a value that is not a full http or https URL, so
                 // the next line would throw. The same holds for every base parsed here.
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getResHostUrl());
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getPackageName());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -70,7 +70,7 @@ public class HostSwitchInterceptor implements Interceptor {
 
 
             } else if ("CDN_HOST".equals(urlnameList.get(0))) {
-                HttpUrl newBaseUrl = HttpUrl.parse("http://cdn.vendor.example/");
+                HttpUrl newBaseUrl = HttpUrl.parse(System.getProperty("peldebex.cdn.url", "http://cdn.vendor.example/"));
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -81,7 +81,7 @@ public class HostSwitchInterceptor implements Interceptor {
 
 
             } else if ("APP_HOST".equals(urlnameList.get(0))) {
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getAppHostUrl());
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getSdkVersion());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -95,8 +95,8 @@ public class HostSwitchInterceptor implements Interceptor {
             } else {
                 // An unknown urlname falls back to the base host. If no base host is set yet, the
                 // URL is left unchanged.
-                if (!TextUtils.isEmpty(DeviceInfo.getBaseHostUrl())) {
-                    HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getBaseHostUrl());
+                if (!TextUtils.isEmpty(DeviceInfo.getToken())) {
+                    HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getToken());
                     HttpUrl newFullUrl = url
                             .newBuilder()
                             .scheme(newBaseUrl.scheme())
@@ -108,8 +108,8 @@ public class HostSwitchInterceptor implements Interceptor {
             }
 
         } else {
-            if (!TextUtils.isEmpty(DeviceInfo.getBaseHostUrl())) {
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getBaseHostUrl());
+            if (!TextUtils.isEmpty(DeviceInfo.getToken())) {
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getToken());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())

@@ -550,11 +550,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to lookupWithParams unchanged.
+     * params goes to fetchWithMap unchanged.
      */
     public void lookupDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .lookupWithParams(params)
+                .fetchWithMap(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -883,11 +883,11 @@ public class DeviceService {
     }
 
     /**
-     * Same argument order as queryDeviceRange, but sent through fetchItemRange.
+     * Same argument order as queryDeviceRange, but sent through fetchRange.
      */
     public void fetchDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchItemRange(startId, endId, pageNum, pageSize)
+                .fetchRange(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -970,13 +970,13 @@ public class DeviceService {
     }
 
     /**
-     * Still sends a live request through lookupByTriple and reports like saveDevice. The
+     * Still sends a live request through confirmDevice and reports like saveDevice. The
      * annotation only adds compiler warnings for callers.
      */
     @Deprecated
     public void lookupDeviceRecord(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .lookupByTriple(param1, param2, param3)
+                .confirmDevice(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1560,11 +1560,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceId, value and params go to queryByNameAndTypeWithParams unchanged.
+     * deviceId, value and params go to queryByNameParams unchanged.
      */
     public void queryDeviceWithParams(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryByNameAndTypeWithParams(deviceId, value, params)
+                .queryByNameParams(deviceId, value, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1603,10 +1603,10 @@ public class DeviceService {
     }
 
     /**
-     * No callback is involved, and nothing reaches the caller from removeAll.
+     * No callback is involved, and nothing reaches the caller from reset.
      */
     public void clearAll() {
-        DeviceApi2.getInstance().removeAll();
+        DeviceApi2.getInstance().reset();
     }
 
     /**
@@ -1615,11 +1615,11 @@ public class DeviceService {
      * and second keep their order.
      */
     public Observable<String> buildDeviceCommandRequest(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
-        return DeviceCommandApi.getInstance().buildCommandRequest(deviceId, first, second, param1, param2, array);
+        return DeviceCommandApi.getInstance().setButtonAction(deviceId, first, second, param1, param2, array);
     }
 
     public Observable<String> buildDeviceValueRequest(String deviceId, int first, int second, String param) {
-        return DeviceCommandApi.getInstance().buildValueRequest(deviceId, first, second, param);
+        return DeviceCommandApi.getInstance().bindButtonAction(deviceId, first, second, param);
     }
 
     /**
@@ -1627,78 +1627,78 @@ public class DeviceService {
      * through DeviceCommandApi's shared instance.
      */
     public static Observable<String> buildDeviceStringRequest(String deviceId, int value, String param1, String param2) {
-        return DeviceCommandApi.getInstance().buildStringRequest(deviceId, value, param1, param2);
+        return DeviceCommandApi.getInstance().bindButtonScene(deviceId, value, param1, param2);
     }
 
     /**
      * Also static; array is forwarded as given.
      */
     public static Observable<String> buildDeviceArrayRequest(String deviceId, int value, String param, JSONArray array) {
-        return DeviceCommandApi.getInstance().buildArrayRequest(deviceId, value, param, array);
+        return DeviceCommandApi.getInstance().bindButtonActions(deviceId, value, param, array);
     }
 
     public Observable<String> buildDeviceListRequest() {
-        return DeviceCommandApi.getInstance().buildListRequest();
+        return DeviceCommandApi.getInstance().queryAll();
     }
 
     public Observable<String> buildDeviceKeyRequest(String key) {
-        return DeviceCommandApi.getInstance().buildKeyRequest(key);
+        return DeviceCommandApi.getInstance().queryDeviceStatus(key);
     }
 
     public Observable<String> buildDeviceIndexRequest(String deviceId, int index) {
-        return DeviceCommandApi.getInstance().buildIndexRequest(deviceId, index);
+        return DeviceCommandApi.getInstance().querySubdevice(deviceId, index);
     }
 
     public Observable<String> buildDeviceQueryRequest(String param1, String param2, String param3, String param4) {
-        return DeviceCommandApi.getInstance().buildQueryRequest(param1, param2, param3, param4);
+        return DeviceCommandApi.getInstance().exportSubdevice(param1, param2, param3, param4);
     }
 
     public Observable<String> buildDeviceIdRequest(String deviceId) {
-        return DeviceCommandApi.getInstance().buildIdRequest(deviceId);
+        return DeviceCommandApi.getInstance().queryMeteringPeriods(deviceId);
     }
 
     /**
      * startTime and endTime are forwarded as given, with no check that they are ordered.
      */
     public Observable<String> buildDeviceTimeRangeRequest(String deviceId, long startTime, long endTime, String param) {
-        return DeviceCommandApi.getInstance().buildTimeRangeRequest(deviceId, startTime, endTime, param);
+        return DeviceCommandApi.getInstance().queryMeteringRange(deviceId, startTime, endTime, param);
     }
 
     public Observable<String> buildDeviceBatchRequest(String param1, String param2, String param3, String param4) {
-        return DeviceCommandApi.getInstance().buildBatchRequest(param1, param2, param3, param4);
+        return DeviceCommandApi.getInstance().preBindDevice(param1, param2, param3, param4);
     }
 
     public Observable<String> buildDeviceCodeRequest(String code) {
-        return DeviceCommandApi.getInstance().buildCodeRequest(code);
+        return DeviceCommandApi.getInstance().authBindDevice(code);
     }
 
     public Observable<String> buildDeviceTripleRequest(String param1, String param2, String param3) {
-        return DeviceCommandApi.getInstance().buildTripleRequest(param1, param2, param3);
+        return DeviceCommandApi.getInstance().queryProductInfo(param1, param2, param3);
     }
 
     /**
      * option is a boxed Integer, so null can be passed; it is forwarded unchanged.
      */
     public Observable<String> buildDeviceOptionRequest(String deviceId, Integer option) {
-        return DeviceCommandApi.getInstance().buildOptionRequest(deviceId, option);
+        return DeviceCommandApi.getInstance().queryDeviceChannel(deviceId, option);
     }
 
     /**
      * flag is a boxed Integer; null is forwarded unchanged.
      */
     public Observable<String> buildDeviceFlagRequest(String deviceId, Integer flag) {
-        return DeviceCommandApi.getInstance().buildFlagRequest(deviceId, flag);
+        return DeviceCommandApi.getInstance().deleteChannel(deviceId, flag);
     }
 
     public Observable<String> buildDeviceNameRequest(String deviceName) {
-        return DeviceCommandApi.getInstance().buildNameRequest(deviceName);
+        return DeviceCommandApi.getInstance().queryDevice(deviceName);
     }
 
     public Observable<String> buildDeviceFullRequest(String keyParam, String commandParam, String callbackParam, String threshold) {
-        return DeviceCommandApi.getInstance().buildFullRequest(keyParam, commandParam, callbackParam, threshold);
+        return DeviceCommandApi.getInstance().modifyDeviceName(keyParam, commandParam, callbackParam, threshold);
     }
 
     public Observable<String> buildDeviceTypeRequest(String deviceType) {
-        return DeviceCommandApi.getInstance().buildTypeRequest(deviceType);
+        return DeviceCommandApi.getInstance().deleteById(deviceType);
     }
 }

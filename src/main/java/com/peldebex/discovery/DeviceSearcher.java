@@ -48,7 +48,7 @@ public class DeviceSearcher extends Thread {
 
     private void init(Context context, int deviceType) {
         this.deviceType = deviceType;
-        broadcastAddress = "255.255.255.255";
+        broadcastAddress = System.getProperty("peldebex.broadcast", "255.255.255.255");
     }
 
     @Override

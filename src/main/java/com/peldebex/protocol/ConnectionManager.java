@@ -141,7 +141,7 @@ public class ConnectionManager {
     }
 
     private void startHeartbeat() {
-        TaskScheduler.schedulePeriodic(new TaskScheduler.TimerCallback() {
+        timerId = TaskScheduler.schedulePeriodic(new TaskScheduler.TimerCallback() {
             @Override
             public void onTick() {
                 sendHeartbeat();

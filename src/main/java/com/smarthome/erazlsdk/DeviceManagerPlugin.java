@@ -72,9 +72,9 @@ public class DeviceManagerPlugin implements MethodCallHandler {
             String devId = call.argument("devId");
             String name = call.argument("name");
             String cmd = call.argument("cmd");
-            Map<String, String> mapValue = call.argument("params");
+            Map<String, Object> mapValue = call.argument("params");
 
-            // params is a Map<String, String> from the channel and is forwarded as is.
+            // params is a Map<String, Object> from the channel and is forwarded as is.
             Observable<String> observable = DeviceManagerApi.setLightMode(id, devId, name, cmd, mapValue);
             subscribeOn(observable, result);
         } else if ("delLightMode".equals(call.method)) {

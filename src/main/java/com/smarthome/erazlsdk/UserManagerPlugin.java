@@ -380,11 +380,11 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
         else if (methodCall.method.equals("modifyUserInfo")) {
             try {
                 String phone = methodCall.argument("phone");
-                // "data" must arrive as a map of strings. When it is absent, put throws
+                // "data" must arrive as a map. When it is absent, put throws
                 // NullPointerException, which the catch below returns as a code -1 error. The
                 // phone always overwrites any "mobile" already in data, and the decoded map from
                 // the channel is changed in place.
-                Map<String, String> data = methodCall.argument("data");
+                Map<String, Object> data = methodCall.argument("data");
                 data.put("mobile", phone);
 
                 UserManagerApi.modifyUserInfo(data, new UserManagerApi.UserCallback() {

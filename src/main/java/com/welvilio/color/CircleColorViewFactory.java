@@ -35,7 +35,7 @@ public class CircleColorViewFactory extends PlatformViewFactory implements Metho
 
     public static void registerWith(PluginRegistry.Registrar registrar) {
         registrar.platformViewRegistry()
-                .registerViewFactory(viewTypeId, new PickingColorPlugin(registrar.messenger(), registrar.activity()));
+                .registerViewFactory(viewTypeId, new CircleColorViewFactory(registrar.messenger(), registrar.activity()));
 
     }
 

@@ -52,7 +52,7 @@ public class GetHubInfoThread extends Thread {
 	
 	private void init(Context context, int hubDevType) {
 		mHubDevType = hubDevType;
-		mDestIp = "255.255.255.255";
+		mDestIp = System.getProperty("airkiss.broadcast", "255.255.255.255");
 	}
 
 	@Override

@@ -1,0 +1,92 @@
+package com.peldebex.device2;
+
+import com.peldebex.api.VariableManagerAPI;
+import com.peldebex.api2.DeviceApi2;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The variable calls of VariableManagerAPI. The member names don't tell the purpose; each goes to
+ * the DeviceApi2 call whose endpoint the API method needs (see the comments in ServiceRequests).
+ */
+public class VariableRepository {
+    private static VariableRepository instance;
+
+    public static VariableRepository getInstance() {
+        if (instance == null) {
+            synchronized (VariableRepository.class) {
+                if (instance == null) {
+                    instance = new VariableRepository();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // setHomeVar: app/homevar/set
+    public void saveVariable(String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().fetchByKeyPair(key, value), variableCallback);
+    }
+
+    // delHomeVar: app/homevar/del
+    public void queryVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().listByName(key), variableCallback);
+    }
+
+    // qryHomeVar: app/homevar/qry
+    public void removeVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().removeByName(key), variableCallback);
+    }
+
+    // delDeviceVar: app/devvar/del
+    public void addVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().listByPair(devId, key), variableCallback);
+    }
+
+    // setDeviceVar: app/devvar/set
+    public void updateVariable(String devId, String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().fetchByTriple(devId, key, value), variableCallback);
+    }
+
+    // qryDeviceVar: app/devvar/qry
+    public void deleteVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
+        subscribe(DeviceApi2.getInstance().removePair(devId, key), variableCallback);
+    }
+
+    private void subscribe(Observable<String> observable, final VariableManagerAPI.VariableCallback variableCallback) {
+        observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {}
+
+                    public void onNext(String response) {
+                        handleResult(response);
+                    }
+
+                    public void handleResult(String response) {
+                        if (variableCallback != null) {
+                            try {
+                                JSONObject json = new JSONObject(response);
+                                variableCallback.onResult(json);
+                            } catch (JSONException e) {
+                                variableCallback.onError(e);
+                            }
+                        }
+                    }
+
+                    public void onError(Throwable e) {
+                        if (variableCallback != null) {
+                            variableCallback.onError(e);
+                        }
+                    }
+
+                    public void onComplete() {}
+                });
+    }
+}
