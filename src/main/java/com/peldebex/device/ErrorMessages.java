@@ -5,11 +5,8 @@ package com.peldebex.device;
  */
 public class ErrorMessages {
 
-    /**
-     * No code has its own text yet, so every code gives the fallback with the code appended,
-     * e.g. "登录异常(3)".
-     */
+    /** No code has a text of its own yet, so every code gives the fallback. */
     public static String lookup(int code, String fallback) {
-        return fallback + "(" + code + ")";
+        return fallback;
     }
 }
