@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.peldebex.device.DeviceInfo;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -76,6 +78,8 @@ public abstract class AppHarness {
     /** Logs in once for the run (account 13800000000), through the channel as Dart does. */
     protected void logIn() {
         if (!loggedIn) {
+            // the push session connects at login only once the config from init has given its host
+            waitFor(() -> DeviceInfo.getHost() != null, 10000);
             call("erazlsdk", "callback", null);
             Object reply = call("UserManagerPlugin", "login", args("account", "13800000000", "password", "secret123",
                     "packageName", "com.fenvatro.hfqhw", "deviceToken", "token-0001"));
