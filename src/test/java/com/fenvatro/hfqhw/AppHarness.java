@@ -60,7 +60,7 @@ public abstract class AppHarness {
         if (!initialized) {
             call("erazlsdk", "init", args("baseUrl", "http://127.0.0.1:" + cloud.httpPort(), "appId", 1001));
             // The config arrives on the main looper, which is reset after each test: wait for it here.
-            waitFor(() -> com.peldebex.device.DeviceInfo.getSdkLevel() != 0, 10000);
+            waitFor(() -> DeviceInfo.getSdkLevel() != 0, 10000);
             initialized = true;
         }
     }
@@ -80,15 +80,15 @@ public abstract class AppHarness {
     /** Logs in once for the run (account 13800000000), through the channel as Dart does. */
     protected void logIn() {
         if (!loggedIn) {
-            // the push session connects at login only once the config from init has given its host
-            waitFor(() -> DeviceInfo.getHost() != null, 10000);
             call("erazlsdk", "callback", null);
             Object reply = call("UserManagerPlugin", "login", args("account", "13800000000", "password", "secret123",
                     "packageName", "com.fenvatro.hfqhw", "deviceToken", "token-0001"));
             if (!(reply instanceof Map) || !Integer.valueOf(100000).equals(((Map<?, ?>) reply).get("code"))) {
                 throw new AssertionError("login failed: " + reply);
             }
-            waitFor(() -> dartCall("erazlsdk", "onStateChange", 2) != null, 10000);
+            if (!waitFor(() -> dartCall("erazlsdk", "onStateChange", 2) != null, 10000)) {
+                throw new AssertionError("the push session did not log in");
+            }
             loggedIn = true;
         }
     }
