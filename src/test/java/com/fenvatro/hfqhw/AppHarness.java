@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.CloudStandIn;
@@ -99,28 +100,28 @@ public abstract class AppHarness {
     }
 
     protected Object call(String channel, String method, Object arguments, long timeoutMs) {
-        final Object[] reply = {NO_REPLY};
+        final AtomicReference<Object> reply = new AtomicReference<>(NO_REPLY);
         MethodChannel.Result result = new MethodChannel.Result() {
             @Override
             public void success(Object value) {
-                reply[0] = value;
+                reply.set(value);
             }
 
             @Override
             public void error(String code, String message, Object details) {
-                reply[0] = "<error " + code + " " + message + ">";
+                reply.set("<error " + code + " " + message + ">");
             }
 
             @Override
             public void notImplemented() {
-                reply[0] = NOT_IMPLEMENTED;
+                reply.set(NOT_IMPLEMENTED);
             }
         };
         if (!engine.call(channel, method, arguments, result)) {
             throw new AssertionError("no handler on " + channel);
         }
-        waitFor(() -> reply[0] != NO_REPLY, timeoutMs);
-        return reply[0];
+        waitFor(() -> reply.get() != NO_REPLY, timeoutMs);
+        return reply.get();
     }
 
     /** Runs the main looper, letting as much real time pass, until the condition holds or time is up. */

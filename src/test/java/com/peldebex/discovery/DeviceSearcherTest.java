@@ -28,10 +28,11 @@ public class DeviceSearcherTest extends AppHarness {
     private Object search(int timeout, long lingerMs, AtomicInteger queries, String... replies) throws Exception {
         String old = System.getProperty("peldebex.broadcast");
         System.setProperty("peldebex.broadcast", OTHER_HUB);
-        try (DatagramSocket hub = replies == null ? null
-                : new DatagramSocket(new InetSocketAddress(InetAddress.getByName(OTHER_HUB), 9001))) {
+        DatagramSocket hub = replies == null ? null
+                : new DatagramSocket(new InetSocketAddress(InetAddress.getByName(OTHER_HUB), 9001));
+        Thread t = new Thread(() -> answer(hub, queries, replies));
+        try {
             if (hub != null) {
-                Thread t = new Thread(() -> answer(hub, queries, replies));
                 t.setDaemon(true);
                 t.start();
             }
@@ -40,6 +41,11 @@ public class DeviceSearcherTest extends AppHarness {
             return reply;
         } finally {
             System.setProperty("peldebex.broadcast", old);
+            if (hub != null) {
+                // the port is free again only once the thread blocked in receive has left it
+                hub.close();
+                t.join();
+            }
         }
     }
 
