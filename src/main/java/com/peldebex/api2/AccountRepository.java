@@ -107,7 +107,8 @@ public abstract class AccountRepository {
     public abstract Observable<ResponseBody> fetchImage(String s, String d);
 
     /**
-     * The shown implementation does nothing here.
+     * Logs out: forgets the account, token, home, session and user ids and the push login that
+     * logging in stored.
      */
     public abstract void clear();
 

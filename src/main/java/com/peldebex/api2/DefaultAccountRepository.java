@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.peldebex.device.DeviceInfo;
+import com.peldebex.protocol.ConnectionManager;
 
 import com.peldebex.security.Md5Util;
 
@@ -188,9 +189,18 @@ public class DefaultAccountRepository extends AccountRepository {
         return ApiClient.getAccountApi().fetchImage(s);
     }
 
+    /**
+     * Forgets what logging in stored: each value goes back to what it is before any login.
+     */
     @Override
     public void clear() {
-
+        DeviceInfo.setAppId(null);
+        DeviceInfo.setSecretKey(null);
+        DeviceInfo.setDeviceName(null);
+        DeviceInfo.setDeviceId("");
+        DeviceInfo.setExtraInfo("");
+        ConnectionManager.getInstance().setUsername("");
+        ConnectionManager.getInstance().setPassword("");
     }
     @Override
     public Observable<String> sendVerfCode(String email, String mobile){

@@ -289,8 +289,9 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
         //用户登录
         else if (methodCall.method.equals("login")) {
             try {
-                // The request is made only when both the password and account keys are present.
-                // packageName and deviceToken may be missing and are then passed on as null.
+                // The request is made only when both the password and account keys are present;
+                // otherwise the -1 map answers. packageName and deviceToken may be missing and are
+                // then passed on as null.
                 if (methodCall.hasArgument("password") && methodCall.hasArgument("account")) {
                     String password = methodCall.argument("password");
                     String account = methodCall.argument("account");
@@ -313,6 +314,8 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
                             result.success(error);
                         }
                     });
+                } else {
+                    result.success(getError(new IllegalArgumentException("account and password are required")));
                 }
             } catch (Exception e) {
                 result.success(

@@ -39,7 +39,6 @@ public abstract class AppHarness {
 
     protected static CloudStandIn cloud;
     private static boolean initialized;
-    private static boolean loggedIn;
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -78,9 +77,9 @@ public abstract class AppHarness {
         }
     }
 
-    /** Logs in once for the run (account 13800000000), through the channel as Dart does. */
+    /** Logs in (account 13800000000) through the channel as Dart does, unless the app holds a login. */
     protected void logIn() {
-        if (!loggedIn) {
+        if (DeviceInfo.getAppId() == null) {
             call("erazlsdk", "callback", null);
             Object reply = call("UserManagerPlugin", "login", args("account", "13800000000", "password", "secret123",
                     "packageName", "com.fenvatro.hfqhw", "deviceToken", "token-0001"));
@@ -90,7 +89,6 @@ public abstract class AppHarness {
             if (!waitFor(() -> dartCall("erazlsdk", "onStateChange", 2) != null, 10000)) {
                 throw new AssertionError("the push session did not log in");
             }
-            loggedIn = true;
         }
     }
 
