@@ -189,11 +189,9 @@ public class DefaultAccountRepository extends AccountRepository {
         return ApiClient.getAccountApi().fetchImage(s);
     }
 
-    /**
-     * Forgets what logging in stored: each value goes back to what it is before any login.
-     */
     @Override
     public void clear() {
+        // Each value goes back to what it is before any login.
         DeviceInfo.setAppId(null);
         DeviceInfo.setSecretKey(null);
         DeviceInfo.setDeviceName(null);
