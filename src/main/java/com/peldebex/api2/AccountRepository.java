@@ -17,7 +17,7 @@ public abstract class AccountRepository {
     /**
      * Always a DefaultAccountRepository, created on first getInstance() call.
      */
-    private static AccountRepository instance;
+    private static volatile AccountRepository instance;
 
     public static AccountRepository getInstance() {
         if (instance == null) {

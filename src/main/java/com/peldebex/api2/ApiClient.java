@@ -23,8 +23,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class ApiClient {
 
-    private static Retrofit retrofit;
-    private static OkHttpClient httpClient;
+    private static volatile Retrofit retrofit;
+    private static volatile OkHttpClient httpClient;
 
     // 系统默认的证书信任管理器
     final static X509TrustManager trustManager = createDefaultTrustManager();

@@ -6,7 +6,7 @@ import io.reactivex.Observable;
  * Files on the CDN. getInstance hands out the one CdnServiceImpl.
  */
 public abstract class CdnServiceBase {
-    private static CdnServiceBase instance;
+    private static volatile CdnServiceBase instance;
 
     public static CdnServiceBase getInstance() {
         if (instance == null) {

@@ -8,7 +8,7 @@ import io.reactivex.Observable;
  */
 public abstract class CloudQueryApi {
 
-    private static CloudQueryApi instance = null;
+    private static volatile CloudQueryApi instance = null;
 
     /**
      * The first call creates the implementation, and later calls return that same object. The

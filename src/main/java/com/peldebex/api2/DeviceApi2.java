@@ -12,7 +12,7 @@ import org.json.JSONArray;
  */
 public abstract class DeviceApi2 {
 
-    private static DeviceApi2 instance = null;
+    private static volatile DeviceApi2 instance = null;
 
     /**
      * @return 单例实例

@@ -9,7 +9,7 @@ import org.json.JSONArray;
  */
 public abstract class DeviceCommandApi {
 
-    private static DeviceCommandApi instance = null;
+    private static volatile DeviceCommandApi instance = null;
 
     /**
      * @return 单例实例

@@ -3,7 +3,7 @@ package com.peldebex.api2;
 import io.reactivex.Observable;
 
 public abstract class MessageQuery {
-    private static MessageQuery instance;
+    private static volatile MessageQuery instance;
 
     /**
      * Creates MessageQueryImpl lazily on the first call under a class-level lock. After that the

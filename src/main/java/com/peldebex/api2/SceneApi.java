@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class SceneApi {
-    private static SceneApi instance = null;
+    private static volatile SceneApi instance = null;
 
     /**
      * The first call creates a SceneApiImpl, and later calls return that same instance. The inner

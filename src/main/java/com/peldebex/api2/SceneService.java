@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public abstract class SceneService {
 
-    private static SceneService instance;
+    private static volatile SceneService instance;
 
     /**
      * Creates SceneServiceImpl lazily on the first call under a class-level lock. After that the

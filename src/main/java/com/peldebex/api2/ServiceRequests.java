@@ -7,6 +7,7 @@ import com.mediatek.demo.smartconnection.JniLoader;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class ServiceRequests extends DeviceApi2 {
             String subId = "";
             // deviceId must have the form "dev:sub" with numeric parts, because both parts go
             // through Integer.parseInt below. "12:3" gives dev_id 12 and sub_id 3. Any text after
-            // a second colon is ignored.
+            // a second colon is ignored. Any other deviceId fails the request before it is sent.
             if (deviceId1.indexOf(":") != -1) {
                 String[] strings = deviceId1.split(":");
                 deviceId1 = strings[0];
@@ -170,6 +171,7 @@ public class ServiceRequests extends DeviceApi2 {
             body.put("cmd_type", "ir433");
             body.put("cmd", numberKey);
         } catch (Exception e) {
+            return Observable.error(e);
         }
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
         return ApiClient.getDeviceApi().modifyScene(body2);
@@ -218,11 +220,11 @@ public class ServiceRequests extends DeviceApi2 {
             formBody.put("token", AppConfig.getToken());
             formBody.put("dev_id", name);
             // roomName must be the text of a JSON object. Any other text makes the constructor
-            // throw. The throw is caught, so the request still goes out with mobile, token and
-            // dev_id but no send_cmd.
+            // throw, and the request fails without being sent.
             formBody.put("send_cmd", new JSONObject(roomName));
         } catch (JSONException e) {
             e.printStackTrace();
+            return Observable.error(e);
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), formBody.toString());
         return ApiClient.getDeviceApi().sendCommand(body);
@@ -682,6 +684,7 @@ public class ServiceRequests extends DeviceApi2 {
         return new Observable<String>() {
             @Override
             protected void subscribeActual(Observer<? super String> observer) {
+                observer.onSubscribe(Disposables.empty());
                 boolean flag = JniLoader.a();
                 JSONObject jsonObject = new JSONObject();
                 // If JniLoader.a() is false, code stays -1 and version stays null. org.json's put

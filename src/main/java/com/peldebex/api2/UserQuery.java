@@ -3,7 +3,7 @@ package com.peldebex.api2;
 import io.reactivex.Observable;
 
 public abstract class UserQuery {
-    private static UserQuery instance;
+    private static volatile UserQuery instance;
 
     /**
      * Creates UserQueryImpl lazily on the first call, inside a class-level lock. After that the

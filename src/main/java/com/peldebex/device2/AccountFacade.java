@@ -7,7 +7,7 @@ import io.reactivex.Observable;
 import java.util.Map;
 
 public class AccountFacade {
-    private static AccountFacade instance;
+    private static volatile AccountFacade instance;
 
     public static AccountFacade getInstance() {
         if (instance == null) {

@@ -9,11 +9,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigSyncer {
-    private static ConfigSyncer instance;
+    /** How long a failed config request waits before it is asked again. */
+    private static final long RETRY_DELAY_SECONDS = 5;
+
+    private static volatile ConfigSyncer instance;
 
     public static ConfigSyncer getInstance() {
         if (instance == null) {
@@ -84,7 +89,12 @@ public class ConfigSyncer {
 
         @Override
         public void onError(Throwable e) {
-            fetchConfig(EraZLSDK.getBaseUrl());
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                @Override
+                public void run() {
+                    fetchConfig(EraZLSDK.getBaseUrl());
+                }
+            }, RETRY_DELAY_SECONDS, TimeUnit.SECONDS);
             e.printStackTrace();
         }
 

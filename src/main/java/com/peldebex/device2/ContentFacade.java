@@ -5,7 +5,7 @@ import com.peldebex.api2.CloudQueryApi;
 import io.reactivex.Observable;
 
 public class ContentFacade {
-    private static ContentFacade instance;
+    private static volatile ContentFacade instance;
 
     public static ContentFacade getInstance() {
         if (instance == null) {

@@ -32,7 +32,7 @@ public class DeviceService {
      * Set once by getInstance and never cleared. The class has no other fields, so every caller
      * shares this one object.
      */
-    private static DeviceService instance;
+    private static volatile DeviceService instance;
 
     /**
      * Creates the shared instance on first use. The second null check inside the lock stops two
@@ -615,9 +615,9 @@ public class DeviceService {
                 try {
                     deviceCallback.onResult(new JSONObject(response));
                 } catch (JSONException e) {
-                    // A response that is not a JSON object ends here with a printed stack trace.
-                    // Neither onResult nor onError is called for it.
+                    // A response that is not a JSON object is reported through onError.
                     e.printStackTrace();
+                    deviceCallback.onError(e);
                 }
             }
         }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventFacade {
-    private static EventFacade instance;
+    private static volatile EventFacade instance;
 
     public static EventFacade getInstance() {
         if (instance == null) {

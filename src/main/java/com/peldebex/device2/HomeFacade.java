@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomeFacade {
-    private static HomeFacade instance;
+    private static volatile HomeFacade instance;
 
     public static HomeFacade getInstance() {
         if (instance == null) {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginController {
-    private static LoginController instance;
+    private static volatile LoginController instance;
 
     public static LoginController getInstance() {
         if (instance == null) {
@@ -61,7 +61,7 @@ public class LoginController {
         int code = 100005;
         JSONObject json = new JSONObject();
         if (response != null) {
-            // a response without a readable "code" field counts as success
+            // a JSON response without a "code" field counts as success; one that can't be read fails
             code = 100000;
             try {
                 JSONObject parsed = new JSONObject(response);
@@ -81,6 +81,7 @@ public class LoginController {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                code = 100005;
             }
         }
         if (code == 100000) {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MsgRepository {
-    private static MsgRepository instance;
+    private static volatile MsgRepository instance;
 
     public static MsgRepository getInstance() {
         if (instance == null) {

@@ -5,7 +5,7 @@ import com.peldebex.api2.UserQuery;
 import io.reactivex.Observable;
 
 public class RecordFacade {
-    private static RecordFacade instance;
+    private static volatile RecordFacade instance;
 
     public static RecordFacade getInstance() {
         if (instance == null) {

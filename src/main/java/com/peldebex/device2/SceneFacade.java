@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 public class SceneFacade {
-    private static SceneFacade instance;
+    private static volatile SceneFacade instance;
 
     public static SceneFacade getInstance() {
         if (instance == null) {

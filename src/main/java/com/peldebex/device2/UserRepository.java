@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * order UserManagerPlugin passes them. Passwords go on raw; DefaultAccountRepository hashes them.
  */
 public class UserRepository {
-    private static UserRepository instance;
+    private static volatile UserRepository instance;
 
     public static UserRepository getInstance() {
         if (instance == null) {

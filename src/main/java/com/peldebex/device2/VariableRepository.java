@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * the DeviceApi2 call whose endpoint the API method needs (see the comments in ServiceRequests).
  */
 public class VariableRepository {
-    private static VariableRepository instance;
+    private static volatile VariableRepository instance;
 
     public static VariableRepository getInstance() {
         if (instance == null) {

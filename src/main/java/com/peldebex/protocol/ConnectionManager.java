@@ -353,6 +353,7 @@ public class ConnectionManager {
 
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -1,7 +1,5 @@
 package com.peldebex.protocol;
 
-import com.peldebex.device.DeviceInfo;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -12,7 +10,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SocketClient {
 
@@ -21,12 +19,15 @@ public class SocketClient {
     private SocketChannel channel;
     private Selector selector;
     private boolean running;
-    private Vector<ByteBuffer> writeQueue = new Vector<ByteBuffer>();
+    // Filled by callers' threads while the loop thread drains it.
+    private ConcurrentLinkedQueue<ByteBuffer> writeQueue = new ConcurrentLinkedQueue<ByteBuffer>();
     private ByteBuffer readBuffer = ByteBuffer.allocate(2048);
     private ConnectionListener listener;
 
-    private Boolean wantConnect;
-    private Boolean connected;
+    private volatile Boolean wantConnect;
+    private volatile Boolean connected;
+    private String host;
+    private int port;
 
     public SocketClient(ConnectionListener listener) {
         this.listener = listener;
@@ -48,6 +49,8 @@ public class SocketClient {
 
     public void requestConnect(String host, int port)
     {
+        this.host = host;
+        this.port = port;
         wantConnect = true;
         wakeSelector();
     }
@@ -63,7 +66,7 @@ public class SocketClient {
             final Selector sel = selector = Selector.open();
             channel.register(sel, SelectionKey.OP_CONNECT);
 
-            InetSocketAddress remote = new InetSocketAddress(DeviceInfo.getHost(), DeviceInfo.getSdkLevel());
+            InetSocketAddress remote = new InetSocketAddress(host, port);
             channel.connect(remote);
 
             connected = true;
@@ -181,6 +184,10 @@ public class SocketClient {
     }
 
     private void flushWrites() throws IOException {
+        // What is sent before the connection is made waits for it.
+        if (!channel.isConnected()) {
+            return;
+        }
         for (Iterator<ByteBuffer> it = writeQueue.iterator(); it.hasNext();) {
             ByteBuffer b = it.next();
             it.remove();

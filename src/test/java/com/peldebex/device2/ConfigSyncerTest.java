@@ -1,29 +1,30 @@
 package com.peldebex.device2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.fenvatro.hfqhw.AppHarness;
 import com.peldebex.device.DeviceInfo;
 
 import io.reactivex.Observer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConfigSyncerTest {
+public class ConfigSyncerTest extends AppHarness {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void storesEachServiceHostOnlyFromAGoodReply() throws Exception {
         List<Object> saved = hosts();
-        Field field = ConfigSyncer.class.getDeclaredField("configObserver");
-        field.setAccessible(true);
-        Observer<String> observer = (Observer<String>) field.get(ConfigSyncer.getInstance());
+        Observer<String> observer = observer();
         try {
             set(Arrays.asList("api", "app", "res", "conn", 1));
             observer.onNext("{\"ret\":1,\"api_svc\":{\"host\":\"127.0.0.2:1\"},\"conn_svc\":{\"host\":\"127.0.0.5\",\"port\":4}}");
@@ -35,6 +36,27 @@ public class ConfigSyncerTest {
         } finally {
             set(saved);
         }
+    }
+
+    @Test
+    public void asksAgainOnlyAfterAPauseWhenTheRequestFails() throws Exception {
+        int before = configRequests();
+        observer().onError(new IOException("server unreachable"));
+        waitFor(() -> false, 500);
+        assertEquals(before, configRequests());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(waitFor(() -> configRequests() == before + 1, 10000));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Observer<String> observer() throws Exception {
+        Field field = ConfigSyncer.class.getDeclaredField("configObserver");
+        field.setAccessible(true);
+        return (Observer<String>) field.get(ConfigSyncer.getInstance());
+    }
+
+    private static int configRequests() {
+        return (int) cloud.received().stream().filter(r -> "/server_query.php".equals(r.get("path"))).count();
     }
 
     private static List<Object> hosts() {

@@ -11,12 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushProtocolTest {
@@ -86,6 +93,36 @@ public class PushProtocolTest {
         } finally {
             ConnectionManager.listener = appListener;
             instance.set(null, shared);
+        }
+    }
+
+    @Test
+    public void socketClientConnectsToTheAddressItIsGiven() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            CountDownLatch connected = new CountDownLatch(1);
+            SocketClient client = new SocketClient(new SocketClient.ConnectionListener() {
+                @Override
+                public void onConnected() {
+                    connected.countDown();
+                }
+
+                @Override
+                public void onData(byte[] buffer, int length) {
+                }
+
+                @Override
+                public void onDisconnected() {
+                }
+            });
+            client.requestConnect("127.0.0.1", server.getLocalPort());
+            try (Socket peer = server.accept()) {
+                assertTrue(connected.await(10, TimeUnit.SECONDS));
+                client.send(ByteBuffer.wrap("ping".getBytes(StandardCharsets.UTF_8)));
+                byte[] got = new byte[4];
+                new DataInputStream(peer.getInputStream()).readFully(got);
+                assertEquals("ping", new String(got, StandardCharsets.UTF_8));
+            }
         }
     }
 

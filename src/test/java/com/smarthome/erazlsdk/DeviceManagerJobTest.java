@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenvatro.hfqhw.AppHarness;
 import com.mediatek.demo.smartconnection.JniLoader;
+import com.peldebex.api2.DeviceApi2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,8 @@ public class DeviceManagerJobTest extends AppHarness {
 
         assertEquals(Map.of("code", 0, "version", "V5.0"),
                 call(CH, "configHostDeviceSsid", args("ssid", "Home23", "password", "pw23")));
+        // an Rx operator after it needs the onSubscribe call first
+        DeviceApi2.getInstance().disablePair("Home23", "pw23").test().assertNoErrors().assertValueCount(1);
         assertEquals(true, call(CH, "stopConfigHost", null));
         assertEquals(-1, new JniLoader().StopSmartConnection());
     }

@@ -134,5 +134,10 @@ public class ManagerPluginsTest extends ChannelTable {
         assertEquals(-1, health.get("ret"));
         assertFalse(health.containsKey("code"));
         assertTrue(String.valueOf(health.get("msg")).contains("eventID"));
+        int scenes = requestsTo("/app/scene/mod");
+        Map<?, ?> key = (Map<?, ?>) call("SceneManagerPlugin", "editVoiceForKey", args("name", "Lights on", "devId", "12",
+                "key", "k7", "devType", "tv", "cmd", "c1", "protocolVersion", 2));
+        assertEquals(-1, key.get("code"));
+        assertEquals(scenes, requestsTo("/app/scene/mod"));
     }
 }
