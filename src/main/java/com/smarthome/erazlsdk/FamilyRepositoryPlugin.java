@@ -234,6 +234,8 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             } catch (Exception e) {
                 result.success(getError(e));
             }
+        } else {
+            result.notImplemented();
         }
     }
     /**

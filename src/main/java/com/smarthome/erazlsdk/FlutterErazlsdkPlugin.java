@@ -191,12 +191,13 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
         } else if ("qryWifiList".equals(call.method)) {
             // Wi-Fi scan results and the current SSID are only given to apps with location
             // services on and location permission granted. If either is missing, this branch opens
-            // the settings screen or the permission prompt and returns without scanning.
+            // the settings screen or the permission prompt and answers code -1 without scanning.
             boolean locServiceOpen = checkGPSIsOpen(activity);
             if (!locServiceOpen) {
                 Toast.makeText(context, "扫描Wi-Fi信息,需要开启GPS", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivityForResult(intent, 11);
+                result.success(locationNeeded("扫描Wi-Fi信息,需要开启GPS"));
                 return;
             }
             String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -204,15 +205,18 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             if (code != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "扫描Wi-Fi信息,需要开启GPS权限", Toast.LENGTH_LONG).show();
                 ActivityCompat.requestPermissions(activity, perms, 1);
+                result.success(locationNeeded("扫描Wi-Fi信息,需要开启GPS权限"));
                 return;
             }
             qryWifiList(result);
         } else if ("getCurrentWifiSSID".equals(call.method)) {
+            // Without location services or permission the SSID can't be read: the reply is null.
             boolean locServiceOpen = checkGPSIsOpen(activity);
             if (!locServiceOpen) {
                 Toast.makeText(context, "配置主机设备,请开启GPS", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivityForResult(intent, 11);
+                result.success(null);
                 return;
             }
             String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -220,6 +224,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             if (code != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "配置主机设备,请开启GPS权限", Toast.LENGTH_LONG).show();
                 ActivityCompat.requestPermissions(activity, perms, 1);
+                result.success(null);
                 return;
             }
             String currentWifiSSID = getWifiSSID(context);
@@ -229,6 +234,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 context.startActivity(intent);
             }
+            result.success(null);
         } else if ("openURL".equals(call.method)) {
             Map param = (Map) call.arguments();
             // "AndroidUrl" takes precedence when both it and "url" are present.
@@ -251,6 +257,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
                 intent.setData(Uri.parse(openUrl));
                 context.startActivity(intent);
             }
+            result.success(null);
         } else if ("checkForUpdate".equals(call.method)) {
             // Sends a fixed reply: code 200, data.result 0 and the installed version name. Nothing
             // is fetched.
@@ -270,10 +277,21 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             }.getType();
             result.success(buildGson().fromJson(json.toString(), type));
         } else if ("openAppStoreURL".equals(call.method)) {
-            // handled without a reply
+            // nothing to open here; the reply is null
+            result.success(null);
         } else {
             result.notImplemented();
         }
+    }
+
+    /**
+     * The qryWifiList reply when location services or permission are missing: code -1 and msg.
+     */
+    private static Map<String, Object> locationNeeded(String msg) {
+        Map<String, Object> pam = new HashMap<>();
+        pam.put("code", -1);
+        pam.put("msg", msg);
+        return pam;
     }
 
     /**

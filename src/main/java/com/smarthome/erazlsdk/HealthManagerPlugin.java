@@ -34,7 +34,7 @@ public class HealthManagerPlugin implements MethodChannel.MethodCallHandler {
   @Override
   public void onMethodCall(MethodCall call, MethodChannel.Result result) {
     Observable<String> observable = null;
-    // Method names not matched below get no reply at all, not even notImplemented.
+    // Method names not matched below get notImplemented.
     if ("userControl".equals(call.method)) {
       String eventId = call.argument("eventId");
       Map<String, Object> reqParamRunCmd = call.argument("params");
@@ -60,6 +60,8 @@ public class HealthManagerPlugin implements MethodChannel.MethodCallHandler {
       String eventId = call.argument("userId");
       observable = HealthRepositoryAPI.qryTemperature(eventId);
       subscribeOn(observable, result);
+    } else {
+      result.notImplemented();
     }
   }
 

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the "MsgRepositoryPlugin" channel. Only qryMissingMsg is handled, and other names get no
- * reply.
+ * Bridges the "MsgRepositoryPlugin" channel. Only qryMissingMsg is handled, and other names get
+ * notImplemented.
  */
 public class MsgRepositoryPlugin implements MethodChannel.MethodCallHandler {
     /**
@@ -53,6 +53,8 @@ public class MsgRepositoryPlugin implements MethodChannel.MethodCallHandler {
             } catch (Exception e) {
                 result.success(getError(e));
             }
+        } else {
+            result.notImplemented();
         }
     }
 

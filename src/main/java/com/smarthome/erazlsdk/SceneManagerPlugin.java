@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the "SceneManagerPlugin" channel to SceneRepositoryAPI. Names not matched get no reply,
- * and handled names always answer through result.success.
+ * Bridges the "SceneManagerPlugin" channel to SceneRepositoryAPI. Names not matched get
+ * notImplemented, and handled names always answer through result.success.
  */
 public class SceneManagerPlugin implements MethodChannel.MethodCallHandler {
     /**
@@ -166,6 +166,8 @@ public class SceneManagerPlugin implements MethodChannel.MethodCallHandler {
             } catch (Exception e) {
                 result.success(getError(e));
             }
+        } else {
+            result.notImplemented();
         }
     }
 

@@ -50,20 +50,23 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
 
     @Override
     public PlatformView create(Context context, int viewId, Object args) {
-        colorView = new PickingColorView(context);
+        final PickingColorView view = colorView = new PickingColorView(context);
         colorView.setOnTouchListener(this);
         // The channel name carries the view id, so view 3 uses "plugins/picking_color_3".
-        _channel = new MethodChannel(messenger, "plugins/picking_color_" + viewId);
+        final MethodChannel channel = _channel = new MethodChannel(messenger, "plugins/picking_color_" + viewId);
         _channel.setMethodCallHandler(this);
+        // Touches on this view report on this view's channel.
+        view.setTag(channel);
         return new PlatformView() {
             @Override
             public View getView() {
-                return colorView;
+                return view;
             }
 
             @Override
             public void dispose() {
-                if (colorView != null) colorView.onDestroyView();
+                channel.setMethodCallHandler(null);
+                view.onDestroyView();
             }
         };
     }
@@ -71,9 +74,12 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Log.e(TAG, "==============> method:" + call.method + "     " + call.arguments());
-        // Only "onDestroyView" is acted on, and no method gets a reply.
+        // Only "onDestroyView" is acted on; other methods get notImplemented.
         if ("onDestroyView".equals(call.method)) {
             if (colorView != null) colorView.onDestroyView();
+            result.success(null);
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -96,6 +102,7 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
 
     private boolean onChangeColor(int action, int x, int y, View view) {
         PickingColorView _v = (PickingColorView) view;
+        MethodChannel channel = (MethodChannel) view.getTag();
         int color;
         try {
             color = _v.getPixelColorAt(x, y);
@@ -110,33 +117,33 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
         // check above). Only the method name differs: onTapDown, onTapChange or onTapUp.
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            if (_channel != null) {
+            if (channel != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("r", Color.red(color));
                 map.put("g", Color.green(color));
                 map.put("b", Color.blue(color));
                 map.put("a", Color.alpha(color));
-                _channel.invokeMethod("onTapDown", map);
+                channel.invokeMethod("onTapDown", map);
             }
             break;
         case MotionEvent.ACTION_MOVE:
-            if (_channel != null) {
+            if (channel != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("r", Color.red(color));
                 map.put("g", Color.green(color));
                 map.put("b", Color.blue(color));
                 map.put("a", Color.alpha(color));
-                _channel.invokeMethod("onTapChange", map);
+                channel.invokeMethod("onTapChange", map);
             }
             break;
         case MotionEvent.ACTION_UP:
-            if (_channel != null) {
+            if (channel != null) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("r", Color.red(color));
                 map.put("g", Color.green(color));
                 map.put("b", Color.blue(color));
                 map.put("a", Color.alpha(color));
-                _channel.invokeMethod("onTapUp", map);
+                channel.invokeMethod("onTapUp", map);
             }
             break;
         }

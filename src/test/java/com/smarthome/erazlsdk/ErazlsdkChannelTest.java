@@ -88,15 +88,16 @@ public class ErazlsdkChannelTest extends AppHarness {
     }
 
     @Test
-    public void opensScreensWithoutReply() {
+    public void opensScreensAndRepliesNull() {
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(NO_REPLY, call("erazlsdk", "openSettingsURL", null, 50));
+        assertNull(call("erazlsdk", "openSettingsURL", null));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadow.getNextStartedActivity().getAction());
-        assertEquals(NO_REPLY, call("erazlsdk", "openURL", args("url", "tel:10086"), 50));
+        assertNull(call("erazlsdk", "openURL", args("url", "tel:10086")));
         Intent dial = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
-        assertEquals(NO_REPLY, call("erazlsdk", "openAppStoreURL", null, 50));
+        assertNull(call("erazlsdk", "openURL", args("link", "tel:10086")));
+        assertNull(call("erazlsdk", "openAppStoreURL", null));
         assertNull(shadow.getNextStartedActivity());
     }
 
@@ -113,14 +114,16 @@ public class ErazlsdkChannelTest extends AppHarness {
     public void wifiListNeedsGpsPermissionWifiAndNetworks() {
         ShadowActivity shadow = shadowOf(activity);
         phone(false, true, true);
-        assertEquals(NO_REPLY, call("erazlsdk", "qryWifiList", null, 50));
+        assertEquals(-1, ((Map<?, ?>) call("erazlsdk", "qryWifiList", null)).get("code"));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadow.getNextStartedActivityForResult().intent.getAction());
         assertEquals("扫描Wi-Fi信息,需要开启GPS", ShadowToast.getTextOfLatestToast());
+        assertNull(call("erazlsdk", "getCurrentWifiSSID", null));
 
         phone(true, false, true);
-        assertEquals(NO_REPLY, call("erazlsdk", "qryWifiList", null, 50));
+        assertEquals(-1, ((Map<?, ?>) call("erazlsdk", "qryWifiList", null)).get("code"));
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadow.getLastRequestedPermission().requestedPermissions);
+        assertNull(call("erazlsdk", "getCurrentWifiSSID", null));
 
         phone(true, true, false);
         assertEquals(3, ((Map<?, ?>) call("erazlsdk", "qryWifiList", null)).get("code"));
@@ -140,7 +143,7 @@ public class ErazlsdkChannelTest extends AppHarness {
 
     @Test
     public void openUrlPrefersAndroidUrlAndViewsOnlyTel() {
-        assertEquals(NO_REPLY, call("erazlsdk", "openURL", args("AndroidUrl", "https://shop.example/app", "url", "tel:10086"), 50));
+        assertNull(call("erazlsdk", "openURL", args("AndroidUrl", "https://shop.example/app", "url", "tel:10086")));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://shop.example/app", intent.getDataString());
         assertNull(intent.getAction());

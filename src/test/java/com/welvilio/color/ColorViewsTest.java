@@ -1,6 +1,7 @@
 package com.welvilio.color;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import android.view.View;
 
 import com.fenvatro.hfqhw.AppHarness;
 
+import io.flutter.plugin.platform.PlatformView;
+
 import org.junit.Test;
 
 import java.util.Map;
@@ -21,7 +24,10 @@ public class ColorViewsTest extends AppHarness {
 
     @Test
     public void pickingViewReportsTouchedColourAndOtherTypesDrawTheDisc() {
-        View picking = layout(engine.viewFactory("plugins/picking_color").create(activity, 7, null).getView());
+        PlatformView first = engine.viewFactory("plugins/picking_color").create(activity, 7, null);
+        View second = engine.viewFactory("plugins/picking_color").create(activity, 9, null).getView();
+        View picking = layout(first.getView());
+        assertNotSame(second, picking);
         touch(picking, MotionEvent.ACTION_DOWN, 295, 150);
         touch(picking, MotionEvent.ACTION_MOVE, 294, 150);
         touch(picking, MotionEvent.ACTION_UP, 295, 150);

@@ -70,6 +70,10 @@ public class GetHubInfoThread extends Thread {
 		
 		mUdpSendThread = new UdpSendThread();
 		mUdpSendThread.start();
+		// A stop that came before the socket and the sender existed reaches them now.
+		if (!mIsRunning) {
+			stopRunning();
+		}
 
 		byte[] b = new byte[BUF_SIZE];
 		DatagramPacket dp = new DatagramPacket(b, BUF_SIZE);
@@ -206,7 +210,7 @@ public class GetHubInfoThread extends Thread {
 				synchronized (mRetProcessLock) {
 					if (isRunning && mIsRunning) {
 						if (retryCount >= RETRY_MAX_COUNT) {
-							stopRunning();
+							GetHubInfoThread.this.stopRunning();
 							if (null != mRetriveListener) {
 								mRetriveListener.onTimeout();
 							}

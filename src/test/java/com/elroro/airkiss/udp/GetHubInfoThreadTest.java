@@ -13,10 +13,17 @@ import java.util.concurrent.TimeUnit;
 
 public class GetHubInfoThreadTest extends AppHarness {
     @Test
-    public void hubAnswersWithItsChipIdAndProductCode() throws Exception {
+    public void hubAnswersWithItsChipIdAndProductCodeAndSilenceTimesOut() throws Exception {
+        assertEquals("7f0000012329 23", ask(5));
+        // no request is sent, so no hub answers
+        assertEquals("timeout", ask(0));
+    }
+
+    /** Searches with that many requests; returns the one report, once the thread has ended. */
+    private String ask(int retries) throws Exception {
         String[] got = new String[1];
         CountDownLatch done = new CountDownLatch(1);
-        GetHubInfoThread thread = new GetHubInfoThread(activity, 23, 5);
+        GetHubInfoThread thread = new GetHubInfoThread(activity, 23, retries);
         thread.setRetriveListener(new GetHubInfoThread.RetriveListener() {
             @Override
             public void onSuccess(String chipId, String productCode) {
@@ -38,8 +45,8 @@ public class GetHubInfoThreadTest extends AppHarness {
         });
         thread.start();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals("7f0000012329 23", got[0]);
         thread.join(2000);
         assertFalse(thread.isAlive());
+        return got[0];
     }
 }
