@@ -26,7 +26,6 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
     private final BinaryMessenger messenger;
     public static final String TAG = PickingColorPlugin.class.getName();
     private PickingColorView colorView;
-    private static MethodChannel _channel;
     private Activity activity;
 
 
@@ -53,8 +52,8 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
         final PickingColorView view = colorView = new PickingColorView(context);
         colorView.setOnTouchListener(this);
         // The channel name carries the view id, so view 3 uses "plugins/picking_color_3".
-        final MethodChannel channel = _channel = new MethodChannel(messenger, "plugins/picking_color_" + viewId);
-        _channel.setMethodCallHandler(this);
+        final MethodChannel channel = new MethodChannel(messenger, "plugins/picking_color_" + viewId);
+        channel.setMethodCallHandler(this);
         // Touches on this view report on this view's channel.
         view.setTag(channel);
         return new PlatformView() {

@@ -92,6 +92,17 @@ public abstract class AppHarness {
         }
     }
 
+    /** How many requests the cloud stand-in got on that path. */
+    protected static int requestsTo(String path) {
+        int n = 0;
+        for (Map<String, Object> request : cloud.received()) {
+            if (path.equals(request.get("path"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Dart calls a method and waits (up to 10 s) for the reply. */
     protected Object call(String channel, String method, Object arguments) {
         return call(channel, method, arguments, 10000);

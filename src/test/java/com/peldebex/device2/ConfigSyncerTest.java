@@ -40,12 +40,12 @@ public class ConfigSyncerTest extends AppHarness {
 
     @Test
     public void asksAgainOnlyAfterAPauseWhenTheRequestFails() throws Exception {
-        int before = configRequests();
+        int before = requestsTo("/server_query.php");
         observer().onError(new IOException("server unreachable"));
         waitFor(() -> false, 500);
-        assertEquals(before, configRequests());
+        assertEquals(before, requestsTo("/server_query.php"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(waitFor(() -> configRequests() == before + 1, 10000));
+        assertTrue(waitFor(() -> requestsTo("/server_query.php") == before + 1, 10000));
     }
 
     @SuppressWarnings("unchecked")
@@ -53,10 +53,6 @@ public class ConfigSyncerTest extends AppHarness {
         Field field = ConfigSyncer.class.getDeclaredField("configObserver");
         field.setAccessible(true);
         return (Observer<String>) field.get(ConfigSyncer.getInstance());
-    }
-
-    private static int configRequests() {
-        return (int) cloud.received().stream().filter(r -> "/server_query.php".equals(r.get("path"))).count();
     }
 
     private static List<Object> hosts() {

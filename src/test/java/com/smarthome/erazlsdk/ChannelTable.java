@@ -34,14 +34,4 @@ abstract class ChannelTable extends AppHarness {
             }
         }
     }
-
-    static int requestsTo(String path) {
-        int n = 0;
-        for (Map<String, Object> request : cloud.received()) {
-            if (path.equals(request.get("path"))) {
-                n++;
-            }
-        }
-        return n;
-    }
 }
