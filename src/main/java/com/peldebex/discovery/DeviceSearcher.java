@@ -121,9 +121,9 @@ public class DeviceSearcher extends Thread {
                 }
                 if (ret == 0) {
                     String chipId = jsonObject.getString("chip_id");
-                    String deviceType = jsonObject.getString("product_code");
+                    String productCode = jsonObject.getString("product_code");
                     if (listener != null) {
-                        listener.onDeviceFound(chipId, deviceType);
+                        listener.onDeviceFound(chipId, productCode);
                     }
                 } else {
                     String msg = jsonObject.optString("msg");
@@ -212,7 +212,7 @@ public class DeviceSearcher extends Thread {
 
     public interface SearchCallback {
 
-        void onDeviceFound(String chipId, String deviceType);
+        void onDeviceFound(String chipId, String productCode);
 
         void onTimeout();
 
