@@ -132,8 +132,8 @@ public class Packet {
         }
         {// 内容长度的2位字节数组数据， 并写入到data
             // Only the low 16 bits of the length are written.
-            byte[] snArr = shortToBytes((short) contentLength);
-            System.arraycopy(snArr, 0, data, 7, 2);
+            byte[] lengthArr = shortToBytes((short) contentLength);
+            System.arraycopy(lengthArr, 0, data, 7, 2);
         }
         data[9] = (byte) ret;
         if (contentLength > 0) {
