@@ -100,18 +100,18 @@ public class PickingColorPlugin extends PlatformViewFactory implements MethodCha
 
 
     private boolean onChangeColor(int action, int x, int y, View view) {
-        PickingColorView _v = (PickingColorView) view;
+        PickingColorView pickingView = (PickingColorView) view;
         MethodChannel channel = (MethodChannel) view.getTag();
         int color;
         try {
-            color = _v.getPixelColorAt(x, y);
+            color = pickingView.getPixelColorAt(x, y);
         } catch (IndexOutOfBoundsException e) {
             return true;
         }
         // Pixels that are not fully opaque neither move the cursor nor send a colour.
         if (Color.alpha(color) < 255) return true;
-        _v.setCursor(x, y);
-        _v.invalidate();
+        pickingView.setCursor(x, y);
+        pickingView.invalidate();
         // Every case sends the same map of r, g, b, a (each 0..255, and a is always 255 after the
         // check above). Only the method name differs: onTapDown, onTapChange or onTapUp.
         switch (action) {
