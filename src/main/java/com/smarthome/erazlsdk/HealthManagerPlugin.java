@@ -37,8 +37,8 @@ public class HealthManagerPlugin implements MethodChannel.MethodCallHandler {
     // Method names not matched below get notImplemented.
     if ("userControl".equals(call.method)) {
       String eventId = call.argument("eventId");
-      Map<String, Object> reqParamRunCmd = call.argument("params");
-      observable = UserManagerApi.userControl(eventId, reqParamRunCmd);
+      Map<String, Object> params = call.argument("params");
+      observable = UserManagerApi.userControl(eventId, params);
       subscribeOn(observable, result);
     } else if ("healthUserBind".equals(call.method)) {
       String eventId = call.argument("eventId");
@@ -53,12 +53,12 @@ public class HealthManagerPlugin implements MethodChannel.MethodCallHandler {
       subscribeOn(observable, result);
     }else if ("qryBlood".equals(call.method)) {
       // qryBlood and qryTemperature read only the userId argument and pass it on.
-      String eventId = call.argument("userId");
-      observable = HealthRepositoryAPI.qryBlood(eventId);
+      String userId = call.argument("userId");
+      observable = HealthRepositoryAPI.qryBlood(userId);
       subscribeOn(observable, result);
     }else if ("qryTemperature".equals(call.method)) {
-      String eventId = call.argument("userId");
-      observable = HealthRepositoryAPI.qryTemperature(eventId);
+      String userId = call.argument("userId");
+      observable = HealthRepositoryAPI.qryTemperature(userId);
       subscribeOn(observable, result);
     } else {
       result.notImplemented();
