@@ -33,12 +33,12 @@ public class MsgRepositoryPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         if ("qryMissingMsg".equals(call.method)) {
             try {
-                // Despite its name, now holds the time 24 hours ago: 24*60*60*1000 = 86,400,000
+                // The time 24 hours ago: 24*60*60*1000 = 86,400,000
                 // ms, well within int range.
-                long now = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
+                long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000;
                 // Gives a 17-digit stamp in the device's default time zone, from a four-digit year
                 // down to milliseconds.
-                String dateTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(now));
+                String dateTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(dayAgo));
                 MsgRepositoryAPI.qryMissingMsg(dateTime, new MsgRepositoryAPI.MsgCallback() {
                     @Override
                     public void onResult(JSONObject data) {
