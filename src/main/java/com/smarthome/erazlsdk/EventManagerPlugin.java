@@ -60,8 +60,8 @@ public class EventManagerPlugin implements MethodChannel.MethodCallHandler {
                 // The reply is sent from the callback, not from this method.
                 EventManagerAPI.qryEvents(new EventManagerAPI.EventCallback() {
                     @Override
-                    public void onResult(JSONObject result1) {
-                        result.success(getMapObject(result1));
+                    public void onResult(JSONObject data) {
+                        result.success(getMapObject(data));
                     }
 
                     @Override
@@ -79,8 +79,8 @@ public class EventManagerPlugin implements MethodChannel.MethodCallHandler {
                 Integer eventId = (Integer) methodCall.arguments();
                 EventManagerAPI.delEventById(eventId, new EventManagerAPI.EventCallback() {
                     @Override
-                    public void onResult(JSONObject result1) {
-                        result.success(getMapObject(result1));
+                    public void onResult(JSONObject data) {
+                        result.success(getMapObject(data));
                     }
 
                     @Override
