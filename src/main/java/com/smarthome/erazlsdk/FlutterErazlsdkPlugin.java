@@ -186,8 +186,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
         } else if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + android.os.Build.VERSION.RELEASE);
         } else if ("appVersion".equals(call.method)) {
-            String version = getVerName(context);
-            result.success(version);
+            result.success(getVerName(context));
         } else if ("qryWifiList".equals(call.method)) {
             // Wi-Fi scan results and the current SSID are only given to apps with location
             // services on and location permission granted. If either is missing, this branch opens
@@ -227,8 +226,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
                 result.success(null);
                 return;
             }
-            String currentWifiSSID = getWifiSSID(context);
-            result.success(currentWifiSSID);
+            result.success(getWifiSSID(context));
         } else if ("openSettingsURL".equals(call.method)) {
             if (context != null) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);

@@ -113,7 +113,6 @@ public class HealthManagerPlugin implements MethodChannel.MethodCallHandler {
       e1.printStackTrace();
     }
     Type type = new TypeToken<Map<String, Object>>(){}.getType();
-    Map<String, Object> map = GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
-    return map;
+    return GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
   }
 }

@@ -144,7 +144,6 @@ public class HomeManagerPlugin implements MethodChannel.MethodCallHandler {
     }
     Type type = new TypeToken<Map<String, Object>>() {
     }.getType();
-    Map<String, Object> map = GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
-    return map;
+    return GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
   }
 }

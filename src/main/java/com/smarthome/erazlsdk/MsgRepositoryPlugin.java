@@ -71,8 +71,7 @@ public class MsgRepositoryPlugin implements MethodChannel.MethodCallHandler {
         }
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> map = GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
-        return map;
+        return GsonTypeAdapter.buildGson().fromJson(error.toString(), type);
     }
 
     /**
@@ -81,7 +80,6 @@ public class MsgRepositoryPlugin implements MethodChannel.MethodCallHandler {
     private Map<String, Object> getMapObject(JSONObject object) {
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> map = GsonTypeAdapter.buildGson().fromJson(object.toString(), type);
-        return map;
+        return GsonTypeAdapter.buildGson().fromJson(object.toString(), type);
     }
 }

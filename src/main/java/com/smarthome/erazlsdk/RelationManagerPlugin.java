@@ -153,7 +153,6 @@ public class RelationManagerPlugin implements MethodChannel.MethodCallHandler {
         }
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> map = buildGson().fromJson(error.toString(), type);
-        return map;
+        return buildGson().fromJson(error.toString(), type);
     }
 }

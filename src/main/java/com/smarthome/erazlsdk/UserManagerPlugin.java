@@ -450,8 +450,7 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
         }
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> mapObject = buildGson().fromJson(jsonObject.toString(), type);
-        return mapObject;
+        return buildGson().fromJson(jsonObject.toString(), type);
     }
 
     /**

@@ -145,8 +145,7 @@ public class VariableManagerPlugin implements MethodChannel.MethodCallHandler {
         }
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> mapObject = GsonTypeAdapter.buildGson().fromJson(jsonObject.toString(), type);
-        return mapObject;
+        return GsonTypeAdapter.buildGson().fromJson(jsonObject.toString(), type);
     }
 
     /**
@@ -156,7 +155,6 @@ public class VariableManagerPlugin implements MethodChannel.MethodCallHandler {
     private Map<String, Object> getMapObject(JSONObject object) {
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> mapObject = GsonTypeAdapter.buildGson().fromJson(object.toString(), type);
-        return mapObject;
+        return GsonTypeAdapter.buildGson().fromJson(object.toString(), type);
     }
 }
