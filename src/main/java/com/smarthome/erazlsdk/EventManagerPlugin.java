@@ -43,11 +43,11 @@ public class EventManagerPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall methodCall, final MethodChannel.Result result) {
         if ("editEvent".equals(methodCall.method)) {
             try {
-                Map<String, Object> event = (Map<String, Object>) methodCall.argument("event");
-                List<Map<String, Object>> trigger = (List<Map<String, Object>>) methodCall.argument("trigger");
-                List<Map<String, Object>> condition = (List<Map<String, Object>>) methodCall.argument("condition");
-                List<Map<String, Object>> breaker = (List<Map<String, Object>>) methodCall.argument("breaker");
-                // The generic casts above are unchecked. A wrong argument type shows up as a
+                Map<String, Object> event = methodCall.argument("event");
+                List<Map<String, Object>> trigger = methodCall.argument("trigger");
+                List<Map<String, Object>> condition = methodCall.argument("condition");
+                List<Map<String, Object>> breaker = methodCall.argument("breaker");
+                // The generic types above are unchecked. A wrong argument type shows up as a
                 // ClassCastException at the first use and is returned as a code -1 map by the
                 // catch below.
                 Observable<String> observable = EventManagerAPI.editEvent(new JSONObject(event), new JSONArray(trigger), new JSONArray(condition), new JSONArray(breaker));
@@ -76,7 +76,7 @@ public class EventManagerPlugin implements MethodChannel.MethodCallHandler {
             try {
                 // The whole argument is the id itself, not a map. Dart must pass a bare int. Any
                 // other type throws ClassCastException and the caller gets a code -1 map.
-                Integer eventId = (Integer) methodCall.arguments();
+                Integer eventId = methodCall.arguments();
                 EventManagerAPI.delEventById(eventId, new EventManagerAPI.EventCallback() {
                     @Override
                     public void onResult(JSONObject data) {

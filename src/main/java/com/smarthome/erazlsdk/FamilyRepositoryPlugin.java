@@ -113,14 +113,14 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             try {
                 // argument() yields null for a missing key, and casting null succeeds, so absent
                 // fields reach FamilyRepositoryAPI as null rather than failing here.
-                String name = (String) methodCall.argument("name");
-                String sign = (String) methodCall.argument("sign");
+                String name = methodCall.argument("name");
+                String sign = methodCall.argument("sign");
                 // gender, height and age must arrive as Dart ints that fit in 32 bits. Larger ints
                 // arrive as Long through the standard codec, and any non-int throws
                 // ClassCastException, which is answered as code -1.
-                Integer gender = (Integer) methodCall.argument("gender");
-                Integer height = (Integer) methodCall.argument("height");
-                Integer age = (Integer) methodCall.argument("age");
+                Integer gender = methodCall.argument("gender");
+                Integer height = methodCall.argument("height");
+                Integer age = methodCall.argument("age");
                 Observable<String> observable = FamilyRepositoryAPI.addFamilyMember(name, sign, gender, height, age);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -129,8 +129,8 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
         } else if ("inviteFamilyMember".equals(methodCall.method)) {
             try {
                 // Dart sends the invitee's name under the key "name".
-                String destUserName = (String) methodCall.argument("name");
-                String mobile = (String) methodCall.argument("mobile");
+                String destUserName = methodCall.argument("name");
+                String mobile = methodCall.argument("mobile");
                 Observable<String> observable = FamilyRepositoryAPI.inviteFamilyMember(destUserName, mobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -138,8 +138,8 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("deleteFamilyMember".equals(methodCall.method)) {
             try {
-                String delUserId = (String) methodCall.argument("delUserId");
-                String delUserMobile = (String) methodCall.argument("delUserMobile");
+                String delUserId = methodCall.argument("delUserId");
+                String delUserMobile = methodCall.argument("delUserMobile");
                 Observable<String> observable = FamilyRepositoryAPI.deleteFamilyMember(delUserId, delUserMobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("assignFamilyAdmin".equals(methodCall.method)) {
             try {
-                String newAdminMobile = (String) methodCall.argument("newAdminMobile");
+                String newAdminMobile = methodCall.argument("newAdminMobile");
                 Observable<String> observable = FamilyRepositoryAPI.assignFamilyAdmin(newAdminMobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -156,7 +156,7 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
         } else if ("adminQuitFamily".equals(methodCall.method)) {
             try {
                 // Dart must send this mobile number under the key "newAdminMobile".
-                String mobile = (String) methodCall.argument("newAdminMobile");
+                String mobile = methodCall.argument("newAdminMobile");
                 Observable<String> observable = FamilyRepositoryAPI.adminQuitFamily(mobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -164,8 +164,8 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("modifyFamilyInfo".equals(methodCall.method)) {
             try {
-                String familyName = (String) methodCall.argument("familyName");
-                String familySign = (String) methodCall.argument("familySign");
+                String familyName = methodCall.argument("familyName");
+                String familySign = methodCall.argument("familySign");
                 Observable<String> observable = FamilyRepositoryAPI.modifyFamilyInfo(familyName, familySign);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("normalMemberQuitHome".equals(methodCall.method)) {
             try {
-                String mobile = (String) methodCall.argument("mobile");
+                String mobile = methodCall.argument("mobile");
                 Observable<String> observable = FamilyRepositoryAPI.normalMemberQuitHome(mobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -181,9 +181,9 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("agreeFriendHomeInvite".equals(methodCall.method)) {
             try {
-                String destHomeId = (String) methodCall.argument("destHomeId");
-                String destMobile = (String) methodCall.argument("destMobile");
-                String msgId = (String) methodCall.argument("msgId");
+                String destHomeId = methodCall.argument("destHomeId");
+                String destMobile = methodCall.argument("destMobile");
+                String msgId = methodCall.argument("msgId");
                 Observable<String> observable = FamilyRepositoryAPI.agreeFriendHomeInvite(destHomeId, destMobile, msgId);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -191,9 +191,9 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("refuseFriendHomeInvite".equals(methodCall.method)) {
             try {
-                String destHomeId = (String) methodCall.argument("destHomeId");
-                String destMobile = (String) methodCall.argument("destMobile");
-                String msgId = (String) methodCall.argument("msgId");
+                String destHomeId = methodCall.argument("destHomeId");
+                String destMobile = methodCall.argument("destMobile");
+                String msgId = methodCall.argument("msgId");
                 Observable<String> observable = FamilyRepositoryAPI.refuseFriendHomeInvite(destHomeId, destMobile, msgId);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -202,7 +202,7 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
         } else if ("queryMobileStatus".equals(methodCall.method)) {
             try {
                 // Dart sends the number to check under the key "destMobile".
-                String mobile = (String) methodCall.argument("destMobile");
+                String mobile = methodCall.argument("destMobile");
                 Observable<String> observable = FamilyRepositoryAPI.queryMobileStatus(mobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -210,8 +210,8 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if ("inviteToFamilyConfirm".equals(methodCall.method)) {
             try {
-                String msgId = (String) methodCall.argument("msgId");
-                String adminMobile = (String) methodCall.argument("adminMobile");
+                String msgId = methodCall.argument("msgId");
+                String adminMobile = methodCall.argument("adminMobile");
                 Observable<String> observable = FamilyRepositoryAPI.inviteToFamilyConfirm(msgId,adminMobile);
                 subscribeOn(observable, result);
             } catch (Exception e) {
@@ -219,16 +219,16 @@ public class FamilyRepositoryPlugin implements MethodChannel.MethodCallHandler {
             }
         } else if("modifyUserInfo".equals(methodCall.method)){
             try {
-                String userId = (String) methodCall.argument("userId");
-                String mobile = (String) methodCall.argument("mobile");
-                String name = (String) methodCall.argument("name");
-                String sign = (String) methodCall.argument("sign");
+                String userId = methodCall.argument("userId");
+                String mobile = methodCall.argument("mobile");
+                String name = methodCall.argument("name");
+                String sign = methodCall.argument("sign");
                 // Unlike addFamilyMember, here gender, height and birthYear are cast to String.
                 // Dart must send them as strings; an int such as 170 throws ClassCastException and
                 // comes back as code -1.
-                String gender = (String) methodCall.argument("gender");
-                String height = (String) methodCall.argument("height");
-                String birthYear = (String) methodCall.argument("birthYear");
+                String gender = methodCall.argument("gender");
+                String height = methodCall.argument("height");
+                String birthYear = methodCall.argument("birthYear");
                 Observable<String> observable = FamilyRepositoryAPI.modifyUserInfo(userId,mobile,name,sign,gender,height,birthYear);
                 subscribeOn(observable, result);
             } catch (Exception e) {

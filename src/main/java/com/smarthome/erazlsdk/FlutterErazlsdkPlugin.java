@@ -164,7 +164,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             });
             result.success(true);
         } else if (call.method.equals("init")) {
-            Map param = (Map) call.arguments();
+            Map param = call.arguments();
             // Both "baseUrl" and "appId" are required. If either is missing the reply is false and
             // the SDK is not touched.
             if (!param.containsKey("baseUrl") || !param.containsKey("appId")) {
@@ -234,7 +234,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             }
             result.success(null);
         } else if ("openURL".equals(call.method)) {
-            Map param = (Map) call.arguments();
+            Map param = call.arguments();
             // "AndroidUrl" takes precedence when both it and "url" are present.
             if (param.containsKey("AndroidUrl")) {
                 String openUrl = String.valueOf(param.get("AndroidUrl"));

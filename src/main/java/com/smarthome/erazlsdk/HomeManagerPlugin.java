@@ -33,7 +33,7 @@ public class HomeManagerPlugin implements MethodChannel.MethodCallHandler {
     // the Dart argument is not a String or Integer. Those replies come from getError.
     if ("addRoom".equals(call.method)) {
       try {
-        String name = (String) call.arguments();
+        String name = call.arguments();
         HomeManagerAPI.addRoom(name, new HomeManagerAPI.HomeCallback() {
           @Override
           public void onResult(JSONObject data) {
@@ -68,7 +68,7 @@ public class HomeManagerPlugin implements MethodChannel.MethodCallHandler {
       try {
         // A Dart int too large for 32 bits arrives as a Long, so this cast fails and the call is
         // answered with an error map.
-        Integer id = (Integer) call.arguments();
+        Integer id = call.arguments();
         HomeManagerAPI.delRoom(id, new HomeManagerAPI.HomeCallback() {
           @Override
           public void onResult(JSONObject data) {

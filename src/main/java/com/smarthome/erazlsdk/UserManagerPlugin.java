@@ -233,7 +233,7 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
                 // Here the channel argument is the phone string itself, not a map. A map or any
                 // other type makes the cast throw ClassCastException, which is returned as a code
                 // -1 error.
-                String phone = (String) methodCall.arguments();
+                String phone = methodCall.arguments();
                 UserManagerApi.getVerifyCode(phone, new UserManagerApi.UserCallback() {
                     @Override
                     public void onResult(JSONObject res) {
@@ -261,7 +261,7 @@ public class UserManagerPlugin implements MethodChannel.MethodCallHandler {
         else if (methodCall.method.equals("sendRegisterCode")) {
             try {
                 // As with getVerifyCode, the argument is a bare string, not a map.
-                String phone = (String) methodCall.arguments();
+                String phone = methodCall.arguments();
                 UserManagerApi.sendRegisterCode(phone, new UserManagerApi.UserCallback() {
                     @Override
                     public void onResult(JSONObject res) {

@@ -99,7 +99,7 @@ public class VariableManagerPlugin implements MethodChannel.MethodCallHandler {
         else if (call.method.equals("qryHomeVar")) {
             // The argument is the key string itself, not a map, and the same holds for delHomeVar.
             // setHomeVar instead reads "key" and "value" from a map.
-            String key = (String) call.arguments();
+            String key = call.arguments();
             VariableManagerAPI.qryHomeVar(key, new VariableManagerAPI.VariableCallback() {
                 @Override
                 public void onResult(JSONObject object) {
@@ -114,7 +114,7 @@ public class VariableManagerPlugin implements MethodChannel.MethodCallHandler {
         }
         //删除家庭变量
         else if (call.method.equals("delHomeVar")) {
-            String key = (String) call.arguments();
+            String key = call.arguments();
             VariableManagerAPI.delHomeVar(key, new VariableManagerAPI.VariableCallback() {
                 @Override
                 public void onResult(JSONObject object) {
