@@ -164,7 +164,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             });
             result.success(true);
         } else if (call.method.equals("init")) {
-            Map param = (Map) call.arguments();
+            Map param = call.arguments();
             // Both "baseUrl" and "appId" are required. If either is missing the reply is false and
             // the SDK is not touched.
             if (!param.containsKey("baseUrl") || !param.containsKey("appId")) {
@@ -186,8 +186,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
         } else if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + android.os.Build.VERSION.RELEASE);
         } else if ("appVersion".equals(call.method)) {
-            String version = getVerName(context);
-            result.success(version);
+            result.success(getVerName(context));
         } else if ("qryWifiList".equals(call.method)) {
             // Wi-Fi scan results and the current SSID are only given to apps with location
             // services on and location permission granted. If either is missing, this branch opens
@@ -227,8 +226,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
                 result.success(null);
                 return;
             }
-            String currentWifiSSID = getWifiSSID(context);
-            result.success(currentWifiSSID);
+            result.success(getWifiSSID(context));
         } else if ("openSettingsURL".equals(call.method)) {
             if (context != null) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -236,7 +234,7 @@ public class FlutterErazlsdkPlugin implements MethodChannel.MethodCallHandler, P
             }
             result.success(null);
         } else if ("openURL".equals(call.method)) {
-            Map param = (Map) call.arguments();
+            Map param = call.arguments();
             // "AndroidUrl" takes precedence when both it and "url" are present.
             if (param.containsKey("AndroidUrl")) {
                 String openUrl = String.valueOf(param.get("AndroidUrl"));
