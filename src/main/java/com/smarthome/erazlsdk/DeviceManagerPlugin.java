@@ -72,10 +72,10 @@ public class DeviceManagerPlugin implements MethodCallHandler {
             String devId = call.argument("devId");
             String name = call.argument("name");
             String cmd = call.argument("cmd");
-            Map<String, Object> mapValue = call.argument("params");
+            Map<String, Object> params = call.argument("params");
 
             // params is a Map<String, Object> from the channel and is forwarded as is.
-            Observable<String> observable = DeviceManagerApi.setLightMode(id, devId, name, cmd, mapValue);
+            Observable<String> observable = DeviceManagerApi.setLightMode(id, devId, name, cmd, params);
             subscribeOn(observable, result);
         } else if ("delLightMode".equals(call.method)) {
             String id = call.argument("id");
@@ -165,27 +165,27 @@ public class DeviceManagerPlugin implements MethodCallHandler {
             // JSON building errors here are reported as an error map instead of escaping
             // onMethodCall.
             try {
-                String test_sceneId = call.argument("sceneId");
+                String sceneId = call.argument("sceneId");
                 // Raw List and Map values from the channel are converted with the org.json
                 // collection constructors.
-                List test_actionList = call.argument("actionList");
+                List rawActionList = call.argument("actionList");
 
                 JSONArray actionList = new JSONArray();
                 // A non-empty actionList takes priority. Otherwise the single "actions" map is
                 // wrapped as a one-element array. For example, actionList [] with actions {"k": 1}
                 // sends [{"k": 1}].
-                if(test_actionList != null && test_actionList.size() > 0){
-                    actionList = new JSONArray(test_actionList);
+                if(rawActionList != null && rawActionList.size() > 0){
+                    actionList = new JSONArray(rawActionList);
                 }
                 // fall back to a single "actions" map when no action list is given
                 if(actionList.length() <= 0){
-                    Map test_actions = call.argument("actions");
+                    Map rawActions = call.argument("actions");
                     actionList = new JSONArray();
                     // With no actionList and no actions map, building this object throws. The
                     // catch below then turns that into a code -1 reply.
-                    actionList.put(new JSONObject(test_actions));
+                    actionList.put(new JSONObject(rawActions));
                 }
-                Observable<String> observable = DeviceManagerApi.editSuperPanel(devId, id, switchType, title, test_sceneId, actionList);
+                Observable<String> observable = DeviceManagerApi.editSuperPanel(devId, id, switchType, title, sceneId, actionList);
                 subscribeOn(observable, result);
             } catch (Exception e) {
                 // Errors from editSuperPanel reply through getError1, which has the same shape as
