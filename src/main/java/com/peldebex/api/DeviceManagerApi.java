@@ -85,39 +85,39 @@ public class DeviceManagerApi {
     /**
      * 添加单机设备
      *
-     * @param accessZhuKongId 接入主控ID
+     * @param chipId          接入主控ID
      * @param deviceName      设备名称
-     * @param deviceType      设备类型
+     * @param deviceLocate    设备类型
      * @param callback
      */
-    public static void appAddDump(String accessZhuKongId, String deviceName, String deviceType, DeviceCallback callback) {
-        DeviceService.getInstance().registerDevice(accessZhuKongId, deviceName, deviceType, callback);
+    public static void appAddDump(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
+        DeviceService.getInstance().registerDevice(chipId, deviceName, deviceLocate, callback);
     }
 
     /**
      * 主控设备绑定子设备
      *
-     * @param subDeviceId 子设备ID
-     * @param deviceName  设备名称
-     * @param deviceType  设备类型
-     * @param statusValue 设备状态值
+     * @param chipId       子设备ID
+     * @param productCode  设备名称
+     * @param deviceName   设备类型
+     * @param deviceLocate 设备状态值
      * @return
      */
-    public static Observable<String> bindHostDevice(String subDeviceId, String deviceName, String deviceType, String statusValue) {
+    public static Observable<String> bindHostDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
         // Returns the Observable without subscribing. The caller owns the subscription and its
         // disposal.
-        return DeviceService.getInstance().observeDeviceRequest(subDeviceId, deviceName, deviceType, statusValue);
+        return DeviceService.getInstance().observeDeviceRequest(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
      * 门锁-删除开门用户
-     * @param userId    用户ID
-     * @param userIndex 用户索引
+     * @param deviceId 用户ID
+     * @param userId   用户索引
      * @param callback
      */
-    public static void delUserForSmartLock(String userId, int userIndex, DeviceCallback callback) {
-        // userIndex travels as a plain int next to userId, with no range check here.
-        DeviceService.getInstance().queryDeviceById(userId, userIndex, callback);
+    public static void delUserForSmartLock(String deviceId, int userId, DeviceCallback callback) {
+        // userId travels as a plain int next to deviceId, with no range check here.
+        DeviceService.getInstance().queryDeviceById(deviceId, userId, callback);
     }
 
     /**
@@ -137,18 +137,18 @@ public class DeviceManagerApi {
      */
     public static void qryRecordForSmartLock(String subDeviceId, DeviceCallback callback) {
         // Each qryRecordForSmartLock overload reaches a different DeviceService method, so the
-        // index form is not the single-argument form with one more field.
+        // type form is not the single-argument form with one more field.
         DeviceService.getInstance().unbindDevice(subDeviceId, callback);
     }
 
     /**
      * 门锁-查询操作记录
      * @param subDeviceId   子设备ID
-     * @param index         操作记录下标
+     * @param type          操作记录下标
      * @param callback
      */
-    public static void qryRecordForSmartLock(String subDeviceId, int index, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDeviceById(subDeviceId, index, callback);
+    public static void qryRecordForSmartLock(String subDeviceId, int type, DeviceCallback callback) {
+        DeviceService.getInstance().fetchDeviceById(subDeviceId, type, callback);
     }
 
     /**
@@ -233,14 +233,14 @@ public class DeviceManagerApi {
      * @param id
      * @param subId
      * @param keyName
-     * @param command
      * @param type
+     * @param sendNumber
      * @param callback
      */
-    public static void learnIr433Key(int id, int subId, String keyName, int command, int type, DeviceCallback callback) {
-        // The key name and the four ints are forwarded as given. command and type are not
+    public static void learnIr433Key(int id, int subId, String keyName, int type, int sendNumber, DeviceCallback callback) {
+        // The key name and the four ints are forwarded as given. type and sendNumber are not
         // validated here.
-        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, command, type, callback);
+        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, type, sendNumber, callback);
     }
 
     /**
@@ -248,59 +248,59 @@ public class DeviceManagerApi {
      *
      * @param id
      * @param subId
-     * @param startCode
-     * @param endCode
+     * @param type
+     * @param protocolVersion
      * @param callback
      */
-    public static void binThenLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
-        // startCode and endCode are forwarded as given; their order is not checked here.
-        DeviceService.getInstance().queryDeviceRange(id, subId, startCode, endCode, callback);
+    public static void binThenLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
+        // type and protocolVersion are forwarded as given; they are not checked here.
+        DeviceService.getInstance().queryDeviceRange(id, subId, type, protocolVersion, callback);
     }
 
     /**
      * 门锁学习
      * @param id
      * @param subId
-     * @param startCode
-     * @param endCode
+     * @param type
+     * @param protocolVersion
      * @param callback
      */
-    public static void doorLockLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
+    public static void doorLockLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
         // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
         // wrappers at a call site still compiles but changes the operation.
-        DeviceService.getInstance().fetchDeviceRange(id, subId, startCode, endCode, callback);
+        DeviceService.getInstance().fetchDeviceRange(id, subId, type, protocolVersion, callback);
     }
 
     /**
      * 红外配码函数(废除版本)
-     * @param brand
-     * @param deviceType
-     * @param model
+     * @param deviceId
+     * @param file
+     * @param cmd
      * @param callback
      */
     @Deprecated
-    public static void codeLibTestV1(String brand, String deviceType, String model, DeviceCallback callback) {
-        // codeLibTestV2 replaces this and takes no brand or model.
-        DeviceService.getInstance().saveDeviceRecord(brand, deviceType, model, callback);
+    public static void codeLibTestV1(String deviceId, String file, String cmd, DeviceCallback callback) {
+        // codeLibTestV2 replaces this and takes no file or cmd.
+        DeviceService.getInstance().saveDeviceRecord(deviceId, file, cmd, callback);
     }
 
     /**
      * 红外配码函数
-     * @param deviceType
-     * @param lowPower
+     * @param deviceId
+     * @param remoteId
      * @param callback
      */
-    public static void codeLibTestV2(String deviceType, String lowPower, DeviceCallback callback) {
-        DeviceService.getInstance().searchDevices(deviceType, lowPower, callback);
+    public static void codeLibTestV2(String deviceId, String remoteId, DeviceCallback callback) {
+        DeviceService.getInstance().searchDevices(deviceId, remoteId, callback);
     }
 
     /**
      * 查询空调遥控器
-     * @param keywords 关键字
+     * @param remoteId 关键字
      * @param callback
      */
-    public static void qryIr433Ac(String keywords, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceByName(keywords, callback);
+    public static void qryIr433Ac(String remoteId, DeviceCallback callback) {
+        DeviceService.getInstance().loadDeviceByName(remoteId, callback);
     }
 
     /**
@@ -331,20 +331,20 @@ public class DeviceManagerApi {
 
     /**
      * 按类型查询遥控器
-     * @param brandName 名称
+     * @param deviceType 名称
      * @param callback
      */
-    public static void qryIr433RemoteByType(String brandName, DeviceCallback callback) {
-        DeviceService.getInstance().loadDevicesByType(brandName, callback);
+    public static void qryIr433RemoteByType(String deviceType, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByType(deviceType, callback);
     }
 
     /**
      * 按名称查询遥控器
-     * @param typeName 名称
+     * @param brandName 名称
      * @param callback
      */
-    public static void qryIr433RemoteByName(String typeName, DeviceCallback callback) {
-        DeviceService.getInstance().loadDevicesByBrand(typeName, callback);
+    public static void qryIr433RemoteByName(String brandName, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByBrand(brandName, callback);
     }
 
     /**
@@ -414,27 +414,27 @@ public class DeviceManagerApi {
     /**
      * 多路开关控制
      * @param id 设备ID
-     * @param currentValue 当前状态值
+     * @param channel 当前状态值
      * @param requestParams 请求参数
      * @param callback
      */
-    public static void multiSwitch(String id, int currentValue, Map<String, Object> requestParams, DeviceCallback callback) {
-        // currentValue is the switch state before the change. It and the map are forwarded
+    public static void multiSwitch(String id, int channel, Map<String, Object> requestParams, DeviceCallback callback) {
+        // channel is the switch channel. It and the map are forwarded
         // unchecked.
-        DeviceService.getInstance().queryDeviceWithParams(id, currentValue, requestParams, callback);
+        DeviceService.getInstance().queryDeviceWithParams(id, channel, requestParams, callback);
     }
 
     /**
      * 添加单机设备(旧设备)
-     * @param id 设备ID
+     * @param chipId 设备ID
      * @param deviceName 设备名称
-     * @param deviceType 设备类型
+     * @param deviceLocate 设备类型
      * @param callback
      */
-    public static void appAddDumpForOld(String id, String deviceName, String deviceType, DeviceCallback callback) {
+    public static void appAddDumpForOld(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
         // Older single devices take this path instead of appAddDump: same argument shape,
         // different DeviceService method.
-        DeviceService.getInstance().lookupDeviceRecord(id, deviceName, deviceType, callback);
+        DeviceService.getInstance().lookupDeviceRecord(chipId, deviceName, deviceLocate, callback);
     }
 
     /**
