@@ -440,57 +440,57 @@ public class DeviceManagerApi {
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param page 页数
-     * @param limit 限制
-     * @param subId 子设备ID
-     * @param command 命令
-     * @param sn
+     * @param button 页数
+     * @param type 限制
+     * @param title 子设备ID
+     * @param sceneId 命令
+     * @param actions
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int page, int limit, String subId, String command, JSONArray sn) {
-        // page and limit are forwarded as given; no paging bounds are applied here.
-        return DeviceService.getInstance().buildDeviceCommandRequest(id, page, limit, subId, command, sn);
+    public static Observable<String> editSuperPanel(String id, int button, int type, String title, String sceneId, JSONArray actions) {
+        // button and type are forwarded as given; no bounds are applied here.
+        return DeviceService.getInstance().buildDeviceCommandRequest(id, button, type, title, sceneId, actions);
     }
 
     /**
      * 编辑超级面板
      *
      * @param id 设备ID
-     * @param page 页数
-     * @param limit 限制
-     * @param command 命令
+     * @param button 页数
+     * @param type 限制
+     * @param title 命令
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int page, int limit,  String command) {
+    public static Observable<String> editSuperPanel(String id, int button, int type,  String title) {
         // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
-        // String third argument picks one of the index-and-status forms below.
-        return DeviceService.getInstance().buildDeviceValueRequest(id, page, limit,  command);
+        // String third argument picks one of the button-and-title forms below.
+        return DeviceService.getInstance().buildDeviceValueRequest(id, button, type,  title);
     }
 
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param index 下标
-     * @param status 状态
-     * @param temp
+     * @param button 下标
+     * @param title 状态
+     * @param sceneId
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int index, String status, String temp) {
+    public static Observable<String> editSuperPanel(String id, int button, String title, String sceneId) {
         // These two overloads differ only in the type of the fourth parameter. A bare null there
         // matches both the String and the JSONArray form and will not compile without a cast.
-        return DeviceService.getInstance().buildDeviceStringRequest(id, index, status, temp);
+        return DeviceService.getInstance().buildDeviceStringRequest(id, button, title, sceneId);
     }
 
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param index 下标
-     * @param statusValue 状态值
-     * @param options 参数
+     * @param button 下标
+     * @param title 状态值
+     * @param actions 参数
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int index, String statusValue, JSONArray options) {
-        return DeviceService.getInstance().buildDeviceArrayRequest(id, index, statusValue, options);
+    public static Observable<String> editSuperPanel(String id, int button, String title, JSONArray actions) {
+        return DeviceService.getInstance().buildDeviceArrayRequest(id, button, title, actions);
     }
 
     /**
@@ -516,25 +516,25 @@ public class DeviceManagerApi {
      * 导出子设备
      *
      * @param id 设备ID
-     * @param sn
+     * @param subId
      * @return
      */
-    public static Observable<String> exportSubDevice(String id, int sn) {
-        // sn is an int here, while editSuperPanel takes sn as a JSONArray.
-        return DeviceService.getInstance().buildDeviceIndexRequest(id, sn);
+    public static Observable<String> exportSubDevice(String id, int subId) {
+        // subId is an int here, while editSuperPanel takes actions as a JSONArray.
+        return DeviceService.getInstance().buildDeviceIndexRequest(id, subId);
     }
 
     /**
      * 导入子设备
      *
      * @param id 设备ID
-     * @param mode 模式
-     * @param statusType 状态类型
-     * @param value 数据
+     * @param exportId 模式
+     * @param deviceName 状态类型
+     * @param deviceLocate 数据
      * @return
      */
-    public static Observable<String> importSubDevice(String id, String mode, String statusType, String value) {
-        return DeviceService.getInstance().buildDeviceQueryRequest(id, mode, statusType, value);
+    public static Observable<String> importSubDevice(String id, String exportId, String deviceName, String deviceLocate) {
+        return DeviceService.getInstance().buildDeviceQueryRequest(id, exportId, deviceName, deviceLocate);
     }
 
     /**
@@ -553,45 +553,45 @@ public class DeviceManagerApi {
      * @param serialNumber SN号
      * @param startTime 起始时间
      * @param endTime 结束时间
-     * @param timeZone 时区
+     * @param timeUnit 时区
      * @return
      */
-    public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeZone) {
+    public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeUnit) {
         // startTime and endTime are longs forwarded as given. Their unit and order are not checked
         // here.
-        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeZone);
+        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeUnit);
     }
 
     /**
      * 预绑定设备
-     * @param brand 品牌类型
-     * @param productType 产品类型
-     * @param itemIndex 配置下标
-     * @param param 参数
+     * @param chipId 品牌类型
+     * @param productCode 产品类型
+     * @param deviceName 配置下标
+     * @param deviceLocate 参数
      * @return
      */
-    public static Observable<String> preBindDevice(String brand, String productType, String itemIndex, String param) {
-        return DeviceService.getInstance().buildDeviceBatchRequest(brand, productType, itemIndex, param);
+    public static Observable<String> preBindDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
+        return DeviceService.getInstance().buildDeviceBatchRequest(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
      * 授权绑定
-     * @param region
+     * @param ssid
      * @return
      */
-    public static Observable<String> authBindWish(String region) {
-        return DeviceService.getInstance().buildDeviceCodeRequest(region);
+    public static Observable<String> authBindWish(String ssid) {
+        return DeviceService.getInstance().buildDeviceCodeRequest(ssid);
     }
 
     /**
      * 查询产品
-     * @param typeName 设备名称
-     * @param typeNfc 设备类型
-     * @param model 设备型号
+     * @param language 设备名称
+     * @param productCode 设备类型
+     * @param productType 设备型号
      * @return
      */
-    public static Observable<String> qryProduct(String typeName, String typeNfc, String model) {
-        return DeviceService.getInstance().buildDeviceTripleRequest(typeName, typeNfc, model);
+    public static Observable<String> qryProduct(String language, String productCode, String productType) {
+        return DeviceService.getInstance().buildDeviceTripleRequest(language, productCode, productType);
     }
 
     /**
@@ -629,14 +629,14 @@ public class DeviceManagerApi {
     /**
      * 设置灯光模式
      * @param id 设备ID
-     * @param routerId
-     * @param routerPassword
-     * @param opt 操作选项
-     * @param switches 未使用
+     * @param deviceId
+     * @param name
+     * @param cmd 操作选项
+     * @param params 未使用
      * @return
      */
-    public static Observable<String> setLightMode(String id, String routerId, String routerPassword, String opt, Map<String, Object> switches) {
-        return DeviceService.getInstance().buildDeviceFullRequest(id, routerId, routerPassword, opt);
+    public static Observable<String> setLightMode(String id, String deviceId, String name, String cmd, Map<String, Object> params) {
+        return DeviceService.getInstance().buildDeviceFullRequest(id, deviceId, name, cmd);
     }
 
     /**
