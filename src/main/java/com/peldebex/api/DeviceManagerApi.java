@@ -85,39 +85,39 @@ public class DeviceManagerApi {
     /**
      * 添加单机设备
      *
-     * @param accessZhuKongId 接入主控ID
+     * @param chipId          接入主控ID
      * @param deviceName      设备名称
-     * @param deviceType      设备类型
+     * @param deviceLocate    设备类型
      * @param callback
      */
-    public static void appAddDump(String accessZhuKongId, String deviceName, String deviceType, DeviceCallback callback) {
-        DeviceService.getInstance().registerDevice(accessZhuKongId, deviceName, deviceType, callback);
+    public static void appAddDump(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
+        DeviceService.getInstance().registerDevice(chipId, deviceName, deviceLocate, callback);
     }
 
     /**
      * 主控设备绑定子设备
      *
-     * @param subDeviceId 子设备ID
-     * @param deviceName  设备名称
-     * @param deviceType  设备类型
-     * @param statusValue 设备状态值
+     * @param chipId       子设备ID
+     * @param productCode  设备名称
+     * @param deviceName   设备类型
+     * @param deviceLocate 设备状态值
      * @return
      */
-    public static Observable<String> bindHostDevice(String subDeviceId, String deviceName, String deviceType, String statusValue) {
+    public static Observable<String> bindHostDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
         // Returns the Observable without subscribing. The caller owns the subscription and its
         // disposal.
-        return DeviceService.getInstance().observeDeviceRequest(subDeviceId, deviceName, deviceType, statusValue);
+        return DeviceService.getInstance().observeDeviceRequest(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
      * 门锁-删除开门用户
-     * @param userId    用户ID
-     * @param userIndex 用户索引
+     * @param deviceId 用户ID
+     * @param userId   用户索引
      * @param callback
      */
-    public static void delUserForSmartLock(String userId, int userIndex, DeviceCallback callback) {
-        // userIndex travels as a plain int next to userId, with no range check here.
-        DeviceService.getInstance().queryDeviceById(userId, userIndex, callback);
+    public static void delUserForSmartLock(String deviceId, int userId, DeviceCallback callback) {
+        // userId travels as a plain int next to deviceId, with no range check here.
+        DeviceService.getInstance().queryDeviceById(deviceId, userId, callback);
     }
 
     /**
@@ -137,18 +137,18 @@ public class DeviceManagerApi {
      */
     public static void qryRecordForSmartLock(String subDeviceId, DeviceCallback callback) {
         // Each qryRecordForSmartLock overload reaches a different DeviceService method, so the
-        // index form is not the single-argument form with one more field.
+        // type form is not the single-argument form with one more field.
         DeviceService.getInstance().unbindDevice(subDeviceId, callback);
     }
 
     /**
      * 门锁-查询操作记录
      * @param subDeviceId   子设备ID
-     * @param index         操作记录下标
+     * @param type          操作记录下标
      * @param callback
      */
-    public static void qryRecordForSmartLock(String subDeviceId, int index, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDeviceById(subDeviceId, index, callback);
+    public static void qryRecordForSmartLock(String subDeviceId, int type, DeviceCallback callback) {
+        DeviceService.getInstance().fetchDeviceById(subDeviceId, type, callback);
     }
 
     /**
@@ -233,14 +233,14 @@ public class DeviceManagerApi {
      * @param id
      * @param subId
      * @param keyName
-     * @param command
      * @param type
+     * @param sendNumber
      * @param callback
      */
-    public static void learnIr433Key(int id, int subId, String keyName, int command, int type, DeviceCallback callback) {
-        // The key name and the four ints are forwarded as given. command and type are not
+    public static void learnIr433Key(int id, int subId, String keyName, int type, int sendNumber, DeviceCallback callback) {
+        // The key name and the four ints are forwarded as given. type and sendNumber are not
         // validated here.
-        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, command, type, callback);
+        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, type, sendNumber, callback);
     }
 
     /**
@@ -248,59 +248,59 @@ public class DeviceManagerApi {
      *
      * @param id
      * @param subId
-     * @param startCode
-     * @param endCode
+     * @param type
+     * @param protocolVersion
      * @param callback
      */
-    public static void binThenLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
-        // startCode and endCode are forwarded as given; their order is not checked here.
-        DeviceService.getInstance().queryDeviceRange(id, subId, startCode, endCode, callback);
+    public static void binThenLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
+        // type and protocolVersion are forwarded as given; they are not checked here.
+        DeviceService.getInstance().queryDeviceRange(id, subId, type, protocolVersion, callback);
     }
 
     /**
      * 门锁学习
      * @param id
      * @param subId
-     * @param startCode
-     * @param endCode
+     * @param type
+     * @param protocolVersion
      * @param callback
      */
-    public static void doorLockLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
+    public static void doorLockLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
         // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
         // wrappers at a call site still compiles but changes the operation.
-        DeviceService.getInstance().fetchDeviceRange(id, subId, startCode, endCode, callback);
+        DeviceService.getInstance().fetchDeviceRange(id, subId, type, protocolVersion, callback);
     }
 
     /**
      * 红外配码函数(废除版本)
-     * @param brand
-     * @param deviceType
-     * @param model
+     * @param deviceId
+     * @param file
+     * @param cmd
      * @param callback
      */
     @Deprecated
-    public static void codeLibTestV1(String brand, String deviceType, String model, DeviceCallback callback) {
-        // codeLibTestV2 replaces this and takes no brand or model.
-        DeviceService.getInstance().saveDeviceRecord(brand, deviceType, model, callback);
+    public static void codeLibTestV1(String deviceId, String file, String cmd, DeviceCallback callback) {
+        // codeLibTestV2 replaces this and takes no file or cmd.
+        DeviceService.getInstance().saveDeviceRecord(deviceId, file, cmd, callback);
     }
 
     /**
      * 红外配码函数
-     * @param deviceType
-     * @param lowPower
+     * @param deviceId
+     * @param remoteId
      * @param callback
      */
-    public static void codeLibTestV2(String deviceType, String lowPower, DeviceCallback callback) {
-        DeviceService.getInstance().searchDevices(deviceType, lowPower, callback);
+    public static void codeLibTestV2(String deviceId, String remoteId, DeviceCallback callback) {
+        DeviceService.getInstance().searchDevices(deviceId, remoteId, callback);
     }
 
     /**
      * 查询空调遥控器
-     * @param keywords 关键字
+     * @param remoteId 关键字
      * @param callback
      */
-    public static void qryIr433Ac(String keywords, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceByName(keywords, callback);
+    public static void qryIr433Ac(String remoteId, DeviceCallback callback) {
+        DeviceService.getInstance().loadDeviceByName(remoteId, callback);
     }
 
     /**
@@ -331,20 +331,20 @@ public class DeviceManagerApi {
 
     /**
      * 按类型查询遥控器
-     * @param brandName 名称
+     * @param deviceType 名称
      * @param callback
      */
-    public static void qryIr433RemoteByType(String brandName, DeviceCallback callback) {
-        DeviceService.getInstance().loadDevicesByType(brandName, callback);
+    public static void qryIr433RemoteByType(String deviceType, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByType(deviceType, callback);
     }
 
     /**
      * 按名称查询遥控器
-     * @param typeName 名称
+     * @param brandName 名称
      * @param callback
      */
-    public static void qryIr433RemoteByName(String typeName, DeviceCallback callback) {
-        DeviceService.getInstance().loadDevicesByBrand(typeName, callback);
+    public static void qryIr433RemoteByName(String brandName, DeviceCallback callback) {
+        DeviceService.getInstance().loadDevicesByBrand(brandName, callback);
     }
 
     /**
@@ -414,83 +414,83 @@ public class DeviceManagerApi {
     /**
      * 多路开关控制
      * @param id 设备ID
-     * @param currentValue 当前状态值
+     * @param channel 当前状态值
      * @param requestParams 请求参数
      * @param callback
      */
-    public static void multiSwitch(String id, int currentValue, Map<String, Object> requestParams, DeviceCallback callback) {
-        // currentValue is the switch state before the change. It and the map are forwarded
+    public static void multiSwitch(String id, int channel, Map<String, Object> requestParams, DeviceCallback callback) {
+        // channel is the switch channel. It and the map are forwarded
         // unchecked.
-        DeviceService.getInstance().queryDeviceWithParams(id, currentValue, requestParams, callback);
+        DeviceService.getInstance().queryDeviceWithParams(id, channel, requestParams, callback);
     }
 
     /**
      * 添加单机设备(旧设备)
-     * @param id 设备ID
+     * @param chipId 设备ID
      * @param deviceName 设备名称
-     * @param deviceType 设备类型
+     * @param deviceLocate 设备类型
      * @param callback
      */
-    public static void appAddDumpForOld(String id, String deviceName, String deviceType, DeviceCallback callback) {
+    public static void appAddDumpForOld(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
         // Older single devices take this path instead of appAddDump: same argument shape,
         // different DeviceService method.
-        DeviceService.getInstance().lookupDeviceRecord(id, deviceName, deviceType, callback);
+        DeviceService.getInstance().lookupDeviceRecord(chipId, deviceName, deviceLocate, callback);
     }
 
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param page 页数
-     * @param limit 限制
-     * @param subId 子设备ID
-     * @param command 命令
-     * @param sn
+     * @param button 页数
+     * @param type 限制
+     * @param title 子设备ID
+     * @param sceneId 命令
+     * @param actions
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int page, int limit, String subId, String command, JSONArray sn) {
-        // page and limit are forwarded as given; no paging bounds are applied here.
-        return DeviceService.getInstance().buildDeviceCommandRequest(id, page, limit, subId, command, sn);
+    public static Observable<String> editSuperPanel(String id, int button, int type, String title, String sceneId, JSONArray actions) {
+        // button and type are forwarded as given; no bounds are applied here.
+        return DeviceService.getInstance().buildDeviceCommandRequest(id, button, type, title, sceneId, actions);
     }
 
     /**
      * 编辑超级面板
      *
      * @param id 设备ID
-     * @param page 页数
-     * @param limit 限制
-     * @param command 命令
+     * @param button 页数
+     * @param type 限制
+     * @param title 命令
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int page, int limit,  String command) {
+    public static Observable<String> editSuperPanel(String id, int button, int type,  String title) {
         // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
-        // String third argument picks one of the index-and-status forms below.
-        return DeviceService.getInstance().buildDeviceValueRequest(id, page, limit,  command);
+        // String third argument picks one of the button-and-title forms below.
+        return DeviceService.getInstance().buildDeviceValueRequest(id, button, type,  title);
     }
 
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param index 下标
-     * @param status 状态
-     * @param temp
+     * @param button 下标
+     * @param title 状态
+     * @param sceneId
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int index, String status, String temp) {
+    public static Observable<String> editSuperPanel(String id, int button, String title, String sceneId) {
         // These two overloads differ only in the type of the fourth parameter. A bare null there
         // matches both the String and the JSONArray form and will not compile without a cast.
-        return DeviceService.getInstance().buildDeviceStringRequest(id, index, status, temp);
+        return DeviceService.getInstance().buildDeviceStringRequest(id, button, title, sceneId);
     }
 
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param index 下标
-     * @param statusValue 状态值
-     * @param options 参数
+     * @param button 下标
+     * @param title 状态值
+     * @param actions 参数
      * @return
      */
-    public static Observable<String> editSuperPanel(String id, int index, String statusValue, JSONArray options) {
-        return DeviceService.getInstance().buildDeviceArrayRequest(id, index, statusValue, options);
+    public static Observable<String> editSuperPanel(String id, int button, String title, JSONArray actions) {
+        return DeviceService.getInstance().buildDeviceArrayRequest(id, button, title, actions);
     }
 
     /**
@@ -516,25 +516,25 @@ public class DeviceManagerApi {
      * 导出子设备
      *
      * @param id 设备ID
-     * @param sn
+     * @param subId
      * @return
      */
-    public static Observable<String> exportSubDevice(String id, int sn) {
-        // sn is an int here, while editSuperPanel takes sn as a JSONArray.
-        return DeviceService.getInstance().buildDeviceIndexRequest(id, sn);
+    public static Observable<String> exportSubDevice(String id, int subId) {
+        // subId is an int here, while editSuperPanel takes actions as a JSONArray.
+        return DeviceService.getInstance().buildDeviceIndexRequest(id, subId);
     }
 
     /**
      * 导入子设备
      *
      * @param id 设备ID
-     * @param mode 模式
-     * @param statusType 状态类型
-     * @param value 数据
+     * @param exportId 模式
+     * @param deviceName 状态类型
+     * @param deviceLocate 数据
      * @return
      */
-    public static Observable<String> importSubDevice(String id, String mode, String statusType, String value) {
-        return DeviceService.getInstance().buildDeviceQueryRequest(id, mode, statusType, value);
+    public static Observable<String> importSubDevice(String id, String exportId, String deviceName, String deviceLocate) {
+        return DeviceService.getInstance().buildDeviceQueryRequest(id, exportId, deviceName, deviceLocate);
     }
 
     /**
@@ -553,45 +553,45 @@ public class DeviceManagerApi {
      * @param serialNumber SN号
      * @param startTime 起始时间
      * @param endTime 结束时间
-     * @param timeZone 时区
+     * @param timeUnit 时区
      * @return
      */
-    public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeZone) {
+    public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeUnit) {
         // startTime and endTime are longs forwarded as given. Their unit and order are not checked
         // here.
-        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeZone);
+        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeUnit);
     }
 
     /**
      * 预绑定设备
-     * @param brand 品牌类型
-     * @param productType 产品类型
-     * @param itemIndex 配置下标
-     * @param param 参数
+     * @param chipId 品牌类型
+     * @param productCode 产品类型
+     * @param deviceName 配置下标
+     * @param deviceLocate 参数
      * @return
      */
-    public static Observable<String> preBindDevice(String brand, String productType, String itemIndex, String param) {
-        return DeviceService.getInstance().buildDeviceBatchRequest(brand, productType, itemIndex, param);
+    public static Observable<String> preBindDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
+        return DeviceService.getInstance().buildDeviceBatchRequest(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
      * 授权绑定
-     * @param region
+     * @param ssid
      * @return
      */
-    public static Observable<String> authBindWish(String region) {
-        return DeviceService.getInstance().buildDeviceCodeRequest(region);
+    public static Observable<String> authBindWish(String ssid) {
+        return DeviceService.getInstance().buildDeviceCodeRequest(ssid);
     }
 
     /**
      * 查询产品
-     * @param typeName 设备名称
-     * @param typeNfc 设备类型
-     * @param model 设备型号
+     * @param language 设备名称
+     * @param productCode 设备类型
+     * @param productType 设备型号
      * @return
      */
-    public static Observable<String> qryProduct(String typeName, String typeNfc, String model) {
-        return DeviceService.getInstance().buildDeviceTripleRequest(typeName, typeNfc, model);
+    public static Observable<String> qryProduct(String language, String productCode, String productType) {
+        return DeviceService.getInstance().buildDeviceTripleRequest(language, productCode, productType);
     }
 
     /**
@@ -629,14 +629,14 @@ public class DeviceManagerApi {
     /**
      * 设置灯光模式
      * @param id 设备ID
-     * @param routerId
-     * @param routerPassword
-     * @param opt 操作选项
-     * @param switches 未使用
+     * @param deviceId
+     * @param name
+     * @param cmd 操作选项
+     * @param params 未使用
      * @return
      */
-    public static Observable<String> setLightMode(String id, String routerId, String routerPassword, String opt, Map<String, Object> switches) {
-        return DeviceService.getInstance().buildDeviceFullRequest(id, routerId, routerPassword, opt);
+    public static Observable<String> setLightMode(String id, String deviceId, String name, String cmd, Map<String, Object> params) {
+        return DeviceService.getInstance().buildDeviceFullRequest(id, deviceId, name, cmd);
     }
 
     /**
