@@ -17,12 +17,12 @@ public class MsgRepositoryAPI {
     /**
      * 查询遗漏消息
      *
-     * @param deviceName
+     * @param msgTime
      * @param callback
      */
-    public static void qryMissingMsg(String deviceName, MsgCallback callback){
-        // deviceName and callback go to the shared MsgRepository unchanged, with no validation
+    public static void qryMissingMsg(String msgTime, MsgCallback callback){
+        // msgTime and callback go to the shared MsgRepository unchanged, with no validation
         // here.
-        MsgRepository.getInstance().queryMissing(deviceName, callback);
+        MsgRepository.getInstance().queryMissing(msgTime, callback);
     }
 }
