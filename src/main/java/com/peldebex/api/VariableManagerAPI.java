@@ -28,16 +28,16 @@ public class VariableManagerAPI {
     public static void qryHomeVar(String homeVarName, VariableCallback callback){
         VariableRepository.getInstance().removeVariable(homeVarName, callback);
     }
-    public static void delDeviceVar(String deviceVarName, String value, VariableCallback callback) {
-        VariableRepository.getInstance().addVariable(deviceVarName, value, callback);
+    public static void delDeviceVar(String devId, String key, VariableCallback callback) {
+        VariableRepository.getInstance().addVariable(devId, key, callback);
     }
     /**
-     * Only setDeviceVar takes a mac; delDeviceVar and qryDeviceVar take just a name and a value.
+     * Only setDeviceVar takes a value; delDeviceVar and qryDeviceVar take just a devId and a key.
      */
-    public static void setDeviceVar(String deviceVarName, String value, String mac, VariableCallback callback){
-        VariableRepository.getInstance().updateVariable(deviceVarName, value, mac, callback);
+    public static void setDeviceVar(String devId, String key, String value, VariableCallback callback){
+        VariableRepository.getInstance().updateVariable(devId, key, value, callback);
     }
-    public static void qryDeviceVar(String deviceVarName, String value,  VariableCallback callback){
-        VariableRepository.getInstance().deleteVariable(deviceVarName, value, callback);
+    public static void qryDeviceVar(String devId, String key,  VariableCallback callback){
+        VariableRepository.getInstance().deleteVariable(devId, key, callback);
     }
 }
