@@ -16,34 +16,34 @@ public class SceneRepositoryAPI {
     /**
      * 执行场景
      *
-     * @param sceneType
+     * @param sceneId
      * @return
      */
-    public static Observable<String> execScene(int sceneType) {
+    public static Observable<String> execScene(int sceneId) {
         // Every method here returns an Observable without subscribing; the caller owns the
         // subscription and its disposal.
-        return SceneFacade.getInstance().loadSceneDetail(sceneType);
+        return SceneFacade.getInstance().loadSceneDetail(sceneId);
     }
 
     /**
      * 按类型查询场景
      *
-     * @param sceneName
+     * @param sceneType
      * @return
      */
-    public static Observable<String> qryScenesByType(String sceneName) {
-        // Scenes are queried by a String here but executed by an int sceneType in execScene.
-        return SceneFacade.getInstance().loadScenesByType(sceneName);
+    public static Observable<String> qryScenesByType(String sceneType) {
+        // Scenes are queried by a String here but executed by an int sceneId in execScene.
+        return SceneFacade.getInstance().loadScenesByType(sceneType);
     }
 
     /**
      * 查询单个场景
      *
-     * @param sceneType
+     * @param sceneId
      * @return
      */
-    public static Observable<String> qrySceneById(int sceneType) {
-        return SceneFacade.getInstance().loadSceneById(sceneType);
+    public static Observable<String> qrySceneById(int sceneId) {
+        return SceneFacade.getInstance().loadSceneById(sceneId);
     }
 
     /**
@@ -76,17 +76,17 @@ public class SceneRepositoryAPI {
 
     /**
      * 编辑按键语音
-     * @param sceneId
-     * @param deviceName
-     * @param settings
-     * @param status
-     * @param duration
-     * @param mode
+     * @param name
+     * @param devId
+     * @param key
+     * @param devType
+     * @param cmd
+     * @param protocolVersion
      * @return
      */
-    public static Observable<String> editVoiceForKey(String sceneId, String deviceName, String settings, String status, String duration, int mode) {
-        // duration is a String here but an int in editSceneById.
-        return SceneFacade.getInstance().queryScenesDetailed(sceneId, deviceName, settings, status, duration, mode);
+    public static Observable<String> editVoiceForKey(String name, String devId, String key, String devType, String cmd, int protocolVersion) {
+        // cmd is a String here, but duration is an int in editSceneById.
+        return SceneFacade.getInstance().queryScenesDetailed(name, devId, key, devType, cmd, protocolVersion);
     }
 
     /**
@@ -104,13 +104,13 @@ public class SceneRepositoryAPI {
     /**
      * 删除场景动作
      * @param sceneId           场景ID
-     * @param deviceType
+     * @param actionId
      * @return
      */
-    public static Observable<String> delSceneAction(int sceneId, int deviceType) {
+    public static Observable<String> delSceneAction(int sceneId, int actionId) {
         // sceneId is an int here and in editSceneAction, but a String in editSceneById,
-        // editVoiceForKey and editTvChannel.
-        return SceneFacade.getInstance().loadScenePage(sceneId, deviceType);
+        // and editTvChannel.
+        return SceneFacade.getInstance().loadScenePage(sceneId, actionId);
     }
 
     /**
