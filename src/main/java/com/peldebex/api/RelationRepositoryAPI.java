@@ -16,18 +16,18 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelationDev() {
-        // Same delegate as the email overload, called with a null email, so fetchAccount must
+        // Same delegate as the devId overload, called with a null devId, so fetchAccount must
         // accept null.
         return AccountFacade.getInstance().fetchAccount(null);
     }
 
     /**
      * 查询指定关联设备
-     * @param email
+     * @param devId
      * @return
      */
-    public static Observable<String> qryRelationDev(String email) {
-        return AccountFacade.getInstance().fetchAccount(email);
+    public static Observable<String> qryRelationDev(String devId) {
+        return AccountFacade.getInstance().fetchAccount(devId);
     }
 
     /**
@@ -40,25 +40,25 @@ public class RelationRepositoryAPI {
 
     /**
      * 删除关联设备
-     * @param email
-     * @param userId
+     * @param devId
+     * @param channel
      * @return
      */
-    public static Observable<String> delRelationDev(String email, String userId) {
-        return AccountFacade.getInstance().loadAccount(email, userId);
+    public static Observable<String> delRelationDev(String devId, String channel) {
+        return AccountFacade.getInstance().loadAccount(devId, channel);
     }
 
     /**
      * 设置关联设备
-     * @param email
+     * @param devId
      * @param dumpId 接入主控ID
      * @param sceneId 场景ID
      * @param type  类型
      * @return
      */
-    public static Observable<String> setRelationDev(String email, String dumpId, String sceneId, String type) {
+    public static Observable<String> setRelationDev(String devId, String dumpId, String sceneId, String type) {
         // dumpId is the access host ID. All four strings are forwarded without checks.
-        return AccountFacade.getInstance().loadAccountDetail(email, dumpId, sceneId, type);
+        return AccountFacade.getInstance().loadAccountDetail(devId, dumpId, sceneId, type);
     }
 
     /**
