@@ -34,21 +34,21 @@ public class HealthRepositoryAPI {
 
     /**
      * 查询体温
-     * @param key
+     * @param userId
      * @return
      */
-    public static Observable<String> qryTemperature(String key) {
+    public static Observable<String> qryTemperature(String userId) {
         // qryTemperature and qryBlood both take one key and return an unsubscribed Observable.
-        return RecordFacade.getInstance().queryOrderById(key);
+        return RecordFacade.getInstance().queryOrderById(userId);
     }
 
     /**
      * 查询血压
      *
-     * @param key
+     * @param userId
      * @return
      */
-    public static Observable<String> qryBlood(String key) {
-        return RecordFacade.getInstance().cancelOrder(key);
+    public static Observable<String> qryBlood(String userId) {
+        return RecordFacade.getInstance().cancelOrder(userId);
     }
 }
