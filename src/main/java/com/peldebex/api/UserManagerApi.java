@@ -161,13 +161,13 @@ public class UserManagerApi {
 
     /**
      * 按路径获取图片
-     * @param home
+     * @param path
      * @param post
      * @param userId 用户ID
      * @param callback 回调
      */
-    public static void getImageByPath(String home, String post, String userId, UserCallback callback) {
-        UserRepository.getInstance().downloadFile(home, post, userId, callback);
+    public static void getImageByPath(String path, String post, String userId, UserCallback callback) {
+        UserRepository.getInstance().downloadFile(path, post, userId, callback);
     }
 
     /**
