@@ -71,10 +71,10 @@ public class EventManagerAPI {
     /**
      * 通过设备ID查询事件
      *
-     * @param id
+     * @param devId
      * @param callback
      */
-    public static void qryEventByDevId(String id, EventCallback callback){
-        EventFacade.getInstance().subscribeEventByName(id, callback);
+    public static void qryEventByDevId(String devId, EventCallback callback){
+        EventFacade.getInstance().subscribeEventByName(devId, callback);
     }
 }
