@@ -22,14 +22,14 @@ public abstract class SceneApi {
         }
         return instance;
     }
-    public abstract Observable<String> fetchSceneById(int sceneId);
+    public abstract Observable<String> deleteEvent(int eventId);
 
-    public abstract Observable<String> fetchSceneByName(String value);
-    public abstract Observable<String> saveScene(JSONObject sceneInfo, JSONArray arr1, JSONArray arr2, JSONArray arr3);
+    public abstract Observable<String> queryEventsByDevId(String devId);
+    public abstract Observable<String> editEvent(JSONObject event, JSONArray trigger, JSONArray condition, JSONArray breaker);
 
-    public abstract Observable<String> saveSceneWithObject(JSONObject actionMapping, JSONObject param1, JSONArray param2, JSONArray param3);
+    public abstract Observable<String> editEvent(JSONObject event, JSONObject trigger, JSONArray condition, JSONArray breaker);
 
-    public abstract Observable<String> fetchAllScenes();
+    public abstract Observable<String> queryEvents();
 
 
 }

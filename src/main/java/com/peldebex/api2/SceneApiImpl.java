@@ -21,7 +21,7 @@ class SceneApiImpl extends SceneApi {
      * 删除事件
      */
     @Override
-    public Observable<String> fetchSceneById(int eventId) {
+    public Observable<String> deleteEvent(int eventId) {
         JSONObject event = newBody();
         try {
             event.put("event_id", eventId);
@@ -35,7 +35,7 @@ class SceneApiImpl extends SceneApi {
      * 通过设备ID查询事件
      */
     @Override
-    public Observable<String> fetchSceneByName(String devId) {
+    public Observable<String> queryEventsByDevId(String devId) {
         JSONObject event = newBody();
         try {
             event.put("dev_id", devId);
@@ -49,12 +49,12 @@ class SceneApiImpl extends SceneApi {
      * 编辑事件: the event and its lists under the keys EventManagerPlugin reads them from.
      */
     @Override
-    public Observable<String> saveScene(JSONObject event, JSONArray trigger, JSONArray condition, JSONArray breaker) {
+    public Observable<String> editEvent(JSONObject event, JSONArray trigger, JSONArray condition, JSONArray breaker) {
         return modifyEvent(event, trigger, condition, breaker);
     }
 
     @Override
-    public Observable<String> saveSceneWithObject(JSONObject event, JSONObject trigger, JSONArray condition, JSONArray breaker) {
+    public Observable<String> editEvent(JSONObject event, JSONObject trigger, JSONArray condition, JSONArray breaker) {
         return modifyEvent(event, trigger, condition, breaker);
     }
 
@@ -62,7 +62,7 @@ class SceneApiImpl extends SceneApi {
      * 查询事件
      */
     @Override
-    public Observable<String> fetchAllScenes() {
+    public Observable<String> queryEvents() {
         return ApiClient.getGatewayApi().queryEvents(toBody(newBody()));
     }
 

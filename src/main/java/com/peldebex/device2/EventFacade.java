@@ -25,7 +25,7 @@ public class EventFacade {
     }
 
     public void subscribeEventById(int eventId, final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().fetchSceneById(eventId)
+        com.peldebex.api2.SceneApi.getInstance().deleteEvent(eventId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -57,7 +57,7 @@ public class EventFacade {
     }
 
     public void subscribeEvents(final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().fetchAllScenes()
+        com.peldebex.api2.SceneApi.getInstance().queryEvents()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -89,7 +89,7 @@ public class EventFacade {
     }
 
     public void subscribeEventByName(String eventName, final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().fetchSceneByName(eventName)
+        com.peldebex.api2.SceneApi.getInstance().queryEventsByDevId(eventName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -121,11 +121,11 @@ public class EventFacade {
     }
 
     public Observable<String> queryEvents(JSONObject triggers, JSONArray conditions, JSONArray actions, JSONArray metadata) {
-        return com.peldebex.api2.SceneApi.getInstance().saveScene(triggers, conditions, actions, metadata);
+        return com.peldebex.api2.SceneApi.getInstance().editEvent(triggers, conditions, actions, metadata);
     }
 
     public void queryEventsAsync(JSONObject triggers, JSONObject conditions, JSONArray actions, JSONArray metadata, final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().saveSceneWithObject(triggers, conditions, actions, metadata)
+        com.peldebex.api2.SceneApi.getInstance().editEvent(triggers, conditions, actions, metadata)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
