@@ -35,7 +35,7 @@ public abstract class SceneService {
     /**
      * Queries relations, optionally for one device. A null or empty dev_id omits the device field.
      */
-    public abstract Observable<String> queryDevice(String dev_id);
+    public abstract Observable<String> queryRelation(String dev_id);
 
     /**
      * 解除绑定
@@ -58,13 +58,13 @@ public abstract class SceneService {
     /**
      * 设置情景按钮
      *
-     * @param relations 请求参数
+     * @param params 请求参数
      */
-    public abstract Observable<String> modifyRelation(Map<String, Object> relations);
+    public abstract Observable<String> setSceneButton(Map<String, Object> params);
 
     /**
      * Queries scene buttons with only the stored credentials in the body.
      */
-    public abstract Observable<String> queryRelations();
+    public abstract Observable<String> querySceneButton();
 
 }

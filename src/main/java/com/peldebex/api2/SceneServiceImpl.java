@@ -63,7 +63,7 @@ public class SceneServiceImpl extends SceneService {
     }
 
     @Override
-    public Observable<String> queryRelations() {
+    public Observable<String> querySceneButton() {
         JSONObject scene = new JSONObject();
         try {
             scene.put("token", DeviceInfo.getSecretKey());
@@ -80,7 +80,7 @@ public class SceneServiceImpl extends SceneService {
     }
 
     @Override
-    public Observable<String> queryDevice(String dev_id) {
+    public Observable<String> queryRelation(String dev_id) {
         JSONObject scene = new JSONObject();
         try {
             scene.put("token", DeviceInfo.getSecretKey());
@@ -100,18 +100,18 @@ public class SceneServiceImpl extends SceneService {
     }
 
     /**
-     * relations must not be null, because the loop reads its keys.
+     * params must not be null, because the loop reads its keys.
      */
     @Override
-    public Observable<String> modifyRelation(Map<String, Object> relations) {
+    public Observable<String> setSceneButton(Map<String, Object> params) {
         JSONObject scene = new JSONObject();
         try {
             scene.put("token", DeviceInfo.getSecretKey());
             scene.put("mobile", DeviceInfo.getAppId());
             // Caller keys are added after the credentials, so a "token" or "mobile" key in
-            // relations overwrites them. A null value removes its key.
-            for (String key : relations.keySet()) {
-                scene.put(key, relations.get(key));
+            // params overwrites them. A null value removes its key.
+            for (String key : params.keySet()) {
+                scene.put(key, params.get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();

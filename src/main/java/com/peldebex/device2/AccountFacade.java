@@ -36,16 +36,16 @@ public class AccountFacade {
 
 
     public Observable<String> queryAccounts(Map<String, Object> additionalParams) {
-        return SceneService.getInstance().modifyRelation(additionalParams);
+        return SceneService.getInstance().setSceneButton(additionalParams);
     }
 
 
     public Observable<String> fetchAccount(String mobile) {
-        return SceneService.getInstance().queryDevice(mobile);
+        return SceneService.getInstance().queryRelation(mobile);
     }
 
 
     public Observable<String> fetchBalance() {
-        return SceneService.getInstance().queryRelations();
+        return SceneService.getInstance().querySceneButton();
     }
 }
