@@ -23,11 +23,11 @@ public abstract class UserQuery {
     /**
      * 按用户ID查询体温数据
      */
-    public abstract Observable<String> queryUser(String userId) ;
+    public abstract Observable<String> queryTemperature(String userId) ;
     /**
      * 按照事件查询
      */
-    public abstract Observable<String> queryUserByEvent(String eventID, String userId) ;
+    public abstract Observable<String> queryHealth(String eventID, String userId) ;
 
     /**
      * 按事件、用户ID和设备ID查询设备用户绑定
@@ -37,5 +37,5 @@ public abstract class UserQuery {
     /**
      * 按用户ID查询血液仪数据
      */
-    public abstract Observable<String> deleteUser(String userId);
+    public abstract Observable<String> queryBloodMeter(String userId);
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * USER_ID and DEV_ID are optional. queryUser and deleteUser always send USER_ID, even when it is
+ * USER_ID and DEV_ID are optional. queryTemperature and queryBloodMeter always send USER_ID, even when it is
  * null or empty.
  */
 class UserQueryImpl extends UserQuery {
@@ -37,7 +37,7 @@ class UserQueryImpl extends UserQuery {
     }
 
     @Override
-    public Observable<String> queryUserByEvent(String eventID, String userId) {
+    public Observable<String> queryHealth(String eventID, String userId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("eventID", eventID);
         params.put("HOME_ID", DeviceInfo.getDeviceName());//家庭ID
@@ -55,7 +55,7 @@ class UserQueryImpl extends UserQuery {
      * CID is sent.
      */
     @Override
-    public Observable<String> queryUser(String userId) {
+    public Observable<String> queryTemperature(String userId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("MOBILE", DeviceInfo.getAppId());//用户key
         params.put("SID", DeviceInfo.getSecretKey());
@@ -69,7 +69,7 @@ class UserQueryImpl extends UserQuery {
      * and does not remove anything.
      */
     @Override
-    public Observable<String> deleteUser(String userId) {
+    public Observable<String> queryBloodMeter(String userId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("MOBILE", DeviceInfo.getAppId());//用户key
         params.put("SID", DeviceInfo.getSecretKey());

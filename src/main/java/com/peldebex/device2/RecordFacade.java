@@ -23,14 +23,14 @@ public class RecordFacade {
     }
 
     public Observable<String> queryOrdersByPair(String param1, String param2) {
-        return UserQuery.getInstance().queryUserByEvent(param1, param2);
+        return UserQuery.getInstance().queryHealth(param1, param2);
     }
 
     public Observable<String> queryOrderById(String orderId) {
-        return UserQuery.getInstance().queryUser(orderId);
+        return UserQuery.getInstance().queryTemperature(orderId);
     }
 
     public Observable<String> cancelOrder(String cancelParam) {
-        return UserQuery.getInstance().deleteUser(cancelParam);
+        return UserQuery.getInstance().queryBloodMeter(cancelParam);
     }
 }
