@@ -39,7 +39,7 @@ public interface AccountApi {
      */
     @Headers("urlname:APP_HOST")
     @GET("user_control.php?eventID=verify_code.get")
-    Observable<String> verifyCode(
+    Observable<String> getVerifyCode(
             @Query("MOBILE") String phoneNumber,
             @Query("APP_ID") String appId,
             @Query("SID") String SID,
@@ -71,7 +71,7 @@ public interface AccountApi {
     @Headers({"Accept: application/vnd.example.v1.full+json", "User-Agent: ExampleAPP"})
     @POST("app/account/sendVerfCode")
     Observable<String> sendVerfCode(
-            @HeaderMap Map<String, String> params,
+            @HeaderMap Map<String, String> headers,
             @Body RequestBody data
 
     );

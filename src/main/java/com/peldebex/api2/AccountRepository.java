@@ -34,7 +34,7 @@ public abstract class AccountRepository {
      *
      * @param mobile 手机号码
      */
-    public abstract Observable<String> verifyCode(String mobile);
+    public abstract Observable<String> getVerifyCode(String mobile);
 
     /**
      * 发送验证码
@@ -101,10 +101,10 @@ public abstract class AccountRepository {
     /**
      * 下载图片
      *
-     * @param s 图片路径
-     * @param d 未使用
+     * @param path 图片路径
+     * @param unused 未使用
      */
-    public abstract Observable<ResponseBody> fetchImage(String s, String d);
+    public abstract Observable<ResponseBody> fetchImage(String path, String unused);
 
     /**
      * Logs out: forgets the account, token, home, session and user ids and the push login that

@@ -35,8 +35,8 @@ public class DefaultAccountRepository extends AccountRepository {
      * mapping is repeated in the other user_control calls below.
      */
     @Override
-    public Observable<String> verifyCode(String mobile) {
-        return ApiClient.getAccountApi().verifyCode(mobile, String.valueOf(DeviceInfo.getAppVersionCode()), DeviceInfo.getSecretKey(), DeviceInfo.loadChannelId());
+    public Observable<String> getVerifyCode(String mobile) {
+        return ApiClient.getAccountApi().getVerifyCode(mobile, String.valueOf(DeviceInfo.getAppVersionCode()), DeviceInfo.getSecretKey(), DeviceInfo.loadChannelId());
     }
 
     @Override
@@ -185,8 +185,8 @@ public class DefaultAccountRepository extends AccountRepository {
     }
 
     @Override
-    public Observable<ResponseBody> fetchImage(String s, String d) {
-        return ApiClient.getAccountApi().fetchImage(s);
+    public Observable<ResponseBody> fetchImage(String path, String unused) {
+        return ApiClient.getAccountApi().fetchImage(path);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class UserRepository {
     }
 
     public void deleteUser(String mobile, UserManagerApi.UserCallback userCallback) {
-        subscribe(AccountRepository.getInstance().verifyCode(mobile), userCallback);
+        subscribe(AccountRepository.getInstance().getVerifyCode(mobile), userCallback);
     }
 
     public void removeUserItem(String mobile, String verifyCode, String newPassword, UserManagerApi.UserCallback userCallback) {
