@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class HomeServiceImpl extends CloudQueryApi {
     /**
-     * Sends eventID "qry.home" through requestHome with only the identity params and no body.
+     * Sends eventID "qry.home" through querySvcUserControl with only the identity params and no body.
      */
     @Override
     public Observable<String> fetchAllRecords() {
@@ -31,7 +31,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().requestHome(params);
+        return ApiClient.getHomeApi().querySvcUserControl(params);
     }
 
     /**
@@ -68,7 +68,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestHome(headers, body);
+        return ApiClient.getHomeApi().postUserControl(headers, body);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestUser(headers, body);
+        return ApiClient.getHomeApi().postUserInvite(headers, body);
     }
 
     /**
-     * Sends eventID "reg_user.join" through requestUser. msg_id is always put, even when it is
+     * Sends eventID "reg_user.join" through postUserInvite. msg_id is always put, even when it is
      * empty.
      */
     @Override
@@ -121,7 +121,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestUser(headers, body);
+        return ApiClient.getHomeApi().postUserInvite(headers, body);
     }
 
     /**
@@ -139,7 +139,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("CID", DeviceInfo.loadChannelId());
         headers.put("USER_MOBILE", user_mobile);
         headers.put("USER_ID", user_id);
-        return ApiClient.getHomeApi().requestUser(headers);
+        return ApiClient.getHomeApi().queryUserControl(headers);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     /**
-     * Sends eventID "set.admin" through requestHome, with NEW_ADMIN as a param and no HOME_ID.
+     * Sends eventID "set.admin" through querySvcUserControl, with NEW_ADMIN as a param and no HOME_ID.
      */
     @Override
     public Observable<String> queryRecord(String new_admin) {
@@ -159,11 +159,11 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().requestHome(headers);
+        return ApiClient.getHomeApi().querySvcUserControl(headers);
     }
 
     /**
-     * Sends eventID "home_admin.exit" through requestUser. It has the same params as queryRecord
+     * Sends eventID "home_admin.exit" through queryUserControl. It has the same params as queryRecord
      * apart from eventID and the API method.
      */
     @Override
@@ -175,7 +175,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().requestUser(headers);
+        return ApiClient.getHomeApi().queryUserControl(headers);
     }
 
     /**
@@ -190,7 +190,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("MOBILE", mobile);
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
-        return ApiClient.getHomeApi().requestUser(headers);
+        return ApiClient.getHomeApi().queryUserControl(headers);
     }
 
     /**
@@ -221,7 +221,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestHome(headers, body);
+        return ApiClient.getHomeApi().postUserControl(headers, body);
     }
 
     /**
@@ -250,7 +250,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestHome(headers, body);
+        return ApiClient.getHomeApi().postUserControl(headers, body);
     }
 
     /**
@@ -277,7 +277,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestHome(headers, body);
+        return ApiClient.getHomeApi().postUserControl(headers, body);
     }
 
     /**
@@ -340,7 +340,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestHome(headers, body);
+        return ApiClient.getHomeApi().postUserControl(headers, body);
     }
 
 

@@ -19,23 +19,23 @@ public interface UserControlEndpoints {
      */
     @GET("user_control.php")
     @Headers({"urlname:APP_HOST"})
-    Observable<String> requestUser(@QueryMap Map<String, Object> params);
+    Observable<String> queryUserControl(@QueryMap Map<String, Object> params);
 
     /**
      * POST variants send the query map and the body together, each built by the caller.
      */
     @Headers({"urlname:APP_HOST"})
     @POST("user_control.php")
-    Observable<String> requestHome(@QueryMap Map<String, Object> params, @Body RequestBody body);
+    Observable<String> postUserControl(@QueryMap Map<String, Object> params, @Body RequestBody body);
 
     @GET("app/v2/svc_user_control.php")
     @Headers({"urlname:APP_HOST"})
-    Observable<String> requestHome(@QueryMap Map<String, Object> params);
+    Observable<String> querySvcUserControl(@QueryMap Map<String, Object> params);
 
     // 邀请用户
     @Headers({"urlname:APP_HOST"})
     @POST("app/v2/svc_user_invite.php")
-    Observable<String> requestUser(@QueryMap Map<String, Object> params, @Body RequestBody body);
+    Observable<String> postUserInvite(@QueryMap Map<String, Object> params, @Body RequestBody body);
 
     // 同步用户状态
     @Headers({"urlname:APP_HOST"})
