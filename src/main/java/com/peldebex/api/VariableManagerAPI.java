@@ -16,28 +16,28 @@ public class VariableManagerAPI {
         void onError(Throwable error);
     }
     public static void setHomeVar(String homeVarName, String value, VariableCallback callback) {
-         VariableRepository.getInstance().saveVariable(homeVarName, value, callback);
+         VariableRepository.getInstance().setHomeVar(homeVarName, value, callback);
     }
     /**
      * delHomeVar and qryHomeVar share one signature, so swapping them at a call site still
      * compiles.
      */
     public static void delHomeVar(String homeVarName, VariableCallback callback){
-        VariableRepository.getInstance().queryVariable(homeVarName, callback);
+        VariableRepository.getInstance().delHomeVar(homeVarName, callback);
     }
     public static void qryHomeVar(String homeVarName, VariableCallback callback){
-        VariableRepository.getInstance().removeVariable(homeVarName, callback);
+        VariableRepository.getInstance().qryHomeVar(homeVarName, callback);
     }
     public static void delDeviceVar(String deviceVarName, String value, VariableCallback callback) {
-        VariableRepository.getInstance().addVariable(deviceVarName, value, callback);
+        VariableRepository.getInstance().delDeviceVar(deviceVarName, value, callback);
     }
     /**
      * Only setDeviceVar takes a mac; delDeviceVar and qryDeviceVar take just a name and a value.
      */
     public static void setDeviceVar(String deviceVarName, String value, String mac, VariableCallback callback){
-        VariableRepository.getInstance().updateVariable(deviceVarName, value, mac, callback);
+        VariableRepository.getInstance().setDeviceVar(deviceVarName, value, mac, callback);
     }
     public static void qryDeviceVar(String deviceVarName, String value,  VariableCallback callback){
-        VariableRepository.getInstance().deleteVariable(deviceVarName, value, callback);
+        VariableRepository.getInstance().qryDeviceVar(deviceVarName, value, callback);
     }
 }

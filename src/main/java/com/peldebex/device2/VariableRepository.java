@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The variable calls of VariableManagerAPI. The member names don't tell the purpose; each goes to
+ * The variable calls of VariableManagerAPI. Each member has the name of its API method and goes to
  * the DeviceApi2 call whose endpoint the API method needs (see the comments in ServiceRequests).
  */
 public class VariableRepository {
@@ -29,32 +29,32 @@ public class VariableRepository {
     }
 
     // setHomeVar: app/homevar/set
-    public void saveVariable(String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
+    public void setHomeVar(String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().fetchByKeyPair(key, value), variableCallback);
     }
 
     // delHomeVar: app/homevar/del
-    public void queryVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
+    public void delHomeVar(String key, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().listByName(key), variableCallback);
     }
 
     // qryHomeVar: app/homevar/qry
-    public void removeVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
+    public void qryHomeVar(String key, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().removeByName(key), variableCallback);
     }
 
     // delDeviceVar: app/devvar/del
-    public void addVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
+    public void delDeviceVar(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().listByPair(devId, key), variableCallback);
     }
 
     // setDeviceVar: app/devvar/set
-    public void updateVariable(String devId, String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
+    public void setDeviceVar(String devId, String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().fetchByTriple(devId, key, value), variableCallback);
     }
 
     // qryDeviceVar: app/devvar/qry
-    public void deleteVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
+    public void qryDeviceVar(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
         subscribe(DeviceApi2.getInstance().removePair(devId, key), variableCallback);
     }
 
