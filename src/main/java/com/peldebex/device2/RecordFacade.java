@@ -18,19 +18,19 @@ public class RecordFacade {
         return instance;
     }
 
-    public Observable<String> queryOrders(String orderIds, String extra1, String extra2) {
-        return UserQuery.getInstance().queryDeviceUser(orderIds, extra1, extra2);
+    public Observable<String> healthUserBind(String username, String phone, String verifyCode) {
+        return UserQuery.getInstance().queryDeviceUser(username, phone, verifyCode);
     }
 
-    public Observable<String> queryOrdersByPair(String param1, String param2) {
-        return UserQuery.getInstance().queryUserByEvent(param1, param2);
+    public Observable<String> healthQuery(String phone, String startDate) {
+        return UserQuery.getInstance().queryUserByEvent(phone, startDate);
     }
 
-    public Observable<String> queryOrderById(String orderId) {
-        return UserQuery.getInstance().queryUser(orderId);
+    public Observable<String> qryTemperature(String key) {
+        return UserQuery.getInstance().queryUser(key);
     }
 
-    public Observable<String> cancelOrder(String cancelParam) {
-        return UserQuery.getInstance().deleteUser(cancelParam);
+    public Observable<String> qryBlood(String key) {
+        return UserQuery.getInstance().deleteUser(key);
     }
 }
