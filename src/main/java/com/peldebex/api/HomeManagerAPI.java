@@ -22,7 +22,7 @@ public class HomeManagerAPI {
 	 * @param callback
 	 */
 	public static void addRoom(String room, HomeCallback callback) {
-		HomeFacade.getInstance().loadHomeByName(room, callback);
+		HomeFacade.getInstance().addRoom(room, callback);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class HomeManagerAPI {
 	 * @param callback
 	 */
 	public static void qryRooms(HomeCallback callback){
-		HomeFacade.getInstance().loadHome(callback);
+		HomeFacade.getInstance().qryRooms(callback);
 	}
 
 
@@ -40,7 +40,7 @@ public class HomeManagerAPI {
 	 */
 	public static void delRoom(int room, HomeCallback callback){
 		// Rooms are added by name but deleted by an int room ID.
-		HomeFacade.getInstance().loadHomeById(room, callback);
+		HomeFacade.getInstance().delRoom(room, callback);
 	}
 
 	/**
@@ -51,6 +51,6 @@ public class HomeManagerAPI {
 	public static Observable<String> checkUpgrade(String url) {
 		// Unlike the room methods, this returns an Observable and takes no callback. The url is
 		// forwarded unchanged.
-		return HomeFacade.getInstance().fetchHomeData(url);
+		return HomeFacade.getInstance().checkUpgrade(url);
 	}
 }

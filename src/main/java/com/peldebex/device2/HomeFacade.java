@@ -23,8 +23,8 @@ public class HomeFacade {
         return instance;
     }
 
-    public void loadHomeByName(String password, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().enableByName(password)
+    public void addRoom(String room, final HomeManagerAPI.HomeCallback homeCallback) {
+        com.peldebex.api2.DeviceApi2.getInstance().enableByName(room)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -55,7 +55,7 @@ public class HomeFacade {
                 });
     }
 
-    public void loadHome(final HomeManagerAPI.HomeCallback homeCallback) {
+    public void qryRooms(final HomeManagerAPI.HomeCallback homeCallback) {
         com.peldebex.api2.DeviceApi2.getInstance().fetchDefault()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -87,8 +87,8 @@ public class HomeFacade {
                 });
     }
 
-    public void loadHomeById(int homeId, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().queryItem(homeId)
+    public void delRoom(int roomId, final HomeManagerAPI.HomeCallback homeCallback) {
+        com.peldebex.api2.DeviceApi2.getInstance().queryItem(roomId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -119,7 +119,7 @@ public class HomeFacade {
                 });
     }
 
-    public Observable<String> fetchHomeData(String layoutName) {
-        return com.peldebex.api2.CdnServiceBase.getInstance().queryByName(layoutName);
+    public Observable<String> checkUpgrade(String url) {
+        return com.peldebex.api2.CdnServiceBase.getInstance().queryByName(url);
     }
 }
