@@ -24,7 +24,7 @@ public class EventFacade {
         return instance;
     }
 
-    public void subscribeEventById(int eventId, final EventManagerAPI.EventCallback eventCallback) {
+    public void delEventById(int eventId, final EventManagerAPI.EventCallback eventCallback) {
         com.peldebex.api2.SceneApi.getInstance().fetchSceneById(eventId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -56,7 +56,7 @@ public class EventFacade {
                 });
     }
 
-    public void subscribeEvents(final EventManagerAPI.EventCallback eventCallback) {
+    public void qryEvents(final EventManagerAPI.EventCallback eventCallback) {
         com.peldebex.api2.SceneApi.getInstance().fetchAllScenes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -88,8 +88,8 @@ public class EventFacade {
                 });
     }
 
-    public void subscribeEventByName(String eventName, final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().fetchSceneByName(eventName)
+    public void qryEventByDevId(String devId, final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().fetchSceneByName(devId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -120,11 +120,11 @@ public class EventFacade {
                 });
     }
 
-    public Observable<String> queryEvents(JSONObject triggers, JSONArray conditions, JSONArray actions, JSONArray metadata) {
+    public Observable<String> editEvent(JSONObject triggers, JSONArray conditions, JSONArray actions, JSONArray metadata) {
         return com.peldebex.api2.SceneApi.getInstance().saveScene(triggers, conditions, actions, metadata);
     }
 
-    public void queryEventsAsync(JSONObject triggers, JSONObject conditions, JSONArray actions, JSONArray metadata, final EventManagerAPI.EventCallback eventCallback) {
+    public void editEvent(JSONObject triggers, JSONObject conditions, JSONArray actions, JSONArray metadata, final EventManagerAPI.EventCallback eventCallback) {
         com.peldebex.api2.SceneApi.getInstance().saveSceneWithObject(triggers, conditions, actions, metadata)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
