@@ -16,9 +16,9 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelationDev() {
-        // Same delegate as the email overload, called with a null email, so fetchAccount must
+        // Same delegate as the email overload, called with a null email, so qryRelationDev must
         // accept null.
-        return AccountFacade.getInstance().fetchAccount(null);
+        return AccountFacade.getInstance().qryRelationDev(null);
     }
 
     /**
@@ -27,7 +27,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelationDev(String email) {
-        return AccountFacade.getInstance().fetchAccount(email);
+        return AccountFacade.getInstance().qryRelationDev(email);
     }
 
     /**
@@ -35,7 +35,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelation() {
-        return AccountFacade.getInstance().fetchBalance();
+        return AccountFacade.getInstance().qryRelation();
     }
 
     /**
@@ -45,7 +45,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> delRelationDev(String email, String userId) {
-        return AccountFacade.getInstance().loadAccount(email, userId);
+        return AccountFacade.getInstance().delRelationDev(email, userId);
     }
 
     /**
@@ -58,7 +58,7 @@ public class RelationRepositoryAPI {
      */
     public static Observable<String> setRelationDev(String email, String dumpId, String sceneId, String type) {
         // dumpId is the access host ID. All four strings are forwarded without checks.
-        return AccountFacade.getInstance().loadAccountDetail(email, dumpId, sceneId, type);
+        return AccountFacade.getInstance().setRelationDev(email, dumpId, sceneId, type);
     }
 
     /**
@@ -68,7 +68,7 @@ public class RelationRepositoryAPI {
      */
     public static Observable<String> setSceneButton(Map<String, Object> params) {
         // The params map goes to AccountFacade as given.
-        return AccountFacade.getInstance().queryAccounts(params);
+        return AccountFacade.getInstance().setSceneButton(params);
     }
 
     /**
@@ -76,6 +76,6 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> getSceneButton() {
-        return AccountFacade.getInstance().loadProfile();
+        return AccountFacade.getInstance().getSceneButton();
     }
 }

@@ -20,32 +20,32 @@ public class AccountFacade {
         return instance;
     }
 
-    public Observable<String> loadAccount(String orderId, String extraInfo) {
-        return SceneService.getInstance().unbindDevice(orderId, extraInfo);
+    public Observable<String> delRelationDev(String devId, String channel) {
+        return SceneService.getInstance().unbindDevice(devId, channel);
     }
 
 
-    public Observable<String> loadAccountDetail(String eventId, String chainId, String condition, String resourceId) {
-        return SceneService.getInstance().bindScene(eventId, chainId, condition, resourceId);
+    public Observable<String> setRelationDev(String devId, String channel, String sceneId, String sceneName) {
+        return SceneService.getInstance().bindScene(devId, channel, sceneId, sceneName);
     }
 
 
-    public Observable<String> loadProfile() {
+    public Observable<String> getSceneButton() {
         return SceneService.getInstance().loadSceneButtons();
     }
 
 
-    public Observable<String> queryAccounts(Map<String, Object> additionalParams) {
+    public Observable<String> setSceneButton(Map<String, Object> additionalParams) {
         return SceneService.getInstance().modifyRelation(additionalParams);
     }
 
 
-    public Observable<String> fetchAccount(String mobile) {
-        return SceneService.getInstance().queryDevice(mobile);
+    public Observable<String> qryRelationDev(String devId) {
+        return SceneService.getInstance().queryDevice(devId);
     }
 
 
-    public Observable<String> fetchBalance() {
+    public Observable<String> qryRelation() {
         return SceneService.getInstance().queryRelations();
     }
 }
