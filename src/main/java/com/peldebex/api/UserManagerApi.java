@@ -36,7 +36,7 @@ public class UserManagerApi {
      */
     public static Observable<String> userControl(String id, Map<String, Object> params) {
         // The only method here that returns an Observable; the caller subscribes and disposes.
-        return UserRepository.getInstance().requestObservable(id, params);
+        return UserRepository.getInstance().userControl(id, params);
     }
 
     /**
@@ -50,7 +50,7 @@ public class UserManagerApi {
     @Deprecated
     public static void register(String username, String password, String phone, UserCallback mCallback) {
         // regAccount replaces this and also takes a verification code and a type.
-        UserRepository.getInstance().updateUser(username, password, phone, mCallback);
+        UserRepository.getInstance().register(username, password, phone, mCallback);
     }
 
     /**
@@ -64,7 +64,7 @@ public class UserManagerApi {
      */
     @Deprecated
     public static void register(String username, String password, String phone, String code, UserCallback callback) {
-        UserRepository.getInstance().updateUserDetail(username, password, phone, code, callback);
+        UserRepository.getInstance().register(username, password, phone, code, callback);
     }
 
     /**
@@ -77,7 +77,7 @@ public class UserManagerApi {
      * @param callback 回调
      */
     public static void regAccount(String username, String password, String phone, String code, int type, UserCallback callback) {
-        UserRepository.getInstance().updateUserWithCode(username, password, phone, code, type, callback);
+        UserRepository.getInstance().regAccount(username, password, phone, code, type, callback);
     }
 
     /**
@@ -88,7 +88,7 @@ public class UserManagerApi {
     @Deprecated
     public static void sendRegisterCode(String phone, UserCallback callback) {
         // sendVerfCode replaces this and also takes a code type.
-        UserRepository.getInstance().fetchUser(phone, callback);
+        UserRepository.getInstance().sendRegisterCode(phone, callback);
     }
 
     /**
@@ -98,7 +98,7 @@ public class UserManagerApi {
      * @param callback 回调
      */
     public static void sendVerfCode(String phone, String type, UserCallback callback) {
-        UserRepository.getInstance().queryUser(phone, type, callback);
+        UserRepository.getInstance().sendVerfCode(phone, type, callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class UserManagerApi {
     @Deprecated
     public static void getVerifyCode(String phone, UserCallback callback) {
         // Deprecated alongside sendRegisterCode; sendVerfCode is the current path.
-        UserRepository.getInstance().deleteUser(phone, callback);
+        UserRepository.getInstance().getVerifyCode(phone, callback);
     }
 
     /**
@@ -123,7 +123,7 @@ public class UserManagerApi {
     @Deprecated
     public static void resetUserPwd(String username, String password, String phone, UserCallback callback) {
         // resetPassword replaces this and adds the verification code.
-        UserRepository.getInstance().removeUserItem(username, password, phone, callback);
+        UserRepository.getInstance().resetUserPwd(username, password, phone, callback);
     }
 
     /**
@@ -136,7 +136,7 @@ public class UserManagerApi {
      * @param callback 回调
      */
     public static void resetPassword(String username, String password, String phone, String code, UserCallback callback) {
-        UserRepository.getInstance().removeUserDetail(username, password, phone, code, callback);
+        UserRepository.getInstance().resetPassword(username, password, phone, code, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public class UserManagerApi {
      */
     public static void modifyUserPassword(String username, String oldPassword, String password, UserCallback callback) {
         // Both passwords pass as plain strings, with no checks here.
-        UserRepository.getInstance().modifyUser(username, oldPassword, password, callback);
+        UserRepository.getInstance().modifyUserPassword(username, oldPassword, password, callback);
     }
 
     /**
@@ -191,7 +191,7 @@ public class UserManagerApi {
      */
     public static void modifyUserInfo(Map<String, Object> params, UserCallback callback) {
         // Same name as FamilyRepositoryAPI.modifyUserInfo, but different arguments and delegate.
-        UserRepository.getInstance().submitUserMap(params, callback);
+        UserRepository.getInstance().modifyUserInfo(params, callback);
     }
 
     /**
@@ -211,7 +211,7 @@ public class UserManagerApi {
      * @param callback
      */
     public static void getMobile(String id, UserCallback callback) {
-        UserRepository.getInstance().deleteUserById(id, callback);
+        UserRepository.getInstance().getMobile(id, callback);
     }
 
     /**

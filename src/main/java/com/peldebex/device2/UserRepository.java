@@ -36,43 +36,43 @@ public class UserRepository {
         return instance;
     }
 
-    public Observable<String> requestObservable(String eventId, Map<String, Object> params) {
+    public Observable<String> userControl(String eventId, Map<String, Object> params) {
         return AccountRepository.getInstance().updateUserControl(eventId, params);
     }
 
-    public void updateUser(String mobile, String password, String verCode, UserManagerApi.UserCallback userCallback) {
+    public void register(String mobile, String password, String verCode, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().registerUser(mobile, password, verCode), userCallback);
     }
 
-    public void updateUserDetail(String userName, String mobile, String password, String verCode, UserManagerApi.UserCallback userCallback) {
+    public void register(String userName, String mobile, String password, String verCode, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().registerWithUserName(userName, mobile, password, verCode), userCallback);
     }
 
-    public void updateUserWithCode(String email, String mobile, String password, String verCode, int appId, UserManagerApi.UserCallback userCallback) {
+    public void regAccount(String email, String mobile, String password, String verCode, int appId, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().registerWithAppId(email, mobile, password, verCode, appId), userCallback);
     }
 
-    public void fetchUser(String mobile, UserManagerApi.UserCallback userCallback) {
+    public void sendRegisterCode(String mobile, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().sendVerificationCode(mobile), userCallback);
     }
 
-    public void queryUser(String email, String mobile, UserManagerApi.UserCallback userCallback) {
+    public void sendVerfCode(String email, String mobile, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().sendVerfCode(email, mobile), userCallback);
     }
 
-    public void deleteUser(String mobile, UserManagerApi.UserCallback userCallback) {
+    public void getVerifyCode(String mobile, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().verifyCode(mobile), userCallback);
     }
 
-    public void removeUserItem(String mobile, String verifyCode, String newPassword, UserManagerApi.UserCallback userCallback) {
+    public void resetUserPwd(String mobile, String verifyCode, String newPassword, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().resetPassword(mobile, verifyCode, newPassword), userCallback);
     }
 
-    public void removeUserDetail(String email, String mobile, String verCode, String password, UserManagerApi.UserCallback userCallback) {
+    public void resetPassword(String email, String mobile, String verCode, String password, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().findPassword(email, mobile, verCode, password), userCallback);
     }
 
-    public void modifyUser(String mobile, String oldPassword, String newPassword, UserManagerApi.UserCallback userCallback) {
+    public void modifyUserPassword(String mobile, String oldPassword, String newPassword, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().modifyPassword(mobile, oldPassword, newPassword), userCallback);
     }
 
@@ -80,7 +80,7 @@ public class UserRepository {
         subscribe(AccountRepository.getInstance().queryHomeUser(), userCallback);
     }
 
-    public void submitUserMap(Map<String, Object> params, UserManagerApi.UserCallback userCallback) {
+    public void modifyUserInfo(Map<String, Object> params, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().modifyHomeUser(params), userCallback);
     }
 
@@ -88,7 +88,7 @@ public class UserRepository {
         subscribe(AccountRepository.getInstance().uploadFace(bitmap), userCallback);
     }
 
-    public void deleteUserById(String email, UserManagerApi.UserCallback userCallback) {
+    public void getMobile(String email, UserManagerApi.UserCallback userCallback) {
         subscribe(AccountRepository.getInstance().queryMobile(email), userCallback);
     }
 
