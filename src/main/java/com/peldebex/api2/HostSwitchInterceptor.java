@@ -58,7 +58,7 @@ public class HostSwitchInterceptor implements Interceptor {
             } else if ("APP_Res_HOST".equals(urlnameList.get(0))) {
                 // HttpUrl.parse returns null for a value that is not a full http or https URL, so
                 // the next line would throw. The same holds for every base parsed here.
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getPackageName());
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getResUrl());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -81,7 +81,7 @@ public class HostSwitchInterceptor implements Interceptor {
 
 
             } else if ("APP_HOST".equals(urlnameList.get(0))) {
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getSdkVersion());
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getAppUrl());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())
@@ -95,8 +95,8 @@ public class HostSwitchInterceptor implements Interceptor {
             } else {
                 // An unknown urlname falls back to the base host. If no base host is set yet, the
                 // URL is left unchanged.
-                if (!TextUtils.isEmpty(DeviceInfo.getToken())) {
-                    HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getToken());
+                if (!TextUtils.isEmpty(DeviceInfo.getApiUrl())) {
+                    HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getApiUrl());
                     HttpUrl newFullUrl = url
                             .newBuilder()
                             .scheme(newBaseUrl.scheme())
@@ -108,8 +108,8 @@ public class HostSwitchInterceptor implements Interceptor {
             }
 
         } else {
-            if (!TextUtils.isEmpty(DeviceInfo.getToken())) {
-                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getToken());
+            if (!TextUtils.isEmpty(DeviceInfo.getApiUrl())) {
+                HttpUrl newBaseUrl = HttpUrl.parse(DeviceInfo.getApiUrl());
                 HttpUrl newFullUrl = url
                         .newBuilder()
                         .scheme(newBaseUrl.scheme())

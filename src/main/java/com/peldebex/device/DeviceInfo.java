@@ -24,25 +24,25 @@ import com.peldebex.security.IdentityProvider;
 public class DeviceInfo {
 
 	/**
-	 * Empty by default, not null; the same holds for token.
+	 * Empty by default, not null; the same holds for apiUrl.
 	 */
 	private static String deviceId="";
 
 	private static String host;
 
-	private static String token="";
+	private static String apiUrl="";
 
 	private static int appVersionCode;
 
-	public static void setSdkLevel(int sdkLevel) {
-		DeviceInfo.sdkLevel = sdkLevel;
+	public static void setPort(int port) {
+		DeviceInfo.port = port;
 	}
 
-	public static int getSdkLevel() {
-		return sdkLevel;
+	public static int getPort() {
+		return port;
 	}
 
-	private static int sdkLevel;
+	private static int port;
 
 	public static String getHost() {
 		return host;
@@ -52,12 +52,12 @@ public class DeviceInfo {
 		DeviceInfo.host = host;
 	}
 
-	public static void setToken(String token) {
-		DeviceInfo.token = token;
+	public static void setApiUrl(String apiUrl) {
+		DeviceInfo.apiUrl = apiUrl;
 	}
 
-	public static String getToken() {
-		return token;
+	public static String getApiUrl() {
+		return apiUrl;
 	}
 
     public static void setAppVersionCode(int i) {
@@ -72,12 +72,12 @@ public class DeviceInfo {
     private static String deviceTag;
 
 
-    private static String sdkVersion = "";
+    private static String appUrl = "";
 
     private static String appVersion;
 
     private static String appName;
-    private static String packageName = "";
+    private static String resUrl = "";
 
     private static Context appContext;
     private static String extraInfo = "";
@@ -305,24 +305,24 @@ public class DeviceInfo {
         DeviceInfo.deviceName = deviceName;
     }
 
-    public static String getSdkVersion() {
-        return sdkVersion;
+    public static String getAppUrl() {
+        return appUrl;
     }
 
-    public static void setSdkVersion(String sdkVersion) {
-        DeviceInfo.sdkVersion = sdkVersion;
+    public static void setAppUrl(String appUrl) {
+        DeviceInfo.appUrl = appUrl;
     }
 
     public static void setAppName(final String appName) {
         DeviceInfo.appName = appName;
     }
 
-    public static String getPackageName() {
-        return packageName;
+    public static String getResUrl() {
+        return resUrl;
     }
 
-    public static void setPackageName(String packageName) {
-        DeviceInfo.packageName = packageName;
+    public static void setResUrl(String resUrl) {
+        DeviceInfo.resUrl = resUrl;
     }
 
 

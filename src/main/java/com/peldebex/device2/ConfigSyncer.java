@@ -56,23 +56,23 @@ public class ConfigSyncer {
 
                         if (cfg.has("res_svc")) {
                             JSONObject resSvc = cfg.getJSONObject("res_svc");
-                            DeviceInfo.setPackageName("https://" + resSvc.getString("host"));
+                            DeviceInfo.setResUrl("https://" + resSvc.getString("host"));
                         }
 
                         if (cfg.has("app_svc")) {
                             JSONObject appSvc = cfg.getJSONObject("app_svc");
-                            DeviceInfo.setSdkVersion("https://" + appSvc.getString("host"));
+                            DeviceInfo.setAppUrl("https://" + appSvc.getString("host"));
                         }
 
                         if (cfg.has("api_svc")) {
                             JSONObject apiSvc = cfg.getJSONObject("api_svc");
-                            DeviceInfo.setToken("https://" + apiSvc.getString("host"));
+                            DeviceInfo.setApiUrl("https://" + apiSvc.getString("host"));
                         }
 
                         if (cfg.has("conn_svc")) {
                             JSONObject connSvc = cfg.getJSONObject("conn_svc");
                             DeviceInfo.setHost(connSvc.getString("host"));
-                            DeviceInfo.setSdkLevel(connSvc.getInt("port"));
+                            DeviceInfo.setPort(connSvc.getInt("port"));
                         }
                     }
                 }

@@ -185,7 +185,7 @@ public class ConnectionManager {
             return;
         }
 
-        socketClient.requestConnect(DeviceInfo.getHost(), DeviceInfo.getSdkLevel());
+        socketClient.requestConnect(DeviceInfo.getHost(), DeviceInfo.getPort());
     }
 
     private PendingIntent buildReconnectIntent() {

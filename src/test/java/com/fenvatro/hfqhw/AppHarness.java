@@ -60,7 +60,7 @@ public abstract class AppHarness {
         if (!initialized) {
             call("erazlsdk", "init", args("baseUrl", "http://127.0.0.1:" + cloud.httpPort(), "appId", 1001));
             // The config arrives on the main looper, which is reset after each test: wait for it here.
-            waitFor(() -> DeviceInfo.getSdkLevel() != 0, 10000);
+            waitFor(() -> DeviceInfo.getPort() != 0, 10000);
             initialized = true;
         }
     }

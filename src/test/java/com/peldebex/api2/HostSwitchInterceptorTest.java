@@ -24,7 +24,7 @@ public class HostSwitchInterceptorTest {
     @Test
     public void routesByTheUrlnameHeaderAndDropsIt() throws Exception {
         String[] saved = {System.getProperty("peldebex.cdn.url"), System.getProperty("peldebex.hostdevice.url"),
-                DeviceInfo.getToken(), DeviceInfo.getSdkVersion(), DeviceInfo.getPackageName()};
+                DeviceInfo.getApiUrl(), DeviceInfo.getAppUrl(), DeviceInfo.getResUrl()};
         List<Request> sent = new ArrayList<>();
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new HostSwitchInterceptor())
@@ -36,9 +36,9 @@ public class HostSwitchInterceptorTest {
         try {
             System.setProperty("peldebex.cdn.url", "http://127.0.0.5:1005/");
             System.setProperty("peldebex.hostdevice.url", "http://127.0.0.6:1006");
-            DeviceInfo.setToken("https://127.0.0.2:1002");
-            DeviceInfo.setSdkVersion("https://127.0.0.3:1003");
-            DeviceInfo.setPackageName("https://127.0.0.4:1004");
+            DeviceInfo.setApiUrl("https://127.0.0.2:1002");
+            DeviceInfo.setAppUrl("https://127.0.0.3:1003");
+            DeviceInfo.setResUrl("https://127.0.0.4:1004");
             String[][] routes = {
                     {"cdnEraZhiLian", "http://127.0.0.5:1005"}, {"CDN_HOST", "http://127.0.0.5:1005"},
                     {"ConfigHostDevice", "http://127.0.0.6:1006"}, {"APP_Res_HOST", "https://127.0.0.4:1004"},
@@ -56,9 +56,9 @@ public class HostSwitchInterceptorTest {
         } finally {
             restore("peldebex.cdn.url", saved[0]);
             restore("peldebex.hostdevice.url", saved[1]);
-            DeviceInfo.setToken(saved[2]);
-            DeviceInfo.setSdkVersion(saved[3]);
-            DeviceInfo.setPackageName(saved[4]);
+            DeviceInfo.setApiUrl(saved[2]);
+            DeviceInfo.setAppUrl(saved[3]);
+            DeviceInfo.setResUrl(saved[4]);
         }
     }
 

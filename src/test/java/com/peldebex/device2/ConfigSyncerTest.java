@@ -56,15 +56,15 @@ public class ConfigSyncerTest extends AppHarness {
     }
 
     private static List<Object> hosts() {
-        return Arrays.asList(DeviceInfo.getToken(), DeviceInfo.getSdkVersion(), DeviceInfo.getPackageName(),
-                DeviceInfo.getHost(), DeviceInfo.getSdkLevel());
+        return Arrays.asList(DeviceInfo.getApiUrl(), DeviceInfo.getAppUrl(), DeviceInfo.getResUrl(),
+                DeviceInfo.getHost(), DeviceInfo.getPort());
     }
 
     private static void set(List<Object> hosts) {
-        DeviceInfo.setToken((String) hosts.get(0));
-        DeviceInfo.setSdkVersion((String) hosts.get(1));
-        DeviceInfo.setPackageName((String) hosts.get(2));
+        DeviceInfo.setApiUrl((String) hosts.get(0));
+        DeviceInfo.setAppUrl((String) hosts.get(1));
+        DeviceInfo.setResUrl((String) hosts.get(2));
         DeviceInfo.setHost((String) hosts.get(3));
-        DeviceInfo.setSdkLevel((Integer) hosts.get(4));
+        DeviceInfo.setPort((Integer) hosts.get(4));
     }
 }

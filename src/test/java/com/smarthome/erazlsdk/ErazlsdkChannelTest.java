@@ -38,15 +38,15 @@ public class ErazlsdkChannelTest extends AppHarness {
 
     @Test
     public void initFetchesServiceConfigAndStoresHosts() {
-        DeviceInfo.setToken("");
+        DeviceInfo.setApiUrl("");
         DeviceInfo.setHost(null);
-        DeviceInfo.setSdkLevel(0);
+        DeviceInfo.setPort(0);
         int before = cloud.received().size();
         assertEquals(true, call("erazlsdk", "init", args("baseUrl", "http://127.0.0.1:" + cloud.httpPort(), "appId", 1001)));
-        assertTrue(waitFor(() -> DeviceInfo.getSdkLevel() != 0, 10000));
-        assertEquals("https://127.0.0.1:" + cloud.httpsPort(), DeviceInfo.getToken());
+        assertTrue(waitFor(() -> DeviceInfo.getPort() != 0, 10000));
+        assertEquals("https://127.0.0.1:" + cloud.httpsPort(), DeviceInfo.getApiUrl());
         assertEquals("127.0.0.1", DeviceInfo.getHost());
-        assertEquals(cloud.tcpPort(), DeviceInfo.getSdkLevel());
+        assertEquals(cloud.tcpPort(), DeviceInfo.getPort());
         assertEquals(1001, AppConfig.getAppId());
         Map<String, Object> query = cloud.received().subList(before, cloud.received().size()).stream()
                 .filter(r -> "/server_query.php".equals(r.get("path"))).findFirst().orElseThrow(AssertionError::new);
