@@ -22,7 +22,7 @@ public class SceneRepositoryAPI {
     public static Observable<String> execScene(int sceneType) {
         // Every method here returns an Observable without subscribing; the caller owns the
         // subscription and its disposal.
-        return SceneFacade.getInstance().loadSceneDetail(sceneType);
+        return SceneFacade.getInstance().execScene(sceneType);
     }
 
     /**
@@ -71,7 +71,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> delSceneById(int sceneId) {
-        return SceneFacade.getInstance().loadSceneStatus(sceneId);
+        return SceneFacade.getInstance().delSceneById(sceneId);
     }
 
     /**
@@ -86,7 +86,7 @@ public class SceneRepositoryAPI {
      */
     public static Observable<String> editVoiceForKey(String sceneId, String deviceName, String settings, String status, String duration, int mode) {
         // duration is a String here but an int in editSceneById.
-        return SceneFacade.getInstance().queryScenesDetailed(sceneId, deviceName, settings, status, duration, mode);
+        return SceneFacade.getInstance().editVoiceForKey(sceneId, deviceName, settings, status, duration, mode);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editTvChannel(String sceneId, String tvId, String channelSettings, JSONArray opt) {
-        return SceneFacade.getInstance().queryScenes(sceneId, tvId, channelSettings, opt);
+        return SceneFacade.getInstance().editTvChannel(sceneId, tvId, channelSettings, opt);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SceneRepositoryAPI {
     public static Observable<String> delSceneAction(int sceneId, int deviceType) {
         // sceneId is an int here and in editSceneAction, but a String in editSceneById,
         // editVoiceForKey and editTvChannel.
-        return SceneFacade.getInstance().loadScenePage(sceneId, deviceType);
+        return SceneFacade.getInstance().delSceneAction(sceneId, deviceType);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editSceneAction(int sceneId, JSONArray opt) {
-        return SceneFacade.getInstance().loadSceneWithItems(sceneId, opt);
+        return SceneFacade.getInstance().editSceneAction(sceneId, opt);
     }
 
     /**
@@ -134,6 +134,6 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editSceneById(String sceneId, String deviceId, String deviceName, String state, JSONArray opt, int duration) {
-        return SceneFacade.getInstance().querySceneItems(sceneId, deviceId, deviceName, state, opt, duration);
+        return SceneFacade.getInstance().editSceneById(sceneId, deviceId, deviceName, state, opt, duration);
     }
 }

@@ -21,11 +21,11 @@ public class SceneFacade {
         return instance;
     }
 
-    public Observable<String> queryScenes(String sceneId, String trigger, String conditions, JSONArray params) {
+    public Observable<String> editTvChannel(String sceneId, String trigger, String conditions, JSONArray params) {
         return com.peldebex.api2.ServiceRequests.getInstance().queryActions(sceneId, trigger, conditions, params);
     }
 
-    public Observable<String> queryScenesDetailed(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
+    public Observable<String> editVoiceForKey(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
         return com.peldebex.api2.ServiceRequests.getInstance().queryScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
     }
 
@@ -49,27 +49,27 @@ public class SceneFacade {
         return requestScenes(filter);
     }
 
-    public Observable<String> loadSceneDetail(int chainId) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchById(chainId);
+    public Observable<String> execScene(int sceneId) {
+        return com.peldebex.api2.ServiceRequests.getInstance().fetchById(sceneId);
     }
 
-    public Observable<String> loadSceneStatus(int statusCode) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchByCode(statusCode);
+    public Observable<String> delSceneById(int sceneId) {
+        return com.peldebex.api2.ServiceRequests.getInstance().fetchByCode(sceneId);
     }
 
     private Observable<String> requestScenes(Map<String, Object> filter) {
         return com.peldebex.api2.ServiceRequests.getInstance().listWithParams(filter);
     }
 
-    public Observable<String> loadScenePage(int pageSize, int pageNumber) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemPage(pageSize, pageNumber);
+    public Observable<String> delSceneAction(int sceneId, int actionId) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryItemPage(sceneId, actionId);
     }
 
-    public Observable<String> loadSceneWithItems(int chainId, JSONArray itemIds) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemsWithActions(chainId, itemIds);
+    public Observable<String> editSceneAction(int sceneId, JSONArray actions) {
+        return com.peldebex.api2.ServiceRequests.getInstance().queryItemsWithActions(sceneId, actions);
     }
 
-    public Observable<String> querySceneItems(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
+    public Observable<String> editSceneById(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
         return com.peldebex.api2.ServiceRequests.getInstance().queryActionScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
     }
 }
