@@ -367,7 +367,7 @@ public class ConnectionManager {
     private void sendLogin() {
         LoginPacket packet = new LoginPacket();
         seq++;
-        InetAddress addr = socketClient.getLocalAddress2();
+        InetAddress addr = socketClient.getLocalAddress();
         String ip = addr.toString();
         String[] items = ip.split("/");
         ip = items[1];

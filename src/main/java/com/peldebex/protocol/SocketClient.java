@@ -207,7 +207,7 @@ public class SocketClient {
         }
     }
 
-    public InetAddress getLocalAddress2() {
+    public InetAddress getLocalAddress() {
         if (channel != null) {
             Socket sock = channel.socket();
             return sock.getLocalAddress();
