@@ -31,8 +31,8 @@ public class ConfigSyncer {
         return instance;
     }
 
-    public void fetchConfig(String filter) {
-        com.peldebex.api2.DeviceApi2.getInstance().disableByName(filter)
+    public void fetchConfig(String baseUrl) {
+        com.peldebex.api2.DeviceApi2.getInstance().disableByName(baseUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(configObserver);
