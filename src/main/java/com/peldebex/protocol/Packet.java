@@ -30,7 +30,7 @@ public class Packet {
             seq = readInt(mseq);
             byte mlength[] = new byte[2];
             System.arraycopy(raw, 7, mlength, 0, 2);
-            length = (short) readShort(mlength);
+            length = readShort(mlength);
             ret = (raw[9]);
             if (length > 0) {
                 byte[] data = new byte[length];
@@ -98,11 +98,10 @@ public class Packet {
      * byte[]转int
      */
     public static int readInt(byte[] buf) {
-        int v = ((buf[0] & 0xff) << 24) |
+        return ((buf[0] & 0xff) << 24) |
                 ((buf[1] & 0xff) << 16) |
                 ((buf[2] & 0xff) << 8) |
                 ((buf[3] & 0xff) << 0);
-        return v;
     }
 
     /*
