@@ -75,6 +75,6 @@ public class EventManagerAPI {
      * @param callback
      */
     public static void qryEventByDevId(String devId, EventCallback callback){
-        EventFacade.getInstance().subscribeEventByName(devId, callback);
+        EventFacade.getInstance().qryEventByDevId(devId, callback);
     }
 }

@@ -39,7 +39,7 @@ public class HealthRepositoryAPI {
      */
     public static Observable<String> qryTemperature(String userId) {
         // qryTemperature and qryBlood both take one key and return an unsubscribed Observable.
-        return RecordFacade.getInstance().queryOrderById(userId);
+        return RecordFacade.getInstance().qryTemperature(userId);
     }
 
     /**
@@ -49,6 +49,6 @@ public class HealthRepositoryAPI {
      * @return
      */
     public static Observable<String> qryBlood(String userId) {
-        return RecordFacade.getInstance().cancelOrder(userId);
+        return RecordFacade.getInstance().qryBlood(userId);
     }
 }

@@ -16,9 +16,9 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelationDev() {
-        // Same delegate as the devId overload, called with a null devId, so fetchAccount must
+        // Same delegate as the devId overload, called with a null devId, so qryRelationDev must
         // accept null.
-        return AccountFacade.getInstance().fetchAccount(null);
+        return AccountFacade.getInstance().qryRelationDev(null);
     }
 
     /**
@@ -27,7 +27,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelationDev(String devId) {
-        return AccountFacade.getInstance().fetchAccount(devId);
+        return AccountFacade.getInstance().qryRelationDev(devId);
     }
 
     /**
@@ -45,7 +45,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> delRelationDev(String devId, String channel) {
-        return AccountFacade.getInstance().loadAccount(devId, channel);
+        return AccountFacade.getInstance().delRelationDev(devId, channel);
     }
 
     /**
@@ -58,7 +58,7 @@ public class RelationRepositoryAPI {
      */
     public static Observable<String> setRelationDev(String devId, String dumpId, String sceneId, String type) {
         // dumpId is the access host ID. All four strings are forwarded without checks.
-        return AccountFacade.getInstance().loadAccountDetail(devId, dumpId, sceneId, type);
+        return AccountFacade.getInstance().setRelationDev(devId, dumpId, sceneId, type);
     }
 
     /**

@@ -22,7 +22,7 @@ public class SceneRepositoryAPI {
     public static Observable<String> execScene(int sceneId) {
         // Every method here returns an Observable without subscribing; the caller owns the
         // subscription and its disposal.
-        return SceneFacade.getInstance().loadSceneDetail(sceneId);
+        return SceneFacade.getInstance().execScene(sceneId);
     }
 
     /**
@@ -86,7 +86,7 @@ public class SceneRepositoryAPI {
      */
     public static Observable<String> editVoiceForKey(String name, String devId, String key, String devType, String cmd, int protocolVersion) {
         // cmd is a String here, but duration is an int in editSceneById.
-        return SceneFacade.getInstance().queryScenesDetailed(name, devId, key, devType, cmd, protocolVersion);
+        return SceneFacade.getInstance().editVoiceForKey(name, devId, key, devType, cmd, protocolVersion);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SceneRepositoryAPI {
     public static Observable<String> delSceneAction(int sceneId, int actionId) {
         // sceneId is an int here and in editSceneAction, but a String in editSceneById,
         // and editTvChannel.
-        return SceneFacade.getInstance().loadScenePage(sceneId, actionId);
+        return SceneFacade.getInstance().delSceneAction(sceneId, actionId);
     }
 
     /**

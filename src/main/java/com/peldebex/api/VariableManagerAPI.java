@@ -29,15 +29,15 @@ public class VariableManagerAPI {
         VariableRepository.getInstance().removeVariable(homeVarName, callback);
     }
     public static void delDeviceVar(String devId, String key, VariableCallback callback) {
-        VariableRepository.getInstance().addVariable(devId, key, callback);
+        VariableRepository.getInstance().delDeviceVar(devId, key, callback);
     }
     /**
      * Only setDeviceVar takes a value; delDeviceVar and qryDeviceVar take just a devId and a key.
      */
     public static void setDeviceVar(String devId, String key, String value, VariableCallback callback){
-        VariableRepository.getInstance().updateVariable(devId, key, value, callback);
+        VariableRepository.getInstance().setDeviceVar(devId, key, value, callback);
     }
     public static void qryDeviceVar(String devId, String key,  VariableCallback callback){
-        VariableRepository.getInstance().deleteVariable(devId, key, callback);
+        VariableRepository.getInstance().qryDeviceVar(devId, key, callback);
     }
 }

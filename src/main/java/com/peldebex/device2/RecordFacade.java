@@ -18,19 +18,19 @@ public class RecordFacade {
         return instance;
     }
 
-    public Observable<String> queryOrders(String orderIds, String extra1, String extra2) {
-        return UserQuery.getInstance().queryDeviceUser(orderIds, extra1, extra2);
+    public Observable<String> healthUserBind(String username, String phone, String verifyCode) {
+        return UserQuery.getInstance().queryDeviceUser(username, phone, verifyCode);
     }
 
-    public Observable<String> queryOrdersByPair(String param1, String param2) {
-        return UserQuery.getInstance().queryHealth(param1, param2);
+    public Observable<String> healthQuery(String phone, String startDate) {
+        return UserQuery.getInstance().queryHealth(phone, startDate);
     }
 
-    public Observable<String> queryOrderById(String orderId) {
-        return UserQuery.getInstance().queryTemperature(orderId);
+    public Observable<String> qryTemperature(String key) {
+        return UserQuery.getInstance().queryTemperature(key);
     }
 
-    public Observable<String> cancelOrder(String cancelParam) {
-        return UserQuery.getInstance().queryBloodMeter(cancelParam);
+    public Observable<String> qryBlood(String key) {
+        return UserQuery.getInstance().queryBloodMeter(key);
     }
 }

@@ -185,7 +185,7 @@ public class ConnectionManager {
             return;
         }
 
-        socketClient.requestConnect(DeviceInfo.getHost(), DeviceInfo.getSdkLevel());
+        socketClient.requestConnect(DeviceInfo.getHost(), DeviceInfo.getPort());
     }
 
     private PendingIntent buildReconnectIntent() {
@@ -367,7 +367,7 @@ public class ConnectionManager {
     private void sendLogin() {
         LoginPacket packet = new LoginPacket();
         seq++;
-        InetAddress addr = socketClient.getLocalAddress2();
+        InetAddress addr = socketClient.getLocalAddress();
         String ip = addr.toString();
         String[] items = ip.split("/");
         ip = items[1];
