@@ -31,7 +31,7 @@ public abstract class DeviceApi2 {
         return instance;
     }
 
-    public abstract Observable<String> queryItem(int storeId);
+    public abstract Observable<String> deleteRoom(int roomId);
 
     public abstract Observable<String> queryItemPage(int page, int pageSize);
 
@@ -79,7 +79,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> fetchByPair(String talkId, String itemCode);
 
-    public abstract Observable<String> fetchByTriple(String talkId, String itemCode, String values);
+    public abstract Observable<String> setDeviceVariable(String devId, String key, String value);
 
     public abstract Observable<String> fetchByQuad(String talkId, String itemCode, String values, String length);
 
@@ -91,7 +91,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> fetchByKey(String itemId);
 
-    public abstract Observable<String> fetchByKeyPair(String coreParams, String props);
+    public abstract Observable<String> setHomeVariable(String key, String value);
 
     /**
      * Marked deprecated but still abstract, so every subclass must still implement it.
@@ -105,9 +105,9 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> listById(int coreParams);
 
-    public abstract Observable<String> listByName(String coreParams);
+    public abstract Observable<String> deleteHomeVariable(String key);
 
-    public abstract Observable<String> listByPair(String coreParams, String props);
+    public abstract Observable<String> deleteDeviceVariable(String devId, String key);
 
     public abstract Observable<String> listByTriple(String coreParams, String props, String x);
 
@@ -120,15 +120,15 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> removeById(int coreParams);
 
-    public abstract Observable<String> removeByName(String coreParams);
+    public abstract Observable<String> queryHomeVariable(String key);
 
-    public abstract Observable<String> removePair(String coreParams, String itemKey);
+    public abstract Observable<String> queryDeviceVariable(String devId, String key);
 
     public abstract Observable<String> removeTriple(String coreParams, String itemKey, String code);
 
     public abstract Observable<String> removeWithParams(Map<String, Object> extraParams);
 
-    public abstract Observable<String> enableByName(String coreParams);
+    public abstract Observable<String> addRoom(String roomName);
 
     public abstract Observable<String> enablePair(String coreParams, String props);
 

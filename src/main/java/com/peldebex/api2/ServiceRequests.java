@@ -394,7 +394,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByKeyPair(String key, String value) {
+    public Observable<String> setHomeVariable(String key, String value) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", key)
                 .add("value", value);
@@ -402,15 +402,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByName(String name) {
+    public Observable<String> deleteHomeVariable(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", name);
-        // This sends the key to the delete endpoint. removeByName is the one that queries.
+        // This sends the key to the delete endpoint. queryHomeVariable is the one that queries.
         return ApiClient.getDeviceApi().deleteHomeVariable(builder.build());
     }
 
     @Override
-    public Observable<String> removeByName(String name) {
+    public Observable<String> queryHomeVariable(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", name);
         // This sends the key to the query endpoint, not a delete.
@@ -418,7 +418,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByPair(String name, String name1) {
+    public Observable<String> deleteDeviceVariable(String name, String name1) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", name)
                 .add("key", name1);
@@ -426,7 +426,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByTriple(String name, String name1, String name2) {
+    public Observable<String> setDeviceVariable(String name, String name1, String name2) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());
@@ -444,15 +444,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removePair(String username, String password) {
+    public Observable<String> queryDeviceVariable(String devId, String key) {
         FormBody.Builder builder = newFormBuilder()
-                .add("dev_id", username)
-                .add("key", password);
+                .add("dev_id", devId)
+                .add("key", key);
         return ApiClient.getDeviceApi().queryDeviceVariable(builder.build());
     }
 
     @Override
-    public Observable<String> queryItem(int id) {
+    public Observable<String> deleteRoom(int id) {
         FormBody.Builder builder = newFormBuilder()
                 .add("room_id", String.valueOf(id));
         return ApiClient.getDeviceApi().deleteRoom(builder.build());
@@ -465,7 +465,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> enableByName(String roomName) {
+    public Observable<String> addRoom(String roomName) {
         FormBody.Builder builder = newFormBuilder()
                 .add("room_name", roomName);
         return ApiClient.getDeviceApi().addRoom(builder.build());

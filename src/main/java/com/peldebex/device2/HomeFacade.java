@@ -24,7 +24,7 @@ public class HomeFacade {
     }
 
     public void loadHomeByName(String password, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().enableByName(password)
+        com.peldebex.api2.DeviceApi2.getInstance().addRoom(password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -88,7 +88,7 @@ public class HomeFacade {
     }
 
     public void loadHomeById(int homeId, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().queryItem(homeId)
+        com.peldebex.api2.DeviceApi2.getInstance().deleteRoom(homeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {

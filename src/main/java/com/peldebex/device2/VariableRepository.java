@@ -30,32 +30,32 @@ public class VariableRepository {
 
     // setHomeVar: app/homevar/set
     public void saveVariable(String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().fetchByKeyPair(key, value), variableCallback);
+        subscribe(DeviceApi2.getInstance().setHomeVariable(key, value), variableCallback);
     }
 
     // delHomeVar: app/homevar/del
     public void queryVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().listByName(key), variableCallback);
+        subscribe(DeviceApi2.getInstance().deleteHomeVariable(key), variableCallback);
     }
 
     // qryHomeVar: app/homevar/qry
     public void removeVariable(String key, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().removeByName(key), variableCallback);
+        subscribe(DeviceApi2.getInstance().queryHomeVariable(key), variableCallback);
     }
 
     // delDeviceVar: app/devvar/del
     public void addVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().listByPair(devId, key), variableCallback);
+        subscribe(DeviceApi2.getInstance().deleteDeviceVariable(devId, key), variableCallback);
     }
 
     // setDeviceVar: app/devvar/set
     public void updateVariable(String devId, String key, String value, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().fetchByTriple(devId, key, value), variableCallback);
+        subscribe(DeviceApi2.getInstance().setDeviceVariable(devId, key, value), variableCallback);
     }
 
     // qryDeviceVar: app/devvar/qry
     public void deleteVariable(String devId, String key, VariableManagerAPI.VariableCallback variableCallback) {
-        subscribe(DeviceApi2.getInstance().removePair(devId, key), variableCallback);
+        subscribe(DeviceApi2.getInstance().queryDeviceVariable(devId, key), variableCallback);
     }
 
     private void subscribe(Observable<String> observable, final VariableManagerAPI.VariableCallback variableCallback) {
