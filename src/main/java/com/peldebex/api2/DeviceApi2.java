@@ -33,7 +33,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> deleteRoom(int roomId);
 
-    public abstract Observable<String> queryItemPage(int page, int pageSize);
+    public abstract Observable<String> deleteSceneAction(int sceneId, int actionId);
 
     public abstract Observable<String> queryItemRange(int min, int max, int page, int pageSize);
 
@@ -42,7 +42,7 @@ public abstract class DeviceApi2 {
     /**
      * The JSONArray is handed to the implementation as is.
      */
-    public abstract Observable<String> queryItemsWithActions(int abort, JSONArray params);
+    public abstract Observable<String> addSceneAction(int sceneId, JSONArray actions);
 
     public abstract Observable<String> queryByName(String coreParams);
 
@@ -59,17 +59,17 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> queryByQuad(String coreParams, String itemKey, String deviceKey, String strategy);
 
-    public abstract Observable<String> queryScene(String itemKey, String deviceKey, String enable, String value, String status, int sceneId);
+    public abstract Observable<String> modifyVoiceKeyScene(String sceneName, String deviceId, String numberKey, String devType, String cmd, int protocolVersion);
 
-    public abstract Observable<String> queryActionScene(String itemKey, String value, String number, String category, JSONArray actions, int sceneId);
+    public abstract Observable<String> modifyScene(String sceneId, String sceneName, String sceneType, String sceneLogo, JSONArray script, int reverse);
 
-    public abstract Observable<String> queryActions(String itemKey, String value, String operation, JSONArray actions);
+    public abstract Observable<String> modifyTvChannelScene(String sceneId, String sceneName, String deviceKey, JSONArray script);
 
     public abstract Observable<String> queryWithParams(Map<String, Object> extraParams);
 
     public abstract Observable<String> fetchAll();
 
-    public abstract Observable<String> fetchById(int talkId);
+    public abstract Observable<String> executeScene(int sceneId);
 
     public abstract Observable<String> fetchRange(int values, int name, int startTime, int endTime);
 
@@ -87,7 +87,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> fetchDefault();
 
-    public abstract Observable<String> fetchByCode(int itemId);
+    public abstract Observable<String> deleteScene(int sceneId);
 
     public abstract Observable<String> fetchByKey(String itemId);
 

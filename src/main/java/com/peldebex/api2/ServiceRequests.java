@@ -48,7 +48,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryActions(String deviceId, String sceneName, String uniqueKey, JSONArray jsonArray) {
+    public Observable<String> modifyTvChannelScene(String deviceId, String sceneName, String uniqueKey, JSONArray jsonArray) {
         JSONObject formBody = new JSONObject();
         try {
             String devId = "";
@@ -87,7 +87,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryActionScene(String deviceId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
+    public Observable<String> modifyScene(String deviceId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -112,7 +112,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryScene(String sceneName, String deviceId, String numberKey, String sceneType, String cmd, int protocolVersion) {
+    public Observable<String> modifyVoiceKeyScene(String sceneName, String deviceId, String numberKey, String sceneType, String cmd, int protocolVersion) {
         JSONObject body = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -304,7 +304,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchById(int deviceId) {
+    public Observable<String> executeScene(int deviceId) {
         // The int is sent as its decimal text.
         FormBody body = newFormBuilder()
                 .add("scene_id", String.valueOf(deviceId))
@@ -313,12 +313,12 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByCode(int deviceId) {
+    public Observable<String> deleteScene(int deviceId) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
             formBody.put("token", AppConfig.getToken());
-            // scene_id is sent as a string here, matching the form field in fetchById.
+            // scene_id is sent as a string here, matching the form field in executeScene.
             formBody.put("scene_id", String.valueOf(deviceId));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemPage(int sceneId, int actionId) {
+    public Observable<String> deleteSceneAction(int sceneId, int actionId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("scene_id", String.valueOf(sceneId))
                 .add("action_id", String.valueOf(actionId));
@@ -485,7 +485,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemsWithActions(int sceneId, JSONArray actions) {
+    public Observable<String> addSceneAction(int sceneId, JSONArray actions) {
         FormBody.Builder builder = newFormBuilder()
                 .add("scene_id", String.valueOf(sceneId))
                 .add("actions", String.valueOf(actions));

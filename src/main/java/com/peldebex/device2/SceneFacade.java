@@ -22,11 +22,11 @@ public class SceneFacade {
     }
 
     public Observable<String> queryScenes(String sceneId, String trigger, String conditions, JSONArray params) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryActions(sceneId, trigger, conditions, params);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyTvChannelScene(sceneId, trigger, conditions, params);
     }
 
     public Observable<String> queryScenesDetailed(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyVoiceKeyScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
     }
 
     public Observable<String> loadScenes() {
@@ -50,11 +50,11 @@ public class SceneFacade {
     }
 
     public Observable<String> loadSceneDetail(int chainId) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchById(chainId);
+        return com.peldebex.api2.ServiceRequests.getInstance().executeScene(chainId);
     }
 
     public Observable<String> loadSceneStatus(int statusCode) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchByCode(statusCode);
+        return com.peldebex.api2.ServiceRequests.getInstance().deleteScene(statusCode);
     }
 
     private Observable<String> requestScenes(Map<String, Object> filter) {
@@ -62,14 +62,14 @@ public class SceneFacade {
     }
 
     public Observable<String> loadScenePage(int pageSize, int pageNumber) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemPage(pageSize, pageNumber);
+        return com.peldebex.api2.ServiceRequests.getInstance().deleteSceneAction(pageSize, pageNumber);
     }
 
     public Observable<String> loadSceneWithItems(int chainId, JSONArray itemIds) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemsWithActions(chainId, itemIds);
+        return com.peldebex.api2.ServiceRequests.getInstance().addSceneAction(chainId, itemIds);
     }
 
     public Observable<String> querySceneItems(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryActionScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
     }
 }
