@@ -44,20 +44,20 @@ public abstract class DeviceApi2 {
      */
     public abstract Observable<String> addSceneAction(int sceneId, JSONArray actions);
 
-    public abstract Observable<String> queryByName(String coreParams);
+    public abstract Observable<String> deleteDevice(String devId);
 
-    public abstract Observable<String> queryByNameAndType(String itemKey, int flag);
+    public abstract Observable<String> deleteSmartLockUser(String devId, int userId);
 
     /**
      * Options beyond the name and flag travel in extraParams.
      */
-    public abstract Observable<String> queryByNameParams(String itemKey, int additionalOptions, Map<String, Object> extraParams);
+    public abstract Observable<String> modifyMultiSwitch(String devId, int devChannel, Map<String, Object> extraParams);
 
-    public abstract Observable<String> queryByPair(String coreParams, String itemKey);
+    public abstract Observable<String> sendWiseCommand(String devId, String cmd);
 
-    public abstract Observable<String> queryByTriple(String coreParams, String value, String count);
+    public abstract Observable<String> addDeviceConfig(String chipId, String devName, String devLocate);
 
-    public abstract Observable<String> queryByQuad(String coreParams, String itemKey, String deviceKey, String strategy);
+    public abstract Observable<String> authenticate(String username, String password, String packetName, String token);
 
     public abstract Observable<String> modifyVoiceKeyScene(String sceneName, String deviceId, String numberKey, String devType, String cmd, int protocolVersion);
 
@@ -65,7 +65,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> modifyTvChannelScene(String sceneId, String sceneName, String deviceKey, JSONArray script);
 
-    public abstract Observable<String> queryWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> modifyDevice(Map<String, Object> extraParams);
 
     public abstract Observable<String> fetchAll();
 
@@ -73,15 +73,15 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> fetchRange(int values, int name, int startTime, int endTime);
 
-    public abstract Observable<String> fetchByName(String itemCode);
+    public abstract Observable<String> sendVoice(String text);
 
     public abstract Observable<String> fetchByNameAndType(String itemCode, int itemName);
 
-    public abstract Observable<String> fetchByPair(String talkId, String itemCode);
+    public abstract Observable<String> sendCommand(String devId, String cmd);
 
     public abstract Observable<String> setDeviceVariable(String devId, String key, String value);
 
-    public abstract Observable<String> fetchByQuad(String talkId, String itemCode, String values, String length);
+    public abstract Observable<String> bindForward(String chipId, String productCode, String devName, String devLocate);
 
     public abstract Observable<String> fetchWithParams(Map<String, Object> extraFilters);
 
@@ -99,11 +99,11 @@ public abstract class DeviceApi2 {
     @Deprecated
     public abstract Observable<String> confirmDevice(String coreParams, String props1, String props2);
 
-    public abstract Observable<String> fetchWithMap(Map<String, Object> extraParams);
+    public abstract Observable<String> addSmartLockUser(Map<String, Object> extraParams);
 
     public abstract Observable<String> listAll();
 
-    public abstract Observable<String> listById(int coreParams);
+    public abstract Observable<String> deleteSubDevice(int id);
 
     public abstract Observable<String> deleteHomeVariable(String key);
 
@@ -126,13 +126,13 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> removeTriple(String coreParams, String itemKey, String code);
 
-    public abstract Observable<String> removeWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> querySubDevice(Map<String, Object> extraParams);
 
     public abstract Observable<String> addRoom(String roomName);
 
     public abstract Observable<String> enablePair(String coreParams, String props);
 
-    public abstract Observable<String> enableWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> modifySubDevice(Map<String, Object> extraParams);
 
 
     public abstract Observable<String> disableByName(String coreParams);

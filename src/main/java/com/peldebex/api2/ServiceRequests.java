@@ -30,7 +30,7 @@ public class ServiceRequests extends DeviceApi2 {
     static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public Observable<String> queryByQuad(String username, String password, String packetName, String token) {
+    public Observable<String> authenticate(String username, String password, String packetName, String token) {
         // If a mobile is already stored, newFormBuilder has already added mobile and token.
         // FormBody keeps duplicate names, so "mobile" is then sent twice.
         FormBody body = newFormBuilder()
@@ -183,7 +183,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByName(String name) {
+    public Observable<String> deleteDevice(String name) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -197,7 +197,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByPair(String deviceId, String cmd) {
+    public Observable<String> sendWiseCommand(String deviceId, String cmd) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -213,15 +213,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByPair(String name, String roomName) {
+    public Observable<String> sendCommand(String name, String cmd) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
             formBody.put("token", AppConfig.getToken());
             formBody.put("dev_id", name);
-            // roomName must be the text of a JSON object. Any other text makes the constructor
+            // cmd must be the text of a JSON object. Any other text makes the constructor
             // throw, and the request fails without being sent.
-            formBody.put("send_cmd", new JSONObject(roomName));
+            formBody.put("send_cmd", new JSONObject(cmd));
         } catch (JSONException e) {
             e.printStackTrace();
             return Observable.error(e);
@@ -231,7 +231,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByName(String name) {
+    public Observable<String> sendVoice(String name) {
         JSONObject formBody = new JSONObject();
         try {
             JSONObject voiceCmd = new JSONObject();
@@ -254,7 +254,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByTriple(String deviceId, String deviceName, String deviceLocate) {
+    public Observable<String> addDeviceConfig(String deviceId, String deviceName, String deviceLocate) {
         FormBody body = newFormBuilder()
                 .add("chip_id", deviceId)
                 .add("dev_name", deviceName)
@@ -264,7 +264,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByQuad(String deviceId, String name, String status, String deviceLocate) {
+    public Observable<String> bindForward(String deviceId, String name, String devName, String deviceLocate) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -272,8 +272,8 @@ public class ServiceRequests extends DeviceApi2 {
             formBody.put("chip_id", deviceId);
             formBody.put("product_code", name);
             // Empty or null name and location are left out instead of being sent blank.
-            if (!TextUtils.isEmpty(status)) {
-                formBody.put("dev_name", status);
+            if (!TextUtils.isEmpty(devName)) {
+                formBody.put("dev_name", devName);
             }
             if (!TextUtils.isEmpty(deviceLocate)) {
                 formBody.put("dev_locate", deviceLocate);
@@ -328,7 +328,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByNameAndType(String name, int roomId1) {
+    public Observable<String> deleteSmartLockUser(String name, int roomId1) {
         try {
             JSONObject formBody1 = new JSONObject();
             formBody1.put("token", AppConfig.getToken());
@@ -345,7 +345,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryWithParams(Map<String, Object> parms) {
+    public Observable<String> modifyDevice(Map<String, Object> parms) {
         FormBody.Builder builder = newFormBuilder();
         // An empty map sends only the credentials.
         if (parms != null && parms.size() > 0) {
@@ -383,7 +383,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchWithMap(Map<String, Object> params) {
+    public Observable<String> addSmartLockUser(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null) {
             for (String key : params.keySet()) {
@@ -501,7 +501,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removeWithParams(Map<String, Object> parms) {
+    public Observable<String> querySubDevice(Map<String, Object> parms) {
         FormBody.Builder builder = newFormBuilder();
         if (parms != null && parms.size() > 0) {
             for (String key : parms.keySet()) {
@@ -512,14 +512,14 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listById(int devId) {
+    public Observable<String> deleteSubDevice(int devId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("id", String.valueOf(devId));
         return ApiClient.getDeviceApi().deleteSubDevice(builder.build());
     }
 
     @Override
-    public Observable<String> enableWithParams(Map<String, Object> params) {
+    public Observable<String> modifySubDevice(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null && params.size() > 0) {
             for (String key : params.keySet()) {
@@ -718,7 +718,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByNameParams(String userId, int sceneId, Map<String, Object> params) {
+    public Observable<String> modifyMultiSwitch(String userId, int sceneId, Map<String, Object> params) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());

@@ -95,12 +95,12 @@ public class DeviceService {
     }
 
     /**
-     * Passes deviceId to queryByName. It uses the same reporting as loadDeviceList: a failed
+     * Passes deviceId to deleteDevice. It uses the same reporting as loadDeviceList: a failed
      * request becomes the code -1 result with the same fixed message, not an onError call.
      */
     public void fetchDeviceDetail(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryByName(deviceId)
+                .deleteDevice(deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -131,14 +131,14 @@ public class DeviceService {
     }
 
     /**
-     * Sends address and name to queryByPair in that order. This is the reporting rule shared by
+     * Sends address and name to sendWiseCommand in that order. This is the reporting rule shared by
      * the remaining callback methods. A response that parses as a JSON object goes to onResult. A
      * response that does not parse goes to onError with the JSONException. A failed request goes
      * to onError with its Throwable.
      */
     public void saveDevice(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryByPair(address, name)
+                .sendWiseCommand(address, name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -181,11 +181,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceName and brand go to fetchByPair in that order. Reporting follows saveDevice.
+     * deviceName and brand go to sendCommand in that order. Reporting follows saveDevice.
      */
     public void updateDevice(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchByPair(deviceName, brand)
+                .sendCommand(deviceName, brand)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -224,11 +224,11 @@ public class DeviceService {
     }
 
     /**
-     * nodeId is the only argument to fetchByName. Reporting follows saveDevice.
+     * nodeId is the only argument to sendVoice. Reporting follows saveDevice.
      */
     public void removeDevice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchByName(nodeId)
+                .sendVoice(nodeId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -267,12 +267,12 @@ public class DeviceService {
     }
 
     /**
-     * The three strings go to queryByTriple by position. All are String, so swapping two changes
+     * The three strings go to addDeviceConfig by position. All are String, so swapping two changes
      * the request without a compile error.
      */
     public void registerDevice(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryByTriple(param1, param2, param3)
+                .addDeviceConfig(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -311,16 +311,16 @@ public class DeviceService {
     }
 
     /**
-     * Returns the Observable from fetchByQuad without subscribeOn, observeOn or subscribe. The
+     * Returns the Observable from bindForward without subscribeOn, observeOn or subscribe. The
      * caller chooses threads and must subscribe. The four arguments keep their order.
      */
     public Observable<String> observeDeviceRequest(String address, String deviceId, String callback, String time) {
         return DeviceApi2.getInstance()
-                .fetchByQuad(address, deviceId, callback, time);
+                .bindForward(address, deviceId, callback, time);
     }
 
     /**
-     * deviceId and limit go to queryByNameAndType. limit is forwarded unchecked, including zero or
+     * deviceId and limit go to deleteSmartLockUser. limit is forwarded unchecked, including zero or
      * negative values. Reporting follows saveDevice.
      */
     public void queryDeviceById(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
@@ -330,7 +330,7 @@ public class DeviceService {
                 throw (JSONException) null;
             }
             DeviceApi2.getInstance()
-                    .queryByNameAndType(deviceId, limit)
+                    .deleteSmartLockUser(deviceId, limit)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
@@ -377,11 +377,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to queryWithParams unchanged. This method neither copies nor validates the map.
+     * params goes to modifyDevice unchanged. This method neither copies nor validates the map.
      */
     public void queryDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryWithParams(params)
+                .modifyDevice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -550,11 +550,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to fetchWithMap unchanged.
+     * params goes to addSmartLockUser unchanged.
      */
     public void lookupDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchWithMap(params)
+                .addSmartLockUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -624,11 +624,11 @@ public class DeviceService {
     }
 
     /**
-     * The int id is the only argument to listById. Reporting follows saveDevice.
+     * The int id is the only argument to deleteSubDevice. Reporting follows saveDevice.
      */
     public void removeDeviceById(int id, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .listById(id)
+                .deleteSubDevice(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -667,11 +667,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to removeWithParams unchanged.
+     * params goes to querySubDevice unchanged.
      */
     public void syncDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .removeWithParams(params)
+                .querySubDevice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -710,11 +710,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to enableWithParams unchanged.
+     * params goes to modifySubDevice unchanged.
      */
     public void checkDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .enableWithParams(params)
+                .modifySubDevice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1560,11 +1560,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceId, value and params go to queryByNameParams unchanged.
+     * deviceId, value and params go to modifyMultiSwitch unchanged.
      */
     public void queryDeviceWithParams(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryByNameParams(deviceId, value, params)
+                .modifyMultiSwitch(deviceId, value, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {

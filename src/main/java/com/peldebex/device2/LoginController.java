@@ -29,7 +29,7 @@ public class LoginController {
 
         String hashedPassword = com.peldebex.security.Md5Util.hashIfShort(password);
 
-        com.peldebex.api2.DeviceApi2.getInstance().queryByQuad(username, hashedPassword, authToken, platform)
+        com.peldebex.api2.DeviceApi2.getInstance().authenticate(username, hashedPassword, authToken, platform)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
