@@ -35,9 +35,9 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> deleteSceneAction(int sceneId, int actionId);
 
-    public abstract Observable<String> queryItemRange(int min, int max, int page, int pageSize);
+    public abstract Observable<String> learnBinThen(int devId, int subId, int type, int protocolVersion);
 
-    public abstract Observable<String> queryItemFiltered(int page, int pageSize, String itemModifiedDate, int flag, int coreParams);
+    public abstract Observable<String> learnIrCode(int devId, int subId, String key, int type, int sendNumber);
 
     /**
      * The JSONArray is handed to the implementation as is.
@@ -71,7 +71,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> executeScene(int sceneId);
 
-    public abstract Observable<String> fetchRange(int values, int name, int startTime, int endTime);
+    public abstract Observable<String> learnDoorLock(int devId, int subId, int type, int protocolVersion);
 
     public abstract Observable<String> sendVoice(String text);
 
@@ -109,7 +109,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> deleteDeviceVariable(String devId, String key);
 
-    public abstract Observable<String> listByTriple(String coreParams, String props, String x);
+    public abstract Observable<String> codeLibTestV1(String devId, String file, String cmd);
 
     public abstract Observable<String> listWithParams(Map<String, Object> extraParams);
 
@@ -130,7 +130,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> addRoom(String roomName);
 
-    public abstract Observable<String> enablePair(String coreParams, String props);
+    public abstract Observable<String> codeLibTestV2(String devId, String remoteId);
 
     public abstract Observable<String> modifySubDevice(Map<String, Object> extraParams);
 
@@ -139,7 +139,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> disablePair(String coreParams, String props);
 
-    public abstract Observable<String> disableWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> queryIr433Device(Map<String, Object> extraParams);
 
 
     public abstract Observable<String> fetchStatusByName(String coreParams);

@@ -537,7 +537,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> disableWithParams(Map<String, Object> params) {
+    public Observable<String> queryIr433Device(Map<String, Object> params) {
         // home_id always comes before the map entries.
         FormBody.Builder builder = newFormBuilder()
                 .add("home_id", AppConfig.getHomeId());
@@ -550,7 +550,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemRange(int devId, int subDevId, int modelCode, int ir433Version) {
+    public Observable<String> learnBinThen(int devId, int subDevId, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -569,7 +569,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchRange(int devId, int subDevId, int modelCode, int ir433Version) {
+    public Observable<String> learnDoorLock(int devId, int subDevId, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -586,7 +586,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemFiltered(int devId, int subDevId, String cmd, int modelCode, int ir433Version) {
+    public Observable<String> learnIrCode(int devId, int subDevId, String cmd, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -605,9 +605,9 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByTriple(String gatewayId, String remoteId, String setIndex) {
-        // This call and enablePair both hit testIrCodeLib. This one sends file and cmd, and
-        // enablePair sends remote_id.
+    public Observable<String> codeLibTestV1(String gatewayId, String remoteId, String setIndex) {
+        // This call and codeLibTestV2 both hit testIrCodeLib. This one sends file and cmd, and
+        // codeLibTestV2 sends remote_id.
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", gatewayId)
                 .add("file", remoteId)
@@ -616,7 +616,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> enablePair(String gatewayId, String remoteId) {
+    public Observable<String> codeLibTestV2(String gatewayId, String remoteId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", gatewayId)
                 .add("remote_id", remoteId);

@@ -753,11 +753,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to disableWithParams unchanged.
+     * params goes to queryIr433Device unchanged.
      */
     public void reportDeviceState(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .disableWithParams(params)
+                .queryIr433Device(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -839,12 +839,12 @@ public class DeviceService {
     }
 
     /**
-     * The four ints go to queryItemRange by position: startId, endId, pageNum, pageSize. Nothing
+     * The four ints go to learnBinThen by position: startId, endId, pageNum, pageSize. Nothing
      * checks that startId is at most endId or that the page values are positive.
      */
     public void queryDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryItemRange(startId, endId, pageNum, pageSize)
+                .learnBinThen(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -883,11 +883,11 @@ public class DeviceService {
     }
 
     /**
-     * Same argument order as queryDeviceRange, but sent through fetchRange.
+     * Same argument order as queryDeviceRange, but sent through learnDoorLock.
      */
     public void fetchDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchRange(startId, endId, pageNum, pageSize)
+                .learnDoorLock(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -926,12 +926,12 @@ public class DeviceService {
     }
 
     /**
-     * deviceName sits third, between endCode and pageNum, in the call to queryItemFiltered. The
+     * deviceName sits third, between endCode and pageNum, in the call to learnIrCode. The
      * int values are forwarded unchecked.
      */
     public void queryDeviceByCodes(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .queryItemFiltered(startCode, endCode, deviceName, pageNum, pageSize)
+                .learnIrCode(startCode, endCode, deviceName, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1015,11 +1015,11 @@ public class DeviceService {
     }
 
     /**
-     * locationId and deviceType go to enablePair in that order.
+     * locationId and deviceType go to codeLibTestV2 in that order.
      */
     public void searchDevices(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .enablePair(locationId, deviceType)
+                .codeLibTestV2(locationId, deviceType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1366,12 +1366,12 @@ public class DeviceService {
     }
 
     /**
-     * nodeId, userId and deviceName go to listByTriple by position. All are String, so an order
+     * nodeId, userId and deviceName go to codeLibTestV1 by position. All are String, so an order
      * mistake compiles.
      */
     public void saveDeviceRecord(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .listByTriple(nodeId, userId, deviceName)
+                .codeLibTestV1(nodeId, userId, deviceName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
