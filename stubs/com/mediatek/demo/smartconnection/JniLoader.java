@@ -2,8 +2,8 @@
  * Stand-in for the native SmartConnection library (libsmartconnection via JNI): a device radio
  * protocol that sends Wi-Fi credentials to a hub over the air, which can't run here. It keeps the
  * library's call order and state (init, send interval, start, stop), checks the arguments, and
- * prints each call instead of transmitting. Members as ServiceRequests.reset and disablePair call
- * them.
+ * prints each call instead of transmitting. Members as ServiceRequests.stopSmartConnection and
+ * startSmartConnection call them.
  */
 package com.mediatek.demo.smartconnection;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Abstract request facade; every method except reset returns an Observable of the raw response
+ * Abstract request facade; all but stopSmartConnection return an Observable of the raw response
  * string. The shown code creates instances only through getInstance.
  */
 public abstract class DeviceApi2 {
@@ -116,7 +116,7 @@ public abstract class DeviceApi2 {
     /**
      * The only method that returns nothing; it gives no Observable to subscribe to.
      */
-    public abstract void reset();
+    public abstract void stopSmartConnection();
 
     public abstract Observable<String> removeById(int coreParams);
 
@@ -124,7 +124,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> queryDeviceVariable(String devId, String key);
 
-    public abstract Observable<String> removeTriple(String coreParams, String itemKey, String code);
+    public abstract Observable<String> configHostDevice(String ssid, String password, String cmd);
 
     public abstract Observable<String> querySubDevice(Map<String, Object> extraParams);
 
@@ -135,9 +135,9 @@ public abstract class DeviceApi2 {
     public abstract Observable<String> modifySubDevice(Map<String, Object> extraParams);
 
 
-    public abstract Observable<String> disableByName(String coreParams);
+    public abstract Observable<String> getServerAddress(String baseUrl);
 
-    public abstract Observable<String> disablePair(String coreParams, String props);
+    public abstract Observable<String> startSmartConnection(String ssid, String password);
 
     public abstract Observable<String> queryIr433Device(Map<String, Object> extraParams);
 

@@ -472,7 +472,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> disableByName(String publicKey) {
+    public Observable<String> getServerAddress(String baseUrl) {
         return ApiClient.getDeviceApi().getServerAddress();
     }
 
@@ -659,7 +659,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removeTriple(String cmdName, String cmd, String content) {
+    public Observable<String> configHostDevice(String cmdName, String cmd, String content) {
         // The field names differ from the parameter names. content goes to "cmd", cmdName to
         // "ssid", and cmd to "password".
         FormBody.Builder builder = newFormBuilder()
@@ -670,7 +670,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public void reset() {
+    public void stopSmartConnection() {
         // The native stop is called only when JniLoader.a() returns true.
         if (JniLoader.a()) {
             new JniLoader().StopSmartConnection();
@@ -678,7 +678,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> disablePair(String ssid, String password) {
+    public Observable<String> startSmartConnection(String ssid, String password) {
         // The work runs inside subscribeActual, so it runs on whatever thread subscribes. It
         // always emits exactly one JSON string and then completes. It never calls onError.
         return new Observable<String>() {

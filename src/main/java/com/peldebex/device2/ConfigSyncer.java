@@ -32,7 +32,7 @@ public class ConfigSyncer {
     }
 
     public void fetchConfig(String filter) {
-        com.peldebex.api2.DeviceApi2.getInstance().disableByName(filter)
+        com.peldebex.api2.DeviceApi2.getInstance().getServerAddress(filter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(configObserver);

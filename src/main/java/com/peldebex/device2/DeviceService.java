@@ -1474,11 +1474,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceName and deviceType go to disablePair in that order.
+     * deviceName and deviceType go to startSmartConnection in that order.
      */
     public void queryDeviceGroup(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .disablePair(deviceName, deviceType)
+                .startSmartConnection(deviceName, deviceType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1517,11 +1517,11 @@ public class DeviceService {
     }
 
     /**
-     * The three strings go to removeTriple by position.
+     * The three strings go to configHostDevice by position.
      */
     public void queryDeviceGroupDetail(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .removeTriple(param1, param2, param3)
+                .configHostDevice(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1603,10 +1603,10 @@ public class DeviceService {
     }
 
     /**
-     * No callback is involved, and nothing reaches the caller from reset.
+     * No callback is involved, and nothing reaches the caller from stopSmartConnection.
      */
     public void clearAll() {
-        DeviceApi2.getInstance().reset();
+        DeviceApi2.getInstance().stopSmartConnection();
     }
 
     /**

@@ -120,7 +120,7 @@ public class DeviceManagerJobTest extends AppHarness {
         assertEquals(Map.of("code", 0, "version", "V5.0"),
                 call(CH, "configHostDeviceSsid", args("ssid", "Home23", "password", "pw23")));
         // an Rx operator after it needs the onSubscribe call first
-        DeviceApi2.getInstance().disablePair("Home23", "pw23").test().assertNoErrors().assertValueCount(1);
+        DeviceApi2.getInstance().startSmartConnection("Home23", "pw23").test().assertNoErrors().assertValueCount(1);
         assertEquals(true, call(CH, "stopConfigHost", null));
         assertEquals(-1, new JniLoader().StopSmartConnection());
     }
