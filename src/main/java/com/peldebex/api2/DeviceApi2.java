@@ -97,7 +97,7 @@ public abstract class DeviceApi2 {
      * Marked deprecated but still abstract, so every subclass must still implement it.
      */
     @Deprecated
-    public abstract Observable<String> confirmDevice(String coreParams, String props1, String props2);
+    public abstract Observable<String> confirmDevice(String chipId, String devName, String devLocate);
 
     public abstract Observable<String> addSmartLockUser(Map<String, Object> extraParams);
 
