@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Abstract request facade; every method except reset returns an Observable of the raw response
+ * Abstract request facade; all but stopSmartConnection return an Observable of the raw response
  * string. The shown code creates instances only through getInstance.
  */
 public abstract class DeviceApi2 {
@@ -31,115 +31,115 @@ public abstract class DeviceApi2 {
         return instance;
     }
 
-    public abstract Observable<String> queryItem(int storeId);
+    public abstract Observable<String> deleteRoom(int roomId);
 
-    public abstract Observable<String> queryItemPage(int page, int pageSize);
+    public abstract Observable<String> deleteSceneAction(int sceneId, int actionId);
 
-    public abstract Observable<String> queryItemRange(int min, int max, int page, int pageSize);
+    public abstract Observable<String> learnBinThen(int devId, int subId, int type, int protocolVersion);
 
-    public abstract Observable<String> queryItemFiltered(int page, int pageSize, String itemModifiedDate, int flag, int coreParams);
+    public abstract Observable<String> learnIrCode(int devId, int subId, String key, int type, int sendNumber);
 
     /**
      * The JSONArray is handed to the implementation as is.
      */
-    public abstract Observable<String> queryItemsWithActions(int abort, JSONArray params);
+    public abstract Observable<String> addSceneAction(int sceneId, JSONArray actions);
 
-    public abstract Observable<String> queryByName(String coreParams);
+    public abstract Observable<String> deleteDevice(String devId);
 
-    public abstract Observable<String> queryByNameAndType(String itemKey, int flag);
+    public abstract Observable<String> deleteSmartLockUser(String devId, int userId);
 
     /**
      * Options beyond the name and flag travel in extraParams.
      */
-    public abstract Observable<String> queryByNameParams(String itemKey, int additionalOptions, Map<String, Object> extraParams);
+    public abstract Observable<String> modifyMultiSwitch(String devId, int devChannel, Map<String, Object> extraParams);
 
-    public abstract Observable<String> queryByPair(String coreParams, String itemKey);
+    public abstract Observable<String> sendWiseCommand(String devId, String cmd);
 
-    public abstract Observable<String> queryByTriple(String coreParams, String value, String count);
+    public abstract Observable<String> addDeviceConfig(String chipId, String devName, String devLocate);
 
-    public abstract Observable<String> queryByQuad(String coreParams, String itemKey, String deviceKey, String strategy);
+    public abstract Observable<String> authenticate(String username, String password, String packetName, String token);
 
-    public abstract Observable<String> queryScene(String itemKey, String deviceKey, String enable, String value, String status, int sceneId);
+    public abstract Observable<String> modifyVoiceKeyScene(String sceneName, String deviceId, String numberKey, String devType, String cmd, int protocolVersion);
 
-    public abstract Observable<String> queryActionScene(String itemKey, String value, String number, String category, JSONArray actions, int sceneId);
+    public abstract Observable<String> modifyScene(String sceneId, String sceneName, String sceneType, String sceneLogo, JSONArray script, int reverse);
 
-    public abstract Observable<String> queryActions(String itemKey, String value, String operation, JSONArray actions);
+    public abstract Observable<String> modifyTvChannelScene(String sceneId, String sceneName, String deviceKey, JSONArray script);
 
-    public abstract Observable<String> queryWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> modifyDevice(Map<String, Object> extraParams);
 
     public abstract Observable<String> fetchAll();
 
-    public abstract Observable<String> fetchById(int talkId);
+    public abstract Observable<String> executeScene(int sceneId);
 
-    public abstract Observable<String> fetchRange(int values, int name, int startTime, int endTime);
+    public abstract Observable<String> learnDoorLock(int devId, int subId, int type, int protocolVersion);
 
-    public abstract Observable<String> fetchByName(String itemCode);
+    public abstract Observable<String> sendVoice(String text);
 
     public abstract Observable<String> fetchByNameAndType(String itemCode, int itemName);
 
-    public abstract Observable<String> fetchByPair(String talkId, String itemCode);
+    public abstract Observable<String> sendCommand(String devId, String cmd);
 
-    public abstract Observable<String> fetchByTriple(String talkId, String itemCode, String values);
+    public abstract Observable<String> setDeviceVariable(String devId, String key, String value);
 
-    public abstract Observable<String> fetchByQuad(String talkId, String itemCode, String values, String length);
+    public abstract Observable<String> bindForward(String chipId, String productCode, String devName, String devLocate);
 
     public abstract Observable<String> fetchWithParams(Map<String, Object> extraFilters);
 
     public abstract Observable<String> fetchDefault();
 
-    public abstract Observable<String> fetchByCode(int itemId);
+    public abstract Observable<String> deleteScene(int sceneId);
 
     public abstract Observable<String> fetchByKey(String itemId);
 
-    public abstract Observable<String> fetchByKeyPair(String coreParams, String props);
+    public abstract Observable<String> setHomeVariable(String key, String value);
 
     /**
      * Marked deprecated but still abstract, so every subclass must still implement it.
      */
     @Deprecated
-    public abstract Observable<String> confirmDevice(String coreParams, String props1, String props2);
+    public abstract Observable<String> confirmDevice(String chipId, String devName, String devLocate);
 
-    public abstract Observable<String> fetchWithMap(Map<String, Object> extraParams);
+    public abstract Observable<String> addSmartLockUser(Map<String, Object> extraParams);
 
     public abstract Observable<String> listAll();
 
-    public abstract Observable<String> listById(int coreParams);
+    public abstract Observable<String> deleteSubDevice(int id);
 
-    public abstract Observable<String> listByName(String coreParams);
+    public abstract Observable<String> deleteHomeVariable(String key);
 
-    public abstract Observable<String> listByPair(String coreParams, String props);
+    public abstract Observable<String> deleteDeviceVariable(String devId, String key);
 
-    public abstract Observable<String> listByTriple(String coreParams, String props, String x);
+    public abstract Observable<String> codeLibTestV1(String devId, String file, String cmd);
 
     public abstract Observable<String> listWithParams(Map<String, Object> extraParams);
 
     /**
      * The only method that returns nothing; it gives no Observable to subscribe to.
      */
-    public abstract void reset();
+    public abstract void stopSmartConnection();
 
     public abstract Observable<String> removeById(int coreParams);
 
-    public abstract Observable<String> removeByName(String coreParams);
+    public abstract Observable<String> queryHomeVariable(String key);
 
-    public abstract Observable<String> removePair(String coreParams, String itemKey);
+    public abstract Observable<String> queryDeviceVariable(String devId, String key);
 
-    public abstract Observable<String> removeTriple(String coreParams, String itemKey, String code);
+    public abstract Observable<String> configHostDevice(String ssid, String password, String cmd);
 
-    public abstract Observable<String> removeWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> querySubDevice(Map<String, Object> extraParams);
 
-    public abstract Observable<String> enableByName(String coreParams);
+    public abstract Observable<String> addRoom(String roomName);
 
-    public abstract Observable<String> enablePair(String coreParams, String props);
+    public abstract Observable<String> codeLibTestV2(String devId, String remoteId);
 
-    public abstract Observable<String> enableWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> modifySubDevice(Map<String, Object> extraParams);
 
 
-    public abstract Observable<String> disableByName(String coreParams);
+    public abstract Observable<String> getServerAddress(String baseUrl);
 
-    public abstract Observable<String> disablePair(String coreParams, String props);
+    public abstract Observable<String> startSmartConnection(String ssid, String password);
 
-    public abstract Observable<String> disableWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> queryIr433Device(Map<String, Object> extraParams);
 
 
     public abstract Observable<String> fetchStatusByName(String coreParams);

@@ -30,7 +30,7 @@ public class ServiceRequests extends DeviceApi2 {
     static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public Observable<String> queryByQuad(String username, String password, String packetName, String token) {
+    public Observable<String> authenticate(String username, String password, String packetName, String token) {
         // If a mobile is already stored, newFormBuilder has already added mobile and token.
         // FormBody keeps duplicate names, so "mobile" is then sent twice.
         FormBody body = newFormBuilder()
@@ -48,7 +48,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryActions(String deviceId, String sceneName, String uniqueKey, JSONArray jsonArray) {
+    public Observable<String> modifyTvChannelScene(String deviceId, String sceneName, String uniqueKey, JSONArray jsonArray) {
         JSONObject formBody = new JSONObject();
         try {
             String devId = "";
@@ -87,7 +87,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryActionScene(String deviceId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
+    public Observable<String> modifyScene(String deviceId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -112,7 +112,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryScene(String sceneName, String deviceId, String numberKey, String sceneType, String cmd, int protocolVersion) {
+    public Observable<String> modifyVoiceKeyScene(String sceneName, String deviceId, String numberKey, String sceneType, String cmd, int protocolVersion) {
         JSONObject body = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -183,7 +183,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByName(String name) {
+    public Observable<String> deleteDevice(String name) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -197,7 +197,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByPair(String deviceId, String cmd) {
+    public Observable<String> sendWiseCommand(String deviceId, String cmd) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -213,15 +213,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByPair(String name, String roomName) {
+    public Observable<String> sendCommand(String name, String cmd) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
             formBody.put("token", AppConfig.getToken());
             formBody.put("dev_id", name);
-            // roomName must be the text of a JSON object. Any other text makes the constructor
+            // cmd must be the text of a JSON object. Any other text makes the constructor
             // throw, and the request fails without being sent.
-            formBody.put("send_cmd", new JSONObject(roomName));
+            formBody.put("send_cmd", new JSONObject(cmd));
         } catch (JSONException e) {
             e.printStackTrace();
             return Observable.error(e);
@@ -231,7 +231,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByName(String name) {
+    public Observable<String> sendVoice(String name) {
         JSONObject formBody = new JSONObject();
         try {
             JSONObject voiceCmd = new JSONObject();
@@ -254,7 +254,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByTriple(String deviceId, String deviceName, String deviceLocate) {
+    public Observable<String> addDeviceConfig(String deviceId, String deviceName, String deviceLocate) {
         FormBody body = newFormBuilder()
                 .add("chip_id", deviceId)
                 .add("dev_name", deviceName)
@@ -264,7 +264,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByQuad(String deviceId, String name, String status, String deviceLocate) {
+    public Observable<String> bindForward(String deviceId, String name, String devName, String deviceLocate) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -272,8 +272,8 @@ public class ServiceRequests extends DeviceApi2 {
             formBody.put("chip_id", deviceId);
             formBody.put("product_code", name);
             // Empty or null name and location are left out instead of being sent blank.
-            if (!TextUtils.isEmpty(status)) {
-                formBody.put("dev_name", status);
+            if (!TextUtils.isEmpty(devName)) {
+                formBody.put("dev_name", devName);
             }
             if (!TextUtils.isEmpty(deviceLocate)) {
                 formBody.put("dev_locate", deviceLocate);
@@ -304,7 +304,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchById(int deviceId) {
+    public Observable<String> executeScene(int deviceId) {
         // The int is sent as its decimal text.
         FormBody body = newFormBuilder()
                 .add("scene_id", String.valueOf(deviceId))
@@ -313,12 +313,12 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByCode(int deviceId) {
+    public Observable<String> deleteScene(int deviceId) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
             formBody.put("token", AppConfig.getToken());
-            // scene_id is sent as a string here, matching the form field in fetchById.
+            // scene_id is sent as a string here, matching the form field in executeScene.
             formBody.put("scene_id", String.valueOf(deviceId));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByNameAndType(String name, int roomId1) {
+    public Observable<String> deleteSmartLockUser(String name, int roomId1) {
         try {
             JSONObject formBody1 = new JSONObject();
             formBody1.put("token", AppConfig.getToken());
@@ -345,7 +345,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryWithParams(Map<String, Object> parms) {
+    public Observable<String> modifyDevice(Map<String, Object> parms) {
         FormBody.Builder builder = newFormBuilder();
         // An empty map sends only the credentials.
         if (parms != null && parms.size() > 0) {
@@ -383,7 +383,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchWithMap(Map<String, Object> params) {
+    public Observable<String> addSmartLockUser(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null) {
             for (String key : params.keySet()) {
@@ -394,7 +394,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByKeyPair(String key, String value) {
+    public Observable<String> setHomeVariable(String key, String value) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", key)
                 .add("value", value);
@@ -402,15 +402,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByName(String name) {
+    public Observable<String> deleteHomeVariable(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", name);
-        // This sends the key to the delete endpoint. removeByName is the one that queries.
+        // This sends the key to the delete endpoint. queryHomeVariable is the one that queries.
         return ApiClient.getDeviceApi().deleteHomeVariable(builder.build());
     }
 
     @Override
-    public Observable<String> removeByName(String name) {
+    public Observable<String> queryHomeVariable(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("key", name);
         // This sends the key to the query endpoint, not a delete.
@@ -418,7 +418,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByPair(String name, String name1) {
+    public Observable<String> deleteDeviceVariable(String name, String name1) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", name)
                 .add("key", name1);
@@ -426,7 +426,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByTriple(String name, String name1, String name2) {
+    public Observable<String> setDeviceVariable(String name, String name1, String name2) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());
@@ -444,15 +444,15 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removePair(String username, String password) {
+    public Observable<String> queryDeviceVariable(String devId, String key) {
         FormBody.Builder builder = newFormBuilder()
-                .add("dev_id", username)
-                .add("key", password);
+                .add("dev_id", devId)
+                .add("key", key);
         return ApiClient.getDeviceApi().queryDeviceVariable(builder.build());
     }
 
     @Override
-    public Observable<String> queryItem(int id) {
+    public Observable<String> deleteRoom(int id) {
         FormBody.Builder builder = newFormBuilder()
                 .add("room_id", String.valueOf(id));
         return ApiClient.getDeviceApi().deleteRoom(builder.build());
@@ -465,19 +465,19 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> enableByName(String roomName) {
+    public Observable<String> addRoom(String roomName) {
         FormBody.Builder builder = newFormBuilder()
                 .add("room_name", roomName);
         return ApiClient.getDeviceApi().addRoom(builder.build());
     }
 
     @Override
-    public Observable<String> disableByName(String publicKey) {
+    public Observable<String> getServerAddress(String baseUrl) {
         return ApiClient.getDeviceApi().getServerAddress();
     }
 
     @Override
-    public Observable<String> queryItemPage(int sceneId, int actionId) {
+    public Observable<String> deleteSceneAction(int sceneId, int actionId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("scene_id", String.valueOf(sceneId))
                 .add("action_id", String.valueOf(actionId));
@@ -485,7 +485,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemsWithActions(int sceneId, JSONArray actions) {
+    public Observable<String> addSceneAction(int sceneId, JSONArray actions) {
         FormBody.Builder builder = newFormBuilder()
                 .add("scene_id", String.valueOf(sceneId))
                 .add("actions", String.valueOf(actions));
@@ -501,7 +501,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removeWithParams(Map<String, Object> parms) {
+    public Observable<String> querySubDevice(Map<String, Object> parms) {
         FormBody.Builder builder = newFormBuilder();
         if (parms != null && parms.size() > 0) {
             for (String key : parms.keySet()) {
@@ -512,14 +512,14 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listById(int devId) {
+    public Observable<String> deleteSubDevice(int devId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("id", String.valueOf(devId));
         return ApiClient.getDeviceApi().deleteSubDevice(builder.build());
     }
 
     @Override
-    public Observable<String> enableWithParams(Map<String, Object> params) {
+    public Observable<String> modifySubDevice(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null && params.size() > 0) {
             for (String key : params.keySet()) {
@@ -537,7 +537,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> disableWithParams(Map<String, Object> params) {
+    public Observable<String> queryIr433Device(Map<String, Object> params) {
         // home_id always comes before the map entries.
         FormBody.Builder builder = newFormBuilder()
                 .add("home_id", AppConfig.getHomeId());
@@ -550,7 +550,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemRange(int devId, int subDevId, int modelCode, int ir433Version) {
+    public Observable<String> learnBinThen(int devId, int subDevId, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -569,7 +569,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchRange(int devId, int subDevId, int modelCode, int ir433Version) {
+    public Observable<String> learnDoorLock(int devId, int subDevId, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -586,7 +586,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryItemFiltered(int devId, int subDevId, String cmd, int modelCode, int ir433Version) {
+    public Observable<String> learnIrCode(int devId, int subDevId, String cmd, int modelCode, int ir433Version) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -605,9 +605,9 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listByTriple(String gatewayId, String remoteId, String setIndex) {
-        // This call and enablePair both hit testIrCodeLib. This one sends file and cmd, and
-        // enablePair sends remote_id.
+    public Observable<String> codeLibTestV1(String gatewayId, String remoteId, String setIndex) {
+        // This call and codeLibTestV2 both hit testIrCodeLib. This one sends file and cmd, and
+        // codeLibTestV2 sends remote_id.
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", gatewayId)
                 .add("file", remoteId)
@@ -616,7 +616,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> enablePair(String gatewayId, String remoteId) {
+    public Observable<String> codeLibTestV2(String gatewayId, String remoteId) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", gatewayId)
                 .add("remote_id", remoteId);
@@ -659,7 +659,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removeTriple(String cmdName, String cmd, String content) {
+    public Observable<String> configHostDevice(String cmdName, String cmd, String content) {
         // The field names differ from the parameter names. content goes to "cmd", cmdName to
         // "ssid", and cmd to "password".
         FormBody.Builder builder = newFormBuilder()
@@ -670,7 +670,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public void reset() {
+    public void stopSmartConnection() {
         // The native stop is called only when JniLoader.a() returns true.
         if (JniLoader.a()) {
             new JniLoader().StopSmartConnection();
@@ -678,7 +678,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> disablePair(String ssid, String password) {
+    public Observable<String> startSmartConnection(String ssid, String password) {
         // The work runs inside subscribeActual, so it runs on whatever thread subscribes. It
         // always emits exactly one JSON string and then completes. It never calls onError.
         return new Observable<String>() {
@@ -718,7 +718,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryByNameParams(String userId, int sceneId, Map<String, Object> params) {
+    public Observable<String> modifyMultiSwitch(String userId, int sceneId, Map<String, Object> params) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());

@@ -32,7 +32,7 @@ public class ConfigSyncer {
     }
 
     public void fetchConfig(String baseUrl) {
-        com.peldebex.api2.DeviceApi2.getInstance().disableByName(baseUrl)
+        com.peldebex.api2.DeviceApi2.getInstance().getServerAddress(baseUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(configObserver);

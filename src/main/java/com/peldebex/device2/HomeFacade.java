@@ -24,7 +24,7 @@ public class HomeFacade {
     }
 
     public void addRoom(String room, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().enableByName(room)
+        com.peldebex.api2.DeviceApi2.getInstance().addRoom(room)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
@@ -88,7 +88,7 @@ public class HomeFacade {
     }
 
     public void delRoom(int roomId, final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().queryItem(roomId)
+        com.peldebex.api2.DeviceApi2.getInstance().deleteRoom(roomId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {

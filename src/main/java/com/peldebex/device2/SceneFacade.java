@@ -22,11 +22,11 @@ public class SceneFacade {
     }
 
     public Observable<String> editTvChannel(String sceneId, String trigger, String conditions, JSONArray params) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryActions(sceneId, trigger, conditions, params);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyTvChannelScene(sceneId, trigger, conditions, params);
     }
 
     public Observable<String> editVoiceForKey(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyVoiceKeyScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
     }
 
     public Observable<String> loadScenes() {
@@ -50,11 +50,11 @@ public class SceneFacade {
     }
 
     public Observable<String> execScene(int sceneId) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchById(sceneId);
+        return com.peldebex.api2.ServiceRequests.getInstance().executeScene(sceneId);
     }
 
     public Observable<String> delSceneById(int sceneId) {
-        return com.peldebex.api2.ServiceRequests.getInstance().fetchByCode(sceneId);
+        return com.peldebex.api2.ServiceRequests.getInstance().deleteScene(sceneId);
     }
 
     private Observable<String> requestScenes(Map<String, Object> filter) {
@@ -62,14 +62,14 @@ public class SceneFacade {
     }
 
     public Observable<String> delSceneAction(int sceneId, int actionId) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemPage(sceneId, actionId);
+        return com.peldebex.api2.ServiceRequests.getInstance().deleteSceneAction(sceneId, actionId);
     }
 
     public Observable<String> editSceneAction(int sceneId, JSONArray actions) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryItemsWithActions(sceneId, actions);
+        return com.peldebex.api2.ServiceRequests.getInstance().addSceneAction(sceneId, actions);
     }
 
     public Observable<String> editSceneById(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
-        return com.peldebex.api2.ServiceRequests.getInstance().queryActionScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
     }
 }
