@@ -47,7 +47,7 @@ public class DeviceManagerApi {
     public static void appDevDel(String deviceId, DeviceCallback mCallback) {
         // Each wrapper is paired with its DeviceService method only by this call. Keep the pairing
         // when renaming or moving either side.
-        DeviceService.getInstance().fetchDeviceDetail(deviceId, mCallback);
+        DeviceService.getInstance().appDevDel(deviceId, mCallback);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appSendCmd(String deviceId, String controlCmd, DeviceCallback mCallback) {
-        DeviceService.getInstance().updateDevice(deviceId, controlCmd, mCallback);
+        DeviceService.getInstance().appSendCmd(deviceId, controlCmd, mCallback);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appSendWiseCmd(String zhuKongId, String controlCmd, DeviceCallback mCallback) {
-        DeviceService.getInstance().saveDevice(zhuKongId, controlCmd, mCallback);
+        DeviceService.getInstance().appSendWiseCmd(zhuKongId, controlCmd, mCallback);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appVoice(String voiceText, DeviceCallback mCallback) {
-        DeviceService.getInstance().removeDevice(voiceText, mCallback);
+        DeviceService.getInstance().appVoice(voiceText, mCallback);
     }
 
     /**
@@ -106,7 +106,7 @@ public class DeviceManagerApi {
     public static Observable<String> bindHostDevice(String subDeviceId, String deviceName, String deviceType, String statusValue) {
         // Returns the Observable without subscribing. The caller owns the subscription and its
         // disposal.
-        return DeviceService.getInstance().observeDeviceRequest(subDeviceId, deviceName, deviceType, statusValue);
+        return DeviceService.getInstance().bindHostDevice(subDeviceId, deviceName, deviceType, statusValue);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DeviceManagerApi {
      */
     public static void delUserForSmartLock(String userId, int userIndex, DeviceCallback callback) {
         // userIndex travels as a plain int next to userId, with no range check here.
-        DeviceService.getInstance().queryDeviceById(userId, userIndex, callback);
+        DeviceService.getInstance().delUserForSmartLock(userId, userIndex, callback);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DeviceManagerApi {
      */
     public static void updateDevInfo(Map<String, Object> requestParams, DeviceCallback callback) {
         // The map goes to DeviceService as given. Keys and value types are not checked here.
-        DeviceService.getInstance().queryDevices(requestParams, callback);
+        DeviceService.getInstance().updateDevInfo(requestParams, callback);
     }
 
     /**
@@ -138,7 +138,7 @@ public class DeviceManagerApi {
     public static void qryRecordForSmartLock(String subDeviceId, DeviceCallback callback) {
         // Each qryRecordForSmartLock overload reaches a different DeviceService method, so the
         // index form is not the single-argument form with one more field.
-        DeviceService.getInstance().unbindDevice(subDeviceId, callback);
+        DeviceService.getInstance().qryRecordForSmartLock(subDeviceId, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryRecordForSmartLock(String subDeviceId, int index, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDeviceById(subDeviceId, index, callback);
+        DeviceService.getInstance().qryRecordForSmartLock(subDeviceId, index, callback);
     }
 
     /**
@@ -157,7 +157,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDevices(requestParams, callback);
+        DeviceService.getInstance().qryUserForSmartLock(requestParams, callback);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void addUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().lookupDevices(requestParams, callback);
+        DeviceService.getInstance().addUserForSmartLock(requestParams, callback);
     }
 
     /**
@@ -175,7 +175,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qrySubDev(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().syncDeviceFields(requestParams, callback);
+        DeviceService.getInstance().qrySubDev(requestParams, callback);
     }
 
     /**
@@ -183,9 +183,9 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qrySubDev(DeviceCallback callback) {
-        // Same delegate as the Map overload, called with a null map, so syncDeviceFields must
+        // Same delegate as the Map overload, called with a null map, so DeviceService.qrySubDev must
         // accept null.
-        DeviceService.getInstance().syncDeviceFields(null, callback);
+        DeviceService.getInstance().qrySubDev(null, callback);
     }
 
     /**
@@ -206,7 +206,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void modSubDev(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().checkDeviceFields(requestParams, callback);
+        DeviceService.getInstance().modSubDev(requestParams, callback);
     }
 
     /**
@@ -215,7 +215,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void delIr433KeyById(int id, DeviceCallback callback) {
-        DeviceService.getInstance().enableDevice(id, callback);
+        DeviceService.getInstance().delIr433KeyById(id, callback);
     }
 
     /**
@@ -224,7 +224,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Keys(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().reportDeviceState(requestParams, callback);
+        DeviceService.getInstance().qryIr433Keys(requestParams, callback);
     }
 
     /**
@@ -240,7 +240,7 @@ public class DeviceManagerApi {
     public static void learnIr433Key(int id, int subId, String keyName, int command, int type, DeviceCallback callback) {
         // The key name and the four ints are forwarded as given. command and type are not
         // validated here.
-        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, command, type, callback);
+        DeviceService.getInstance().learnIr433Key(id, subId, keyName, command, type, callback);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DeviceManagerApi {
      */
     public static void binThenLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
         // startCode and endCode are forwarded as given; their order is not checked here.
-        DeviceService.getInstance().queryDeviceRange(id, subId, startCode, endCode, callback);
+        DeviceService.getInstance().binThenLearn(id, subId, startCode, endCode, callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public class DeviceManagerApi {
     public static void doorLockLearn(int id, int subId, int startCode, int endCode, DeviceCallback callback) {
         // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
         // wrappers at a call site still compiles but changes the operation.
-        DeviceService.getInstance().fetchDeviceRange(id, subId, startCode, endCode, callback);
+        DeviceService.getInstance().doorLockLearn(id, subId, startCode, endCode, callback);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DeviceManagerApi {
     @Deprecated
     public static void codeLibTestV1(String brand, String deviceType, String model, DeviceCallback callback) {
         // codeLibTestV2 replaces this and takes no brand or model.
-        DeviceService.getInstance().saveDeviceRecord(brand, deviceType, model, callback);
+        DeviceService.getInstance().codeLibTestV1(brand, deviceType, model, callback);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void codeLibTestV2(String deviceType, String lowPower, DeviceCallback callback) {
-        DeviceService.getInstance().searchDevices(deviceType, lowPower, callback);
+        DeviceService.getInstance().codeLibTestV2(deviceType, lowPower, callback);
     }
 
     /**
@@ -300,7 +300,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Ac(String keywords, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceByName(keywords, callback);
+        DeviceService.getInstance().qryIr433Ac(keywords, callback);
     }
 
     /**
@@ -309,7 +309,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Brand(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceSettings(requestParams, callback);
+        DeviceService.getInstance().qryIr433Brand(requestParams, callback);
     }
 
     /**
@@ -318,7 +318,7 @@ public class DeviceManagerApi {
      */
     public static void qryIr433Brand(DeviceCallback callback) {
         // Same delegate as the Map overload, called with null parameters.
-        DeviceService.getInstance().loadDeviceSettings(null, callback);
+        DeviceService.getInstance().qryIr433Brand(null, callback);
     }
 
     /**
@@ -326,7 +326,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433DevType(DeviceCallback callback) {
-        DeviceService.getInstance().loadDefaultDevices(callback);
+        DeviceService.getInstance().qryIr433DevType(callback);
     }
 
     /**
@@ -353,7 +353,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Remote(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceStatus(requestParams, callback);
+        DeviceService.getInstance().qryIr433Remote(requestParams, callback);
     }
 
     /**
@@ -362,8 +362,8 @@ public class DeviceManagerApi {
      */
     public static void qryIr433Remote(DeviceCallback callback) {
         // Unlike qryIr433Brand(callback), this form does not call the Map version with null. It
-        // uses loadDeviceCatalog, so the two qryIr433Remote overloads are not interchangeable.
-        DeviceService.getInstance().loadDeviceCatalog(callback);
+        // uses DeviceService's qryIr433Remote without a map, so the two qryIr433Remote overloads are not interchangeable.
+        DeviceService.getInstance().qryIr433Remote(callback);
     }
 
     /**
@@ -374,7 +374,7 @@ public class DeviceManagerApi {
      * @param callback 回调
      */
     public static void configHostDevice(String wifiName, String routerPwd, String extra, DeviceCallback callback) {
-        DeviceService.getInstance().queryDeviceGroupDetail(wifiName, routerPwd, extra, callback);
+        DeviceService.getInstance().configHostDevice(wifiName, routerPwd, extra, callback);
     }
 
     /**
@@ -384,9 +384,9 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void configHostDevice(String wifiName, String routerPwd, DeviceCallback callback) {
-        // The two-argument form uses queryDeviceGroup rather than queryDeviceGroupDetail with a null
+        // The two-argument form uses DeviceService's two-argument configHostDevice rather than its three-argument one with a null
         // extra. It is a separate path, not a default for extra.
-        DeviceService.getInstance().queryDeviceGroup(wifiName, routerPwd, callback);
+        DeviceService.getInstance().configHostDevice(wifiName, routerPwd, callback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class DeviceManagerApi {
     public static void stopConfigHost() {
         // Ends host configuration by clearing the cache on the same shared DeviceService instance
         // that configHostDevice used.
-        DeviceService.getInstance().clearAll();
+        DeviceService.getInstance().stopConfigHost();
     }
 
     /**
@@ -421,7 +421,7 @@ public class DeviceManagerApi {
     public static void multiSwitch(String id, int currentValue, Map<String, Object> requestParams, DeviceCallback callback) {
         // currentValue is the switch state before the change. It and the map are forwarded
         // unchecked.
-        DeviceService.getInstance().queryDeviceWithParams(id, currentValue, requestParams, callback);
+        DeviceService.getInstance().multiSwitch(id, currentValue, requestParams, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class DeviceManagerApi {
     public static void appAddDumpForOld(String id, String deviceName, String deviceType, DeviceCallback callback) {
         // Older single devices take this path instead of appAddDump: same argument shape,
         // different DeviceService method.
-        DeviceService.getInstance().lookupDeviceRecord(id, deviceName, deviceType, callback);
+        DeviceService.getInstance().appAddDumpForOld(id, deviceName, deviceType, callback);
     }
 
     /**

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Thin front over DeviceApi2, DeviceCommandApi and DeviceSearcher. Most methods start a request on
  * the io scheduler and deliver the outcome to a DeviceManagerApi.DeviceCallback on the Android
- * main thread. There are two ways failure is reported. loadDeviceList and fetchDeviceDetail report
+ * main thread. There are two ways failure is reported. loadDeviceList and appDevDel report
  * it through onResult with code -1. Every other callback method reports it through onError. A null
  * callback is accepted everywhere: the request is still sent and its outcome is dropped.
  */
@@ -98,7 +98,7 @@ public class DeviceService {
      * Passes deviceId to queryByName. It uses the same reporting as loadDeviceList: a failed
      * request becomes the code -1 result with the same fixed message, not an onError call.
      */
-    public void fetchDeviceDetail(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appDevDel(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryByName(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -136,7 +136,7 @@ public class DeviceService {
      * response that does not parse goes to onError with the JSONException. A failed request goes
      * to onError with its Throwable.
      */
-    public void saveDevice(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appSendWiseCmd(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryByPair(address, name)
                 .subscribeOn(Schedulers.io())
@@ -181,9 +181,9 @@ public class DeviceService {
     }
 
     /**
-     * deviceName and brand go to fetchByPair in that order. Reporting follows saveDevice.
+     * deviceName and brand go to fetchByPair in that order. Reporting follows appSendWiseCmd.
      */
-    public void updateDevice(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appSendCmd(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByPair(deviceName, brand)
                 .subscribeOn(Schedulers.io())
@@ -224,9 +224,9 @@ public class DeviceService {
     }
 
     /**
-     * nodeId is the only argument to fetchByName. Reporting follows saveDevice.
+     * nodeId is the only argument to fetchByName. Reporting follows appSendWiseCmd.
      */
-    public void removeDevice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appVoice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByName(nodeId)
                 .subscribeOn(Schedulers.io())
@@ -314,16 +314,16 @@ public class DeviceService {
      * Returns the Observable from fetchByQuad without subscribeOn, observeOn or subscribe. The
      * caller chooses threads and must subscribe. The four arguments keep their order.
      */
-    public Observable<String> observeDeviceRequest(String address, String deviceId, String callback, String time) {
+    public Observable<String> bindHostDevice(String address, String deviceId, String callback, String time) {
         return DeviceApi2.getInstance()
                 .fetchByQuad(address, deviceId, callback, time);
     }
 
     /**
      * deviceId and limit go to queryByNameAndType. limit is forwarded unchecked, including zero or
-     * negative values. Reporting follows saveDevice.
+     * negative values. Reporting follows appSendWiseCmd.
      */
-    public void queryDeviceById(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void delUserForSmartLock(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
         try {
             // Never taken; keeps the checked JSONException handler below valid
             if (false) {
@@ -379,7 +379,7 @@ public class DeviceService {
     /**
      * params goes to queryWithParams unchanged. This method neither copies nor validates the map.
      */
-    public void queryDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void updateDevInfo(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -420,9 +420,9 @@ public class DeviceService {
     }
 
     /**
-     * identifier is the only argument to fetchByKey. Reporting follows saveDevice.
+     * identifier is the only argument to fetchByKey. Reporting follows appSendWiseCmd.
      */
-    public void unbindDevice(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryRecordForSmartLock(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByKey(identifier)
                 .subscribeOn(Schedulers.io())
@@ -463,10 +463,10 @@ public class DeviceService {
     }
 
     /**
-     * deviceId and value go to fetchByNameAndType. The signature matches queryDeviceById, but the
+     * deviceId and value go to fetchByNameAndType. The signature matches delUserForSmartLock, but the
      * call is different.
      */
-    public void fetchDeviceById(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryRecordForSmartLock(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByNameAndType(deviceId, value)
                 .subscribeOn(Schedulers.io())
@@ -509,7 +509,7 @@ public class DeviceService {
     /**
      * params goes to fetchWithParams unchanged.
      */
-    public void fetchDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryUserForSmartLock(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -552,7 +552,7 @@ public class DeviceService {
     /**
      * params goes to fetchWithMap unchanged.
      */
-    public void lookupDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void addUserForSmartLock(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchWithMap(params)
                 .subscribeOn(Schedulers.io())
@@ -593,7 +593,7 @@ public class DeviceService {
     }
 
     /**
-     * This is the reporting path for loadDeviceList and fetchDeviceDetail only. A null response
+     * This is the reporting path for loadDeviceList and appDevDel only. A null response
      * means the request failed and becomes {"code":-1,"msg":<fixed message>}. A non-null response
      * is parsed as a JSON object. A null callback skips everything, including the parse.
      */
@@ -624,7 +624,7 @@ public class DeviceService {
     }
 
     /**
-     * The int id is the only argument to listById. Reporting follows saveDevice.
+     * The int id is the only argument to listById. Reporting follows appSendWiseCmd.
      */
     public void removeDeviceById(int id, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
@@ -669,7 +669,7 @@ public class DeviceService {
     /**
      * params goes to removeWithParams unchanged.
      */
-    public void syncDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qrySubDev(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .removeWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -712,7 +712,7 @@ public class DeviceService {
     /**
      * params goes to enableWithParams unchanged.
      */
-    public void checkDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void modSubDev(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .enableWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -755,7 +755,7 @@ public class DeviceService {
     /**
      * params goes to disableWithParams unchanged.
      */
-    public void reportDeviceState(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Keys(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .disableWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -796,9 +796,9 @@ public class DeviceService {
     }
 
     /**
-     * deviceId is the only argument to removeById. Reporting follows saveDevice.
+     * deviceId is the only argument to removeById. Reporting follows appSendWiseCmd.
      */
-    public void enableDevice(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void delIr433KeyById(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .removeById(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -842,7 +842,7 @@ public class DeviceService {
      * The four ints go to queryItemRange by position: startId, endId, pageNum, pageSize. Nothing
      * checks that startId is at most endId or that the page values are positive.
      */
-    public void queryDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void binThenLearn(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryItemRange(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -883,9 +883,9 @@ public class DeviceService {
     }
 
     /**
-     * Same argument order as queryDeviceRange, but sent through fetchRange.
+     * Same argument order as binThenLearn, but sent through fetchRange.
      */
-    public void fetchDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void doorLockLearn(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchRange(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -929,7 +929,7 @@ public class DeviceService {
      * deviceName sits third, between endCode and pageNum, in the call to queryItemFiltered. The
      * int values are forwarded unchecked.
      */
-    public void queryDeviceByCodes(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void learnIr433Key(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryItemFiltered(startCode, endCode, deviceName, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -970,11 +970,11 @@ public class DeviceService {
     }
 
     /**
-     * Still sends a live request through confirmDevice and reports like saveDevice. The
+     * Still sends a live request through confirmDevice and reports like appSendWiseCmd. The
      * annotation only adds compiler warnings for callers.
      */
     @Deprecated
-    public void lookupDeviceRecord(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appAddDumpForOld(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .confirmDevice(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
@@ -1017,7 +1017,7 @@ public class DeviceService {
     /**
      * locationId and deviceType go to enablePair in that order.
      */
-    public void searchDevices(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void codeLibTestV2(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .enablePair(locationId, deviceType)
                 .subscribeOn(Schedulers.io())
@@ -1060,7 +1060,7 @@ public class DeviceService {
     /**
      * deviceName is the only argument to fetchStatusByName.
      */
-    public void loadDeviceByName(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Ac(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchStatusByName(deviceName)
                 .subscribeOn(Schedulers.io())
@@ -1103,7 +1103,7 @@ public class DeviceService {
     /**
      * params goes to fetchStatusWithParams unchanged.
      */
-    public void loadDeviceSettings(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Brand(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchStatusWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -1147,7 +1147,7 @@ public class DeviceService {
      * Calls listAll, which is distinct from the fetchAll used by loadDeviceList. Failures here go
      * to onError, not to a code -1 result.
      */
-    public void loadDefaultDevices(DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433DevType(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .listAll()
                 .subscribeOn(Schedulers.io())
@@ -1188,10 +1188,10 @@ public class DeviceService {
     }
 
     /**
-     * Four methods share fetchExtraWithParams. This one passes the caller's map, loadDeviceCatalog
+     * Four methods share fetchExtraWithParams. This one passes the caller's map, qryIr433Remote without a map
      * passes null, and loadDevicesByType and loadDevicesByBrand pass a one-key map.
      */
-    public void loadDeviceStatus(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Remote(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchExtraWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -1235,7 +1235,7 @@ public class DeviceService {
      * Passes null, not an empty map. The two are different values to fetchExtraWithParams, so
      * swapping one for the other is not a neutral change.
      */
-    public void loadDeviceCatalog(DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Remote(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchExtraWithParams(null)
                 .subscribeOn(Schedulers.io())
@@ -1369,7 +1369,7 @@ public class DeviceService {
      * nodeId, userId and deviceName go to listByTriple by position. All are String, so an order
      * mistake compiles.
      */
-    public void saveDeviceRecord(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void codeLibTestV1(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .listByTriple(nodeId, userId, deviceName)
                 .subscribeOn(Schedulers.io())
@@ -1476,7 +1476,7 @@ public class DeviceService {
     /**
      * deviceName and deviceType go to disablePair in that order.
      */
-    public void queryDeviceGroup(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void configHostDevice(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .disablePair(deviceName, deviceType)
                 .subscribeOn(Schedulers.io())
@@ -1519,7 +1519,7 @@ public class DeviceService {
     /**
      * The three strings go to removeTriple by position.
      */
-    public void queryDeviceGroupDetail(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void configHostDevice(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .removeTriple(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
@@ -1562,7 +1562,7 @@ public class DeviceService {
     /**
      * deviceId, value and params go to queryByNameParams unchanged.
      */
-    public void queryDeviceWithParams(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void multiSwitch(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryByNameParams(deviceId, value, params)
                 .subscribeOn(Schedulers.io())
@@ -1605,7 +1605,7 @@ public class DeviceService {
     /**
      * No callback is involved, and nothing reaches the caller from reset.
      */
-    public void clearAll() {
+    public void stopConfigHost() {
         DeviceApi2.getInstance().reset();
     }
 
