@@ -449,7 +449,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> editSuperPanel(String id, int page, int limit, String subId, String command, JSONArray sn) {
         // page and limit are forwarded as given; no paging bounds are applied here.
-        return DeviceService.getInstance().buildDeviceCommandRequest(id, page, limit, subId, command, sn);
+        return DeviceService.getInstance().editSuperPanel(id, page, limit, subId, command, sn);
     }
 
     /**
@@ -464,7 +464,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int page, int limit,  String command) {
         // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
         // String third argument picks one of the index-and-status forms below.
-        return DeviceService.getInstance().buildDeviceValueRequest(id, page, limit,  command);
+        return DeviceService.getInstance().editSuperPanel(id, page, limit,  command);
     }
 
     /**
@@ -478,7 +478,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int index, String status, String temp) {
         // These two overloads differ only in the type of the fourth parameter. A bare null there
         // matches both the String and the JSONArray form and will not compile without a cast.
-        return DeviceService.getInstance().buildDeviceStringRequest(id, index, status, temp);
+        return DeviceService.getInstance().editSuperPanel(id, index, status, temp);
     }
 
     /**
@@ -490,7 +490,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> editSuperPanel(String id, int index, String statusValue, JSONArray options) {
-        return DeviceService.getInstance().buildDeviceArrayRequest(id, index, statusValue, options);
+        return DeviceService.getInstance().editSuperPanel(id, index, statusValue, options);
     }
 
     /**
@@ -498,9 +498,9 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel() {
-        // The no-argument query uses buildDeviceListRequest, a different builder from the ID form
+        // The no-argument query uses DeviceService's no-argument qrySuperPanel, a different builder from the ID form
         // below.
-        return DeviceService.getInstance().buildDeviceListRequest();
+        return DeviceService.getInstance().qrySuperPanel();
     }
 
     /**
@@ -509,7 +509,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel(String id) {
-        return DeviceService.getInstance().buildDeviceKeyRequest(id);
+        return DeviceService.getInstance().qrySuperPanel(id);
     }
 
     /**
@@ -521,7 +521,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> exportSubDevice(String id, int sn) {
         // sn is an int here, while editSuperPanel takes sn as a JSONArray.
-        return DeviceService.getInstance().buildDeviceIndexRequest(id, sn);
+        return DeviceService.getInstance().exportSubDevice(id, sn);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> importSubDevice(String id, String mode, String statusType, String value) {
-        return DeviceService.getInstance().buildDeviceQueryRequest(id, mode, statusType, value);
+        return DeviceService.getInstance().importSubDevice(id, mode, statusType, value);
     }
 
     /**
@@ -545,7 +545,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMeteringPeriods(String serialNumber) {
         // Without a time range a different builder is used, so this is not the ranged form with
         // defaults.
-        return DeviceService.getInstance().buildDeviceIdRequest(serialNumber);
+        return DeviceService.getInstance().qryMeteringPeriods(serialNumber);
     }
 
     /**
@@ -559,7 +559,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeZone) {
         // startTime and endTime are longs forwarded as given. Their unit and order are not checked
         // here.
-        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeZone);
+        return DeviceService.getInstance().qryMeteringPeriods(serialNumber, startTime, endTime, timeZone);
     }
 
     /**
@@ -571,7 +571,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> preBindDevice(String brand, String productType, String itemIndex, String param) {
-        return DeviceService.getInstance().buildDeviceBatchRequest(brand, productType, itemIndex, param);
+        return DeviceService.getInstance().preBindDevice(brand, productType, itemIndex, param);
     }
 
     /**
@@ -580,7 +580,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> authBindWish(String region) {
-        return DeviceService.getInstance().buildDeviceCodeRequest(region);
+        return DeviceService.getInstance().authBindWish(region);
     }
 
     /**
@@ -591,7 +591,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qryProduct(String typeName, String typeNfc, String model) {
-        return DeviceService.getInstance().buildDeviceTripleRequest(typeName, typeNfc, model);
+        return DeviceService.getInstance().qryProduct(typeName, typeNfc, model);
     }
 
     /**
@@ -603,7 +603,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMultiSwitch(String id, Integer section) {
         // section is a boxed Integer, so null reaches the delegate as null instead of failing here
         // on unboxing.
-        return DeviceService.getInstance().buildDeviceOptionRequest(id, section);
+        return DeviceService.getInstance().qryMultiSwitch(id, section);
     }
 
     /**
@@ -613,7 +613,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> delMultiSwitch(String id, Integer section) {
-        return DeviceService.getInstance().buildDeviceFlagRequest(id, section);
+        return DeviceService.getInstance().delMultiSwitch(id, section);
     }
 
     /**
@@ -623,7 +623,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qryLightMode(String id) {
-        return DeviceService.getInstance().buildDeviceNameRequest(id);
+        return DeviceService.getInstance().qryLightMode(id);
     }
 
     /**
@@ -645,6 +645,6 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> delLightMode(String id) {
-        return DeviceService.getInstance().buildDeviceTypeRequest(id);
+        return DeviceService.getInstance().delLightMode(id);
     }
 }

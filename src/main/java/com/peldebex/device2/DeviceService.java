@@ -1614,11 +1614,11 @@ public class DeviceService {
      * without subscribing or setting a scheduler. The caller chooses threads and subscribes. first
      * and second keep their order.
      */
-    public Observable<String> buildDeviceCommandRequest(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
+    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
         return DeviceCommandApi.getInstance().setButtonAction(deviceId, first, second, param1, param2, array);
     }
 
-    public Observable<String> buildDeviceValueRequest(String deviceId, int first, int second, String param) {
+    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param) {
         return DeviceCommandApi.getInstance().bindButtonAction(deviceId, first, second, param);
     }
 
@@ -1626,71 +1626,71 @@ public class DeviceService {
      * Static, unlike its neighbours, so it can be called without getInstance(). It still goes
      * through DeviceCommandApi's shared instance.
      */
-    public static Observable<String> buildDeviceStringRequest(String deviceId, int value, String param1, String param2) {
+    public static Observable<String> editSuperPanel(String deviceId, int value, String param1, String param2) {
         return DeviceCommandApi.getInstance().bindButtonScene(deviceId, value, param1, param2);
     }
 
     /**
      * Also static; array is forwarded as given.
      */
-    public static Observable<String> buildDeviceArrayRequest(String deviceId, int value, String param, JSONArray array) {
+    public static Observable<String> editSuperPanel(String deviceId, int value, String param, JSONArray array) {
         return DeviceCommandApi.getInstance().bindButtonActions(deviceId, value, param, array);
     }
 
-    public Observable<String> buildDeviceListRequest() {
+    public Observable<String> qrySuperPanel() {
         return DeviceCommandApi.getInstance().queryAll();
     }
 
-    public Observable<String> buildDeviceKeyRequest(String key) {
+    public Observable<String> qrySuperPanel(String key) {
         return DeviceCommandApi.getInstance().queryDeviceStatus(key);
     }
 
-    public Observable<String> buildDeviceIndexRequest(String deviceId, int index) {
+    public Observable<String> exportSubDevice(String deviceId, int index) {
         return DeviceCommandApi.getInstance().querySubdevice(deviceId, index);
     }
 
-    public Observable<String> buildDeviceQueryRequest(String param1, String param2, String param3, String param4) {
+    public Observable<String> importSubDevice(String param1, String param2, String param3, String param4) {
         return DeviceCommandApi.getInstance().exportSubdevice(param1, param2, param3, param4);
     }
 
-    public Observable<String> buildDeviceIdRequest(String deviceId) {
+    public Observable<String> qryMeteringPeriods(String deviceId) {
         return DeviceCommandApi.getInstance().queryMeteringPeriods(deviceId);
     }
 
     /**
      * startTime and endTime are forwarded as given, with no check that they are ordered.
      */
-    public Observable<String> buildDeviceTimeRangeRequest(String deviceId, long startTime, long endTime, String param) {
+    public Observable<String> qryMeteringPeriods(String deviceId, long startTime, long endTime, String param) {
         return DeviceCommandApi.getInstance().queryMeteringRange(deviceId, startTime, endTime, param);
     }
 
-    public Observable<String> buildDeviceBatchRequest(String param1, String param2, String param3, String param4) {
+    public Observable<String> preBindDevice(String param1, String param2, String param3, String param4) {
         return DeviceCommandApi.getInstance().preBindDevice(param1, param2, param3, param4);
     }
 
-    public Observable<String> buildDeviceCodeRequest(String code) {
+    public Observable<String> authBindWish(String code) {
         return DeviceCommandApi.getInstance().authBindDevice(code);
     }
 
-    public Observable<String> buildDeviceTripleRequest(String param1, String param2, String param3) {
+    public Observable<String> qryProduct(String param1, String param2, String param3) {
         return DeviceCommandApi.getInstance().queryProductInfo(param1, param2, param3);
     }
 
     /**
      * option is a boxed Integer, so null can be passed; it is forwarded unchanged.
      */
-    public Observable<String> buildDeviceOptionRequest(String deviceId, Integer option) {
+    public Observable<String> qryMultiSwitch(String deviceId, Integer option) {
         return DeviceCommandApi.getInstance().queryDeviceChannel(deviceId, option);
     }
 
     /**
      * flag is a boxed Integer; null is forwarded unchanged.
      */
-    public Observable<String> buildDeviceFlagRequest(String deviceId, Integer flag) {
+    public Observable<String> delMultiSwitch(String deviceId, Integer flag) {
         return DeviceCommandApi.getInstance().deleteChannel(deviceId, flag);
     }
 
-    public Observable<String> buildDeviceNameRequest(String deviceName) {
+    public Observable<String> qryLightMode(String deviceName) {
         return DeviceCommandApi.getInstance().queryDevice(deviceName);
     }
 
@@ -1698,7 +1698,7 @@ public class DeviceService {
         return DeviceCommandApi.getInstance().modifyDeviceName(keyParam, commandParam, callbackParam, threshold);
     }
 
-    public Observable<String> buildDeviceTypeRequest(String deviceType) {
+    public Observable<String> delLightMode(String deviceType) {
         return DeviceCommandApi.getInstance().deleteById(deviceType);
     }
 }
