@@ -1422,17 +1422,17 @@ public class DeviceService {
         // have a receiver.
         deviceSearcher.setListener(new DeviceSearcher.SearchCallback() {
             @Override
-            public void onDeviceFound(String mac, String sn) {
+            public void onDeviceFound(String chipId, String productCode) {
                 if (deviceCallback != null) {
                     JSONObject result = new JSONObject();
                     JSONObject data = new JSONObject();
                     try {
-                        // Example: mac "A" and sn "B" give
+                        // Example: chipId "A" and productCode "B" give
                         // {"code":100000,"data":{"chipId":"A","productCode":"B"}}. org.json's put
-                        // with a null value removes the key, so a null mac or sn leaves that field
+                        // with a null value removes the key, so a null chipId or productCode leaves that field
                         // out of data.
-                        data.put("chipId", mac);
-                        data.put("productCode", sn);
+                        data.put("chipId", chipId);
+                        data.put("productCode", productCode);
                         result.put("code", 100000);
                         result.put("data", data);
                     } catch (JSONException e) {
