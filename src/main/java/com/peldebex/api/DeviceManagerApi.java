@@ -47,7 +47,7 @@ public class DeviceManagerApi {
     public static void appDevDel(String deviceId, DeviceCallback mCallback) {
         // Each wrapper is paired with its DeviceService method only by this call. Keep the pairing
         // when renaming or moving either side.
-        DeviceService.getInstance().fetchDeviceDetail(deviceId, mCallback);
+        DeviceService.getInstance().appDevDel(deviceId, mCallback);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appSendCmd(String deviceId, String controlCmd, DeviceCallback mCallback) {
-        DeviceService.getInstance().updateDevice(deviceId, controlCmd, mCallback);
+        DeviceService.getInstance().appSendCmd(deviceId, controlCmd, mCallback);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appSendWiseCmd(String zhuKongId, String controlCmd, DeviceCallback mCallback) {
-        DeviceService.getInstance().saveDevice(zhuKongId, controlCmd, mCallback);
+        DeviceService.getInstance().appSendWiseCmd(zhuKongId, controlCmd, mCallback);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DeviceManagerApi {
      * @param mCallback
      */
     public static void appVoice(String voiceText, DeviceCallback mCallback) {
-        DeviceService.getInstance().removeDevice(voiceText, mCallback);
+        DeviceService.getInstance().appVoice(voiceText, mCallback);
     }
 
     /**
@@ -106,7 +106,7 @@ public class DeviceManagerApi {
     public static Observable<String> bindHostDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
         // Returns the Observable without subscribing. The caller owns the subscription and its
         // disposal.
-        return DeviceService.getInstance().observeDeviceRequest(chipId, productCode, deviceName, deviceLocate);
+        return DeviceService.getInstance().bindHostDevice(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DeviceManagerApi {
      */
     public static void delUserForSmartLock(String deviceId, int userId, DeviceCallback callback) {
         // userId travels as a plain int next to deviceId, with no range check here.
-        DeviceService.getInstance().queryDeviceById(deviceId, userId, callback);
+        DeviceService.getInstance().delUserForSmartLock(deviceId, userId, callback);
     }
 
     /**
@@ -127,7 +127,7 @@ public class DeviceManagerApi {
      */
     public static void updateDevInfo(Map<String, Object> requestParams, DeviceCallback callback) {
         // The map goes to DeviceService as given. Keys and value types are not checked here.
-        DeviceService.getInstance().queryDevices(requestParams, callback);
+        DeviceService.getInstance().updateDevInfo(requestParams, callback);
     }
 
     /**
@@ -138,7 +138,7 @@ public class DeviceManagerApi {
     public static void qryRecordForSmartLock(String subDeviceId, DeviceCallback callback) {
         // Each qryRecordForSmartLock overload reaches a different DeviceService method, so the
         // type form is not the single-argument form with one more field.
-        DeviceService.getInstance().unbindDevice(subDeviceId, callback);
+        DeviceService.getInstance().qryRecordForSmartLock(subDeviceId, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryRecordForSmartLock(String subDeviceId, int type, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDeviceById(subDeviceId, type, callback);
+        DeviceService.getInstance().qryRecordForSmartLock(subDeviceId, type, callback);
     }
 
     /**
@@ -157,7 +157,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().fetchDevices(requestParams, callback);
+        DeviceService.getInstance().qryUserForSmartLock(requestParams, callback);
     }
 
     /**
@@ -166,7 +166,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void addUserForSmartLock(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().lookupDevices(requestParams, callback);
+        DeviceService.getInstance().addUserForSmartLock(requestParams, callback);
     }
 
     /**
@@ -175,7 +175,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qrySubDev(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().syncDeviceFields(requestParams, callback);
+        DeviceService.getInstance().qrySubDev(requestParams, callback);
     }
 
     /**
@@ -183,9 +183,9 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qrySubDev(DeviceCallback callback) {
-        // Same delegate as the Map overload, called with a null map, so syncDeviceFields must
+        // Same delegate as the Map overload, called with a null map, so DeviceService.qrySubDev must
         // accept null.
-        DeviceService.getInstance().syncDeviceFields(null, callback);
+        DeviceService.getInstance().qrySubDev(null, callback);
     }
 
     /**
@@ -206,7 +206,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void modSubDev(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().checkDeviceFields(requestParams, callback);
+        DeviceService.getInstance().modSubDev(requestParams, callback);
     }
 
     /**
@@ -215,7 +215,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void delIr433KeyById(int id, DeviceCallback callback) {
-        DeviceService.getInstance().enableDevice(id, callback);
+        DeviceService.getInstance().delIr433KeyById(id, callback);
     }
 
     /**
@@ -224,7 +224,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Keys(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().reportDeviceState(requestParams, callback);
+        DeviceService.getInstance().qryIr433Keys(requestParams, callback);
     }
 
     /**
@@ -240,7 +240,7 @@ public class DeviceManagerApi {
     public static void learnIr433Key(int id, int subId, String keyName, int type, int sendNumber, DeviceCallback callback) {
         // The key name and the four ints are forwarded as given. type and sendNumber are not
         // validated here.
-        DeviceService.getInstance().queryDeviceByCodes(id, subId, keyName, type, sendNumber, callback);
+        DeviceService.getInstance().learnIr433Key(id, subId, keyName, type, sendNumber, callback);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DeviceManagerApi {
      */
     public static void binThenLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
         // type and protocolVersion are forwarded as given; they are not checked here.
-        DeviceService.getInstance().queryDeviceRange(id, subId, type, protocolVersion, callback);
+        DeviceService.getInstance().binThenLearn(id, subId, type, protocolVersion, callback);
     }
 
     /**
@@ -268,7 +268,7 @@ public class DeviceManagerApi {
     public static void doorLockLearn(int id, int subId, int type, int protocolVersion, DeviceCallback callback) {
         // Same arguments as binThenLearn but a different DeviceService method. Swapping the two
         // wrappers at a call site still compiles but changes the operation.
-        DeviceService.getInstance().fetchDeviceRange(id, subId, type, protocolVersion, callback);
+        DeviceService.getInstance().doorLockLearn(id, subId, type, protocolVersion, callback);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DeviceManagerApi {
     @Deprecated
     public static void codeLibTestV1(String deviceId, String file, String cmd, DeviceCallback callback) {
         // codeLibTestV2 replaces this and takes no file or cmd.
-        DeviceService.getInstance().saveDeviceRecord(deviceId, file, cmd, callback);
+        DeviceService.getInstance().codeLibTestV1(deviceId, file, cmd, callback);
     }
 
     /**
@@ -291,7 +291,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void codeLibTestV2(String deviceId, String remoteId, DeviceCallback callback) {
-        DeviceService.getInstance().searchDevices(deviceId, remoteId, callback);
+        DeviceService.getInstance().codeLibTestV2(deviceId, remoteId, callback);
     }
 
     /**
@@ -300,7 +300,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Ac(String remoteId, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceByName(remoteId, callback);
+        DeviceService.getInstance().qryIr433Ac(remoteId, callback);
     }
 
     /**
@@ -309,7 +309,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Brand(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceSettings(requestParams, callback);
+        DeviceService.getInstance().qryIr433Brand(requestParams, callback);
     }
 
     /**
@@ -318,7 +318,7 @@ public class DeviceManagerApi {
      */
     public static void qryIr433Brand(DeviceCallback callback) {
         // Same delegate as the Map overload, called with null parameters.
-        DeviceService.getInstance().loadDeviceSettings(null, callback);
+        DeviceService.getInstance().qryIr433Brand(null, callback);
     }
 
     /**
@@ -326,7 +326,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433DevType(DeviceCallback callback) {
-        DeviceService.getInstance().loadDefaultDevices(callback);
+        DeviceService.getInstance().qryIr433DevType(callback);
     }
 
     /**
@@ -353,7 +353,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void qryIr433Remote(Map<String, Object> requestParams, DeviceCallback callback) {
-        DeviceService.getInstance().loadDeviceStatus(requestParams, callback);
+        DeviceService.getInstance().qryIr433Remote(requestParams, callback);
     }
 
     /**
@@ -362,8 +362,8 @@ public class DeviceManagerApi {
      */
     public static void qryIr433Remote(DeviceCallback callback) {
         // Unlike qryIr433Brand(callback), this form does not call the Map version with null. It
-        // uses loadDeviceCatalog, so the two qryIr433Remote overloads are not interchangeable.
-        DeviceService.getInstance().loadDeviceCatalog(callback);
+        // uses DeviceService's qryIr433Remote without a map, so the two qryIr433Remote overloads are not interchangeable.
+        DeviceService.getInstance().qryIr433Remote(callback);
     }
 
     /**
@@ -374,7 +374,7 @@ public class DeviceManagerApi {
      * @param callback 回调
      */
     public static void configHostDevice(String wifiName, String routerPwd, String extra, DeviceCallback callback) {
-        DeviceService.getInstance().queryDeviceGroupDetail(wifiName, routerPwd, extra, callback);
+        DeviceService.getInstance().configHostDevice(wifiName, routerPwd, extra, callback);
     }
 
     /**
@@ -384,9 +384,9 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void configHostDevice(String wifiName, String routerPwd, DeviceCallback callback) {
-        // The two-argument form uses queryDeviceGroup rather than queryDeviceGroupDetail with a null
+        // The two-argument form uses DeviceService's two-argument configHostDevice rather than its three-argument one with a null
         // extra. It is a separate path, not a default for extra.
-        DeviceService.getInstance().queryDeviceGroup(wifiName, routerPwd, callback);
+        DeviceService.getInstance().configHostDevice(wifiName, routerPwd, callback);
     }
 
     /**
@@ -395,7 +395,7 @@ public class DeviceManagerApi {
     public static void stopConfigHost() {
         // Ends host configuration by clearing the cache on the same shared DeviceService instance
         // that configHostDevice used.
-        DeviceService.getInstance().clearAll();
+        DeviceService.getInstance().stopConfigHost();
     }
 
     /**
@@ -421,7 +421,7 @@ public class DeviceManagerApi {
     public static void multiSwitch(String id, int channel, Map<String, Object> requestParams, DeviceCallback callback) {
         // channel is the switch channel. It and the map are forwarded
         // unchecked.
-        DeviceService.getInstance().queryDeviceWithParams(id, channel, requestParams, callback);
+        DeviceService.getInstance().multiSwitch(id, channel, requestParams, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class DeviceManagerApi {
     public static void appAddDumpForOld(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
         // Older single devices take this path instead of appAddDump: same argument shape,
         // different DeviceService method.
-        DeviceService.getInstance().lookupDeviceRecord(chipId, deviceName, deviceLocate, callback);
+        DeviceService.getInstance().appAddDumpForOld(chipId, deviceName, deviceLocate, callback);
     }
 
     /**
@@ -449,7 +449,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> editSuperPanel(String id, int button, int type, String title, String sceneId, JSONArray actions) {
         // button and type are forwarded as given; no bounds are applied here.
-        return DeviceService.getInstance().buildDeviceCommandRequest(id, button, type, title, sceneId, actions);
+        return DeviceService.getInstance().editSuperPanel(id, button, type, title, sceneId, actions);
     }
 
     /**
@@ -464,7 +464,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int button, int type,  String title) {
         // The third parameter is an int here, so editSuperPanel(id, 1, 2, cmd) picks this form. A
         // String third argument picks one of the button-and-title forms below.
-        return DeviceService.getInstance().buildDeviceValueRequest(id, button, type,  title);
+        return DeviceService.getInstance().editSuperPanel(id, button, type,  title);
     }
 
     /**
@@ -478,7 +478,7 @@ public class DeviceManagerApi {
     public static Observable<String> editSuperPanel(String id, int button, String title, String sceneId) {
         // These two overloads differ only in the type of the fourth parameter. A bare null there
         // matches both the String and the JSONArray form and will not compile without a cast.
-        return DeviceService.getInstance().buildDeviceStringRequest(id, button, title, sceneId);
+        return DeviceService.getInstance().editSuperPanel(id, button, title, sceneId);
     }
 
     /**
@@ -490,7 +490,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> editSuperPanel(String id, int button, String title, JSONArray actions) {
-        return DeviceService.getInstance().buildDeviceArrayRequest(id, button, title, actions);
+        return DeviceService.getInstance().editSuperPanel(id, button, title, actions);
     }
 
     /**
@@ -498,9 +498,9 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel() {
-        // The no-argument query uses buildDeviceListRequest, a different builder from the ID form
+        // The no-argument query uses DeviceService's no-argument qrySuperPanel, a different builder from the ID form
         // below.
-        return DeviceService.getInstance().buildDeviceListRequest();
+        return DeviceService.getInstance().qrySuperPanel();
     }
 
     /**
@@ -509,7 +509,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel(String id) {
-        return DeviceService.getInstance().buildDeviceKeyRequest(id);
+        return DeviceService.getInstance().qrySuperPanel(id);
     }
 
     /**
@@ -521,7 +521,7 @@ public class DeviceManagerApi {
      */
     public static Observable<String> exportSubDevice(String id, int subId) {
         // subId is an int here, while editSuperPanel takes actions as a JSONArray.
-        return DeviceService.getInstance().buildDeviceIndexRequest(id, subId);
+        return DeviceService.getInstance().exportSubDevice(id, subId);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> importSubDevice(String id, String exportId, String deviceName, String deviceLocate) {
-        return DeviceService.getInstance().buildDeviceQueryRequest(id, exportId, deviceName, deviceLocate);
+        return DeviceService.getInstance().importSubDevice(id, exportId, deviceName, deviceLocate);
     }
 
     /**
@@ -545,7 +545,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMeteringPeriods(String serialNumber) {
         // Without a time range a different builder is used, so this is not the ranged form with
         // defaults.
-        return DeviceService.getInstance().buildDeviceIdRequest(serialNumber);
+        return DeviceService.getInstance().qryMeteringPeriods(serialNumber);
     }
 
     /**
@@ -559,7 +559,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeUnit) {
         // startTime and endTime are longs forwarded as given. Their unit and order are not checked
         // here.
-        return DeviceService.getInstance().buildDeviceTimeRangeRequest(serialNumber, startTime, endTime, timeUnit);
+        return DeviceService.getInstance().qryMeteringPeriods(serialNumber, startTime, endTime, timeUnit);
     }
 
     /**
@@ -571,7 +571,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> preBindDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
-        return DeviceService.getInstance().buildDeviceBatchRequest(chipId, productCode, deviceName, deviceLocate);
+        return DeviceService.getInstance().preBindDevice(chipId, productCode, deviceName, deviceLocate);
     }
 
     /**
@@ -580,7 +580,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> authBindWish(String ssid) {
-        return DeviceService.getInstance().buildDeviceCodeRequest(ssid);
+        return DeviceService.getInstance().authBindWish(ssid);
     }
 
     /**
@@ -591,7 +591,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qryProduct(String language, String productCode, String productType) {
-        return DeviceService.getInstance().buildDeviceTripleRequest(language, productCode, productType);
+        return DeviceService.getInstance().qryProduct(language, productCode, productType);
     }
 
     /**
@@ -603,7 +603,7 @@ public class DeviceManagerApi {
     public static Observable<String> qryMultiSwitch(String id, Integer section) {
         // section is a boxed Integer, so null reaches the delegate as null instead of failing here
         // on unboxing.
-        return DeviceService.getInstance().buildDeviceOptionRequest(id, section);
+        return DeviceService.getInstance().qryMultiSwitch(id, section);
     }
 
     /**
@@ -613,7 +613,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> delMultiSwitch(String id, Integer section) {
-        return DeviceService.getInstance().buildDeviceFlagRequest(id, section);
+        return DeviceService.getInstance().delMultiSwitch(id, section);
     }
 
     /**
@@ -623,7 +623,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qryLightMode(String id) {
-        return DeviceService.getInstance().buildDeviceNameRequest(id);
+        return DeviceService.getInstance().qryLightMode(id);
     }
 
     /**
@@ -645,6 +645,6 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> delLightMode(String id) {
-        return DeviceService.getInstance().buildDeviceTypeRequest(id);
+        return DeviceService.getInstance().delLightMode(id);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Thin front over DeviceApi2, DeviceCommandApi and DeviceSearcher. Most methods start a request on
  * the io scheduler and deliver the outcome to a DeviceManagerApi.DeviceCallback on the Android
- * main thread. There are two ways failure is reported. loadDeviceList and fetchDeviceDetail report
+ * main thread. There are two ways failure is reported. loadDeviceList and appDevDel report
  * it through onResult with code -1. Every other callback method reports it through onError. A null
  * callback is accepted everywhere: the request is still sent and its outcome is dropped.
  */
@@ -98,7 +98,7 @@ public class DeviceService {
      * Passes deviceId to deleteDevice. It uses the same reporting as loadDeviceList: a failed
      * request becomes the code -1 result with the same fixed message, not an onError call.
      */
-    public void fetchDeviceDetail(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appDevDel(String deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .deleteDevice(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -136,7 +136,7 @@ public class DeviceService {
      * response that does not parse goes to onError with the JSONException. A failed request goes
      * to onError with its Throwable.
      */
-    public void saveDevice(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appSendWiseCmd(String address, String name, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .sendWiseCommand(address, name)
                 .subscribeOn(Schedulers.io())
@@ -181,9 +181,9 @@ public class DeviceService {
     }
 
     /**
-     * deviceName and brand go to sendCommand in that order. Reporting follows saveDevice.
+     * deviceName and brand go to sendCommand in that order. Reporting follows appSendWiseCmd.
      */
-    public void updateDevice(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appSendCmd(String deviceName, String brand, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .sendCommand(deviceName, brand)
                 .subscribeOn(Schedulers.io())
@@ -224,9 +224,9 @@ public class DeviceService {
     }
 
     /**
-     * nodeId is the only argument to sendVoice. Reporting follows saveDevice.
+     * nodeId is the only argument to sendVoice. Reporting follows appSendWiseCmd.
      */
-    public void removeDevice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appVoice(String nodeId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .sendVoice(nodeId)
                 .subscribeOn(Schedulers.io())
@@ -314,16 +314,16 @@ public class DeviceService {
      * Returns the Observable from bindForward without subscribeOn, observeOn or subscribe. The
      * caller chooses threads and must subscribe. The four arguments keep their order.
      */
-    public Observable<String> observeDeviceRequest(String address, String deviceId, String callback, String time) {
+    public Observable<String> bindHostDevice(String address, String deviceId, String callback, String time) {
         return DeviceApi2.getInstance()
                 .bindForward(address, deviceId, callback, time);
     }
 
     /**
      * deviceId and limit go to deleteSmartLockUser. limit is forwarded unchecked, including zero or
-     * negative values. Reporting follows saveDevice.
+     * negative values. Reporting follows appSendWiseCmd.
      */
-    public void queryDeviceById(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void delUserForSmartLock(String deviceId, int limit, DeviceManagerApi.DeviceCallback deviceCallback) {
         try {
             // Never taken; keeps the checked JSONException handler below valid
             if (false) {
@@ -379,7 +379,7 @@ public class DeviceService {
     /**
      * params goes to modifyDevice unchanged. This method neither copies nor validates the map.
      */
-    public void queryDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void updateDevInfo(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .modifyDevice(params)
                 .subscribeOn(Schedulers.io())
@@ -420,9 +420,9 @@ public class DeviceService {
     }
 
     /**
-     * identifier is the only argument to fetchByKey. Reporting follows saveDevice.
+     * identifier is the only argument to fetchByKey. Reporting follows appSendWiseCmd.
      */
-    public void unbindDevice(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryRecordForSmartLock(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByKey(identifier)
                 .subscribeOn(Schedulers.io())
@@ -463,10 +463,10 @@ public class DeviceService {
     }
 
     /**
-     * deviceId and value go to fetchByNameAndType. The signature matches queryDeviceById, but the
+     * deviceId and value go to fetchByNameAndType. The signature matches delUserForSmartLock, but the
      * call is different.
      */
-    public void fetchDeviceById(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryRecordForSmartLock(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchByNameAndType(deviceId, value)
                 .subscribeOn(Schedulers.io())
@@ -509,7 +509,7 @@ public class DeviceService {
     /**
      * params goes to fetchWithParams unchanged.
      */
-    public void fetchDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryUserForSmartLock(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -552,7 +552,7 @@ public class DeviceService {
     /**
      * params goes to addSmartLockUser unchanged.
      */
-    public void lookupDevices(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void addUserForSmartLock(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .addSmartLockUser(params)
                 .subscribeOn(Schedulers.io())
@@ -593,7 +593,7 @@ public class DeviceService {
     }
 
     /**
-     * This is the reporting path for loadDeviceList and fetchDeviceDetail only. A null response
+     * This is the reporting path for loadDeviceList and appDevDel only. A null response
      * means the request failed and becomes {"code":-1,"msg":<fixed message>}. A non-null response
      * is parsed as a JSON object. A null callback skips everything, including the parse.
      */
@@ -624,7 +624,7 @@ public class DeviceService {
     }
 
     /**
-     * The int id is the only argument to deleteSubDevice. Reporting follows saveDevice.
+     * The int id is the only argument to deleteSubDevice. Reporting follows appSendWiseCmd.
      */
     public void removeDeviceById(int id, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
@@ -669,7 +669,7 @@ public class DeviceService {
     /**
      * params goes to querySubDevice unchanged.
      */
-    public void syncDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qrySubDev(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .querySubDevice(params)
                 .subscribeOn(Schedulers.io())
@@ -712,7 +712,7 @@ public class DeviceService {
     /**
      * params goes to modifySubDevice unchanged.
      */
-    public void checkDeviceFields(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void modSubDev(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .modifySubDevice(params)
                 .subscribeOn(Schedulers.io())
@@ -755,7 +755,7 @@ public class DeviceService {
     /**
      * params goes to queryIr433Device unchanged.
      */
-    public void reportDeviceState(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Keys(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .queryIr433Device(params)
                 .subscribeOn(Schedulers.io())
@@ -796,9 +796,9 @@ public class DeviceService {
     }
 
     /**
-     * deviceId is the only argument to removeById. Reporting follows saveDevice.
+     * deviceId is the only argument to removeById. Reporting follows appSendWiseCmd.
      */
-    public void enableDevice(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void delIr433KeyById(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .removeById(deviceId)
                 .subscribeOn(Schedulers.io())
@@ -842,7 +842,7 @@ public class DeviceService {
      * The four ints go to learnBinThen by position: startId, endId, pageNum, pageSize. Nothing
      * checks that startId is at most endId or that the page values are positive.
      */
-    public void queryDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void binThenLearn(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .learnBinThen(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -883,9 +883,9 @@ public class DeviceService {
     }
 
     /**
-     * Same argument order as queryDeviceRange, but sent through learnDoorLock.
+     * Same argument order as binThenLearn, but sent through learnDoorLock.
      */
-    public void fetchDeviceRange(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void doorLockLearn(int startId, int endId, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .learnDoorLock(startId, endId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -929,7 +929,7 @@ public class DeviceService {
      * deviceName sits third, between endCode and pageNum, in the call to learnIrCode. The
      * int values are forwarded unchecked.
      */
-    public void queryDeviceByCodes(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void learnIr433Key(int startCode, int endCode, String deviceName, int pageNum, int pageSize, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .learnIrCode(startCode, endCode, deviceName, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -970,11 +970,11 @@ public class DeviceService {
     }
 
     /**
-     * Still sends a live request through confirmDevice and reports like saveDevice. The
+     * Still sends a live request through confirmDevice and reports like appSendWiseCmd. The
      * annotation only adds compiler warnings for callers.
      */
     @Deprecated
-    public void lookupDeviceRecord(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void appAddDumpForOld(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .confirmDevice(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
@@ -1017,7 +1017,7 @@ public class DeviceService {
     /**
      * locationId and deviceType go to codeLibTestV2 in that order.
      */
-    public void searchDevices(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void codeLibTestV2(String locationId, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .codeLibTestV2(locationId, deviceType)
                 .subscribeOn(Schedulers.io())
@@ -1060,7 +1060,7 @@ public class DeviceService {
     /**
      * deviceName is the only argument to fetchStatusByName.
      */
-    public void loadDeviceByName(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Ac(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchStatusByName(deviceName)
                 .subscribeOn(Schedulers.io())
@@ -1103,7 +1103,7 @@ public class DeviceService {
     /**
      * params goes to fetchStatusWithParams unchanged.
      */
-    public void loadDeviceSettings(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Brand(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchStatusWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -1147,7 +1147,7 @@ public class DeviceService {
      * Calls listAll, which is distinct from the fetchAll used by loadDeviceList. Failures here go
      * to onError, not to a code -1 result.
      */
-    public void loadDefaultDevices(DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433DevType(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .listAll()
                 .subscribeOn(Schedulers.io())
@@ -1188,10 +1188,10 @@ public class DeviceService {
     }
 
     /**
-     * Four methods share fetchExtraWithParams. This one passes the caller's map, loadDeviceCatalog
+     * Four methods share fetchExtraWithParams. This one passes the caller's map, qryIr433Remote without a map
      * passes null, and loadDevicesByType and loadDevicesByBrand pass a one-key map.
      */
-    public void loadDeviceStatus(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Remote(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchExtraWithParams(params)
                 .subscribeOn(Schedulers.io())
@@ -1235,7 +1235,7 @@ public class DeviceService {
      * Passes null, not an empty map. The two are different values to fetchExtraWithParams, so
      * swapping one for the other is not a neutral change.
      */
-    public void loadDeviceCatalog(DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void qryIr433Remote(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .fetchExtraWithParams(null)
                 .subscribeOn(Schedulers.io())
@@ -1369,7 +1369,7 @@ public class DeviceService {
      * nodeId, userId and deviceName go to codeLibTestV1 by position. All are String, so an order
      * mistake compiles.
      */
-    public void saveDeviceRecord(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void codeLibTestV1(String nodeId, String userId, String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .codeLibTestV1(nodeId, userId, deviceName)
                 .subscribeOn(Schedulers.io())
@@ -1422,17 +1422,17 @@ public class DeviceService {
         // have a receiver.
         deviceSearcher.setListener(new DeviceSearcher.SearchCallback() {
             @Override
-            public void onDeviceFound(String mac, String sn) {
+            public void onDeviceFound(String chipId, String productCode) {
                 if (deviceCallback != null) {
                     JSONObject result = new JSONObject();
                     JSONObject data = new JSONObject();
                     try {
-                        // Example: mac "A" and sn "B" give
+                        // Example: chipId "A" and productCode "B" give
                         // {"code":100000,"data":{"chipId":"A","productCode":"B"}}. org.json's put
-                        // with a null value removes the key, so a null mac or sn leaves that field
+                        // with a null value removes the key, so a null chipId or productCode leaves that field
                         // out of data.
-                        data.put("chipId", mac);
-                        data.put("productCode", sn);
+                        data.put("chipId", chipId);
+                        data.put("productCode", productCode);
                         result.put("code", 100000);
                         result.put("data", data);
                     } catch (JSONException e) {
@@ -1476,7 +1476,7 @@ public class DeviceService {
     /**
      * deviceName and deviceType go to startSmartConnection in that order.
      */
-    public void queryDeviceGroup(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void configHostDevice(String deviceName, String deviceType, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .startSmartConnection(deviceName, deviceType)
                 .subscribeOn(Schedulers.io())
@@ -1519,7 +1519,7 @@ public class DeviceService {
     /**
      * The three strings go to configHostDevice by position.
      */
-    public void queryDeviceGroupDetail(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void configHostDevice(String param1, String param2, String param3, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .configHostDevice(param1, param2, param3)
                 .subscribeOn(Schedulers.io())
@@ -1562,7 +1562,7 @@ public class DeviceService {
     /**
      * deviceId, value and params go to modifyMultiSwitch unchanged.
      */
-    public void queryDeviceWithParams(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
+    public void multiSwitch(String deviceId, int value, Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
                 .modifyMultiSwitch(deviceId, value, params)
                 .subscribeOn(Schedulers.io())
@@ -1605,7 +1605,7 @@ public class DeviceService {
     /**
      * No callback is involved, and nothing reaches the caller from stopSmartConnection.
      */
-    public void clearAll() {
+    public void stopConfigHost() {
         DeviceApi2.getInstance().stopSmartConnection();
     }
 
@@ -1614,11 +1614,11 @@ public class DeviceService {
      * without subscribing or setting a scheduler. The caller chooses threads and subscribes. first
      * and second keep their order.
      */
-    public Observable<String> buildDeviceCommandRequest(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
+    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
         return DeviceCommandApi.getInstance().setButtonAction(deviceId, first, second, param1, param2, array);
     }
 
-    public Observable<String> buildDeviceValueRequest(String deviceId, int first, int second, String param) {
+    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param) {
         return DeviceCommandApi.getInstance().bindButtonAction(deviceId, first, second, param);
     }
 
@@ -1626,71 +1626,71 @@ public class DeviceService {
      * Static, unlike its neighbours, so it can be called without getInstance(). It still goes
      * through DeviceCommandApi's shared instance.
      */
-    public static Observable<String> buildDeviceStringRequest(String deviceId, int value, String param1, String param2) {
+    public static Observable<String> editSuperPanel(String deviceId, int value, String param1, String param2) {
         return DeviceCommandApi.getInstance().bindButtonScene(deviceId, value, param1, param2);
     }
 
     /**
      * Also static; array is forwarded as given.
      */
-    public static Observable<String> buildDeviceArrayRequest(String deviceId, int value, String param, JSONArray array) {
+    public static Observable<String> editSuperPanel(String deviceId, int value, String param, JSONArray array) {
         return DeviceCommandApi.getInstance().bindButtonActions(deviceId, value, param, array);
     }
 
-    public Observable<String> buildDeviceListRequest() {
+    public Observable<String> qrySuperPanel() {
         return DeviceCommandApi.getInstance().queryAll();
     }
 
-    public Observable<String> buildDeviceKeyRequest(String key) {
+    public Observable<String> qrySuperPanel(String key) {
         return DeviceCommandApi.getInstance().queryDeviceStatus(key);
     }
 
-    public Observable<String> buildDeviceIndexRequest(String deviceId, int index) {
+    public Observable<String> exportSubDevice(String deviceId, int index) {
         return DeviceCommandApi.getInstance().querySubdevice(deviceId, index);
     }
 
-    public Observable<String> buildDeviceQueryRequest(String param1, String param2, String param3, String param4) {
+    public Observable<String> importSubDevice(String param1, String param2, String param3, String param4) {
         return DeviceCommandApi.getInstance().exportSubdevice(param1, param2, param3, param4);
     }
 
-    public Observable<String> buildDeviceIdRequest(String deviceId) {
+    public Observable<String> qryMeteringPeriods(String deviceId) {
         return DeviceCommandApi.getInstance().queryMeteringPeriods(deviceId);
     }
 
     /**
      * startTime and endTime are forwarded as given, with no check that they are ordered.
      */
-    public Observable<String> buildDeviceTimeRangeRequest(String deviceId, long startTime, long endTime, String param) {
+    public Observable<String> qryMeteringPeriods(String deviceId, long startTime, long endTime, String param) {
         return DeviceCommandApi.getInstance().queryMeteringRange(deviceId, startTime, endTime, param);
     }
 
-    public Observable<String> buildDeviceBatchRequest(String param1, String param2, String param3, String param4) {
+    public Observable<String> preBindDevice(String param1, String param2, String param3, String param4) {
         return DeviceCommandApi.getInstance().preBindDevice(param1, param2, param3, param4);
     }
 
-    public Observable<String> buildDeviceCodeRequest(String code) {
+    public Observable<String> authBindWish(String code) {
         return DeviceCommandApi.getInstance().authBindDevice(code);
     }
 
-    public Observable<String> buildDeviceTripleRequest(String param1, String param2, String param3) {
+    public Observable<String> qryProduct(String param1, String param2, String param3) {
         return DeviceCommandApi.getInstance().queryProductInfo(param1, param2, param3);
     }
 
     /**
      * option is a boxed Integer, so null can be passed; it is forwarded unchanged.
      */
-    public Observable<String> buildDeviceOptionRequest(String deviceId, Integer option) {
+    public Observable<String> qryMultiSwitch(String deviceId, Integer option) {
         return DeviceCommandApi.getInstance().queryDeviceChannel(deviceId, option);
     }
 
     /**
      * flag is a boxed Integer; null is forwarded unchanged.
      */
-    public Observable<String> buildDeviceFlagRequest(String deviceId, Integer flag) {
+    public Observable<String> delMultiSwitch(String deviceId, Integer flag) {
         return DeviceCommandApi.getInstance().deleteChannel(deviceId, flag);
     }
 
-    public Observable<String> buildDeviceNameRequest(String deviceName) {
+    public Observable<String> qryLightMode(String deviceName) {
         return DeviceCommandApi.getInstance().queryDevice(deviceName);
     }
 
@@ -1698,7 +1698,7 @@ public class DeviceService {
         return DeviceCommandApi.getInstance().modifyDeviceName(keyParam, commandParam, callbackParam, threshold);
     }
 
-    public Observable<String> buildDeviceTypeRequest(String deviceType) {
+    public Observable<String> delLightMode(String deviceType) {
         return DeviceCommandApi.getInstance().deleteById(deviceType);
     }
 }
