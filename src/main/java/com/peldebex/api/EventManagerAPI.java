@@ -31,7 +31,7 @@ public class EventManagerAPI {
         // Returns the Observable unsubscribed; the caller subscribes and disposes. The deprecated
         // callback form takes a sort object and an item array instead of sort fields and
         // sub-events.
-        return EventFacade.getInstance().queryEvents(querySubEvent, queryPropFields, sortFields, subEvents);
+        return EventFacade.getInstance().editEvent(querySubEvent, queryPropFields, sortFields, subEvents);
     }
 
     /**
@@ -47,7 +47,7 @@ public class EventManagerAPI {
                                            JSONArray querySubEventItems,
                                            JSONArray queryPropFields,
                                            EventCallback callback){
-        EventFacade.getInstance().queryEventsAsync(querySubEvent, querySubEventSort, querySubEventItems, queryPropFields, callback);
+        EventFacade.getInstance().editEvent(querySubEvent, querySubEventSort, querySubEventItems, queryPropFields, callback);
     }
 
     /**
@@ -57,7 +57,7 @@ public class EventManagerAPI {
      */
     public static void delEventById(int id,    EventCallback callback){
         // Events are deleted by an int ID but looked up by a String device ID in qryEventByDevId.
-        EventFacade.getInstance().subscribeEventById(id, callback);
+        EventFacade.getInstance().delEventById(id, callback);
     }
 
     /**
@@ -65,7 +65,7 @@ public class EventManagerAPI {
      * @param callback
      */
     public static void qryEvents(EventCallback callback){
-        EventFacade.getInstance().subscribeEvents(callback);
+        EventFacade.getInstance().qryEvents(callback);
     }
 
     /**

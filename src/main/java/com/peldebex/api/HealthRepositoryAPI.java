@@ -18,7 +18,7 @@ public class HealthRepositoryAPI {
      * @return
      */
     public static Observable<String> healthUserBind(String username, String phone, String verifyCode) {
-        return RecordFacade.getInstance().queryOrders(username, phone, verifyCode);
+        return RecordFacade.getInstance().healthUserBind(username, phone, verifyCode);
     }
 
     /**
@@ -29,7 +29,7 @@ public class HealthRepositoryAPI {
      */
     public static Observable<String> healthQuery(String phone, String StartDate) {
         // StartDate is a String forwarded unparsed, so its format is not checked here.
-        return RecordFacade.getInstance().queryOrdersByPair(phone, StartDate);
+        return RecordFacade.getInstance().healthQuery(phone, StartDate);
     }
 
     /**

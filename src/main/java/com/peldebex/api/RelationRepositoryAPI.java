@@ -35,7 +35,7 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> qryRelation() {
-        return AccountFacade.getInstance().fetchBalance();
+        return AccountFacade.getInstance().qryRelation();
     }
 
     /**
@@ -68,7 +68,7 @@ public class RelationRepositoryAPI {
      */
     public static Observable<String> setSceneButton(Map<String, Object> params) {
         // The params map goes to AccountFacade as given.
-        return AccountFacade.getInstance().queryAccounts(params);
+        return AccountFacade.getInstance().setSceneButton(params);
     }
 
     /**
@@ -76,6 +76,6 @@ public class RelationRepositoryAPI {
      * @return
      */
     public static Observable<String> getSceneButton() {
-        return AccountFacade.getInstance().loadProfile();
+        return AccountFacade.getInstance().getSceneButton();
     }
 }

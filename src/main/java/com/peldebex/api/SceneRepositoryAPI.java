@@ -71,7 +71,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> delSceneById(int sceneId) {
-        return SceneFacade.getInstance().loadSceneStatus(sceneId);
+        return SceneFacade.getInstance().delSceneById(sceneId);
     }
 
     /**
@@ -98,7 +98,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editTvChannel(String sceneId, String tvId, String channelSettings, JSONArray opt) {
-        return SceneFacade.getInstance().queryScenes(sceneId, tvId, channelSettings, opt);
+        return SceneFacade.getInstance().editTvChannel(sceneId, tvId, channelSettings, opt);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editSceneAction(int sceneId, JSONArray opt) {
-        return SceneFacade.getInstance().loadSceneWithItems(sceneId, opt);
+        return SceneFacade.getInstance().editSceneAction(sceneId, opt);
     }
 
     /**
@@ -134,6 +134,6 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editSceneById(String sceneId, String deviceId, String deviceName, String state, JSONArray opt, int duration) {
-        return SceneFacade.getInstance().querySceneItems(sceneId, deviceId, deviceName, state, opt, duration);
+        return SceneFacade.getInstance().editSceneById(sceneId, deviceId, deviceName, state, opt, duration);
     }
 }

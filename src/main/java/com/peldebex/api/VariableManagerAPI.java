@@ -16,17 +16,17 @@ public class VariableManagerAPI {
         void onError(Throwable error);
     }
     public static void setHomeVar(String homeVarName, String value, VariableCallback callback) {
-         VariableRepository.getInstance().saveVariable(homeVarName, value, callback);
+         VariableRepository.getInstance().setHomeVar(homeVarName, value, callback);
     }
     /**
      * delHomeVar and qryHomeVar share one signature, so swapping them at a call site still
      * compiles.
      */
     public static void delHomeVar(String homeVarName, VariableCallback callback){
-        VariableRepository.getInstance().queryVariable(homeVarName, callback);
+        VariableRepository.getInstance().delHomeVar(homeVarName, callback);
     }
     public static void qryHomeVar(String homeVarName, VariableCallback callback){
-        VariableRepository.getInstance().removeVariable(homeVarName, callback);
+        VariableRepository.getInstance().qryHomeVar(homeVarName, callback);
     }
     public static void delDeviceVar(String devId, String key, VariableCallback callback) {
         VariableRepository.getInstance().delDeviceVar(devId, key, callback);
