@@ -195,7 +195,7 @@ public class DefaultAccountRepository extends AccountRepository {
         DeviceInfo.setAppId(null);
         DeviceInfo.setSecretKey(null);
         DeviceInfo.setDeviceName(null);
-        DeviceInfo.setDeviceId("");
+        DeviceInfo.setSessionId("");
         DeviceInfo.setExtraInfo("");
         ConnectionManager.getInstance().setUsername("");
         ConnectionManager.getInstance().setPassword("");
@@ -242,8 +242,8 @@ public class DefaultAccountRepository extends AccountRepository {
             // The "haha" header is the SHA-256 hex of the same date string.
             params.put("haha", hashSha256(date));
             params.put("appId", String.valueOf(DeviceInfo.getAppVersionCode()));
-            if(DeviceInfo.getDeviceId() != null)
-                params.put("session", DeviceInfo.getDeviceId());
+            if(DeviceInfo.getSessionId() != null)
+                params.put("session", DeviceInfo.getSessionId());
             if(DeviceInfo.getDeviceName() != null)
                 params.put("homeid", DeviceInfo.getDeviceName());
             params.put("name",DeviceInfo.getProcessName(DeviceInfo.getAppContext()));

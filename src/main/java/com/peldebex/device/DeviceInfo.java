@@ -26,7 +26,7 @@ public class DeviceInfo {
 	/**
 	 * Empty by default, not null; the same holds for apiUrl.
 	 */
-	private static String deviceId="";
+	private static String sessionId="";
 
 	private static String host;
 
@@ -326,12 +326,12 @@ public class DeviceInfo {
     }
 
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getSessionId() {
+        return sessionId;
     }
 
-    public static void setDeviceId(String deviceId) {
-        DeviceInfo.deviceId = deviceId;
+    public static void setSessionId(String sessionId) {
+        DeviceInfo.sessionId = sessionId;
     }
 
     public static String getExtraInfo() {

@@ -294,7 +294,7 @@ public class ConnectionManager {
                 if (response.ret == 0) {
                     reportLoginResult(true, "登录成功");
                     DeviceInfo.setDeviceName(response.homeId);
-                    DeviceInfo.setDeviceId(response.sessionId);
+                    DeviceInfo.setSessionId(response.sessionId);
 
                     DeviceInfo.setExtraInfo(response.userId);
                     if (listener != null) {
