@@ -70,7 +70,7 @@ public class DefaultAccountRepository extends AccountRepository {
         params.put("MOBILE", DeviceInfo.getAppId());
         params.put("USER_MOBILE", "");//用户手机号码
         //用户ID
-        params.put("USER_ID", DeviceInfo.getExtraInfo());
+        params.put("USER_ID", DeviceInfo.getUserId());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
@@ -87,7 +87,7 @@ public class DefaultAccountRepository extends AccountRepository {
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
-        params.put("USER_ID", DeviceInfo.getExtraInfo());
+        params.put("USER_ID", DeviceInfo.getUserId());
 
         JSONObject object = new JSONObject();
         // A null or empty map sends "{}". A JSON error stops the loop; keys added before it are
@@ -166,7 +166,7 @@ public class DefaultAccountRepository extends AccountRepository {
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
-        params.put("USER_ID", DeviceInfo.getExtraInfo());
+        params.put("USER_ID", DeviceInfo.getUserId());
 
         // JPEG at quality 80, held fully in memory until the request body is built.
         ByteArrayOutputStream bao = compressBitmap(bitmap, Bitmap.CompressFormat.JPEG, 80);
@@ -196,7 +196,7 @@ public class DefaultAccountRepository extends AccountRepository {
         DeviceInfo.setSecretKey(null);
         DeviceInfo.setDeviceName(null);
         DeviceInfo.setSessionId("");
-        DeviceInfo.setExtraInfo("");
+        DeviceInfo.setUserId("");
         ConnectionManager.getInstance().setUsername("");
         ConnectionManager.getInstance().setPassword("");
     }

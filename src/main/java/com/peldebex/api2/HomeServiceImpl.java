@@ -307,7 +307,7 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     /**
-     * Sends eventID "home_user.modify". The USER_ID param comes from DeviceInfo.getExtraInfo(),
+     * Sends eventID "home_user.modify". The USER_ID param comes from DeviceInfo.getUserId(),
      * while the body's user_id comes from the argument. The two can differ.
      */
     @Override
@@ -319,7 +319,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
-        headers.put("USER_ID", DeviceInfo.getExtraInfo());
+        headers.put("USER_ID", DeviceInfo.getUserId());
 
         JSONObject jsonObject2 = new JSONObject();
         try {

@@ -80,7 +80,7 @@ public class DeviceInfo {
     private static String resUrl = "";
 
     private static Context appContext;
-    private static String extraInfo = "";
+    private static String userId = "";
 
     private static String appId;
     private static String secretKey;
@@ -334,12 +334,12 @@ public class DeviceInfo {
         DeviceInfo.sessionId = sessionId;
     }
 
-    public static String getExtraInfo() {
-        return extraInfo;
+    public static String getUserId() {
+        return userId;
     }
 
-    public static void setExtraInfo(String extraInfo) {
-        DeviceInfo.extraInfo = extraInfo;
+    public static void setUserId(String userId) {
+        DeviceInfo.userId = userId;
     }
 
 }

@@ -296,7 +296,7 @@ public class ConnectionManager {
                     DeviceInfo.setDeviceName(response.homeId);
                     DeviceInfo.setSessionId(response.sessionId);
 
-                    DeviceInfo.setExtraInfo(response.userId);
+                    DeviceInfo.setUserId(response.userId);
                     if (listener != null) {
 
                         JSONObject data = new JSONObject();
