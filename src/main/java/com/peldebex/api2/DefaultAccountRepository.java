@@ -83,7 +83,7 @@ public class DefaultAccountRepository extends AccountRepository {
         Map<String, String> params = new HashMap<>();
         params.put("eventID", "home_user.modify");
         params.put("MOBILE", DeviceInfo.getAppId());
-        params.put("HOME_ID", DeviceInfo.getDeviceName());
+        params.put("HOME_ID", DeviceInfo.getHomeId());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
@@ -111,8 +111,8 @@ public class DefaultAccountRepository extends AccountRepository {
         params.put("eventID", "user_pwd.reset");
         params.put("MOBILE", mobile);
         // HOME_ID is left out when there is no device name. This call sends no SID.
-        if (DeviceInfo.getDeviceName() != null) {
-            params.put("HOME_ID", DeviceInfo.getDeviceName());
+        if (DeviceInfo.getHomeId() != null) {
+            params.put("HOME_ID", DeviceInfo.getHomeId());
         }
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("CID", DeviceInfo.loadChannelId());
@@ -137,8 +137,8 @@ public class DefaultAccountRepository extends AccountRepository {
 
         // Unlike resetPassword, HOME_ID is always present here and is empty when there is no
         // device name.
-        if (DeviceInfo.getDeviceName() != null) {
-            params.put("HOME_ID", DeviceInfo.getDeviceName());
+        if (DeviceInfo.getHomeId() != null) {
+            params.put("HOME_ID", DeviceInfo.getHomeId());
         }else {
             params.put("HOME_ID", "");
         }
@@ -162,7 +162,7 @@ public class DefaultAccountRepository extends AccountRepository {
     public Observable<String> uploadFace(Bitmap bitmap){
         Map<String, String> params = new HashMap<>();
         params.put("MOBILE", DeviceInfo.getAppId());
-        params.put("HOME_ID", DeviceInfo.getDeviceName());
+        params.put("HOME_ID", DeviceInfo.getHomeId());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
@@ -194,7 +194,7 @@ public class DefaultAccountRepository extends AccountRepository {
         // Each value goes back to what it is before any login.
         DeviceInfo.setAppId(null);
         DeviceInfo.setSecretKey(null);
-        DeviceInfo.setDeviceName(null);
+        DeviceInfo.setHomeId(null);
         DeviceInfo.setSessionId("");
         DeviceInfo.setUserId("");
         ConnectionManager.getInstance().setUsername("");
@@ -244,8 +244,8 @@ public class DefaultAccountRepository extends AccountRepository {
             params.put("appId", String.valueOf(DeviceInfo.getAppVersionCode()));
             if(DeviceInfo.getSessionId() != null)
                 params.put("session", DeviceInfo.getSessionId());
-            if(DeviceInfo.getDeviceName() != null)
-                params.put("homeid", DeviceInfo.getDeviceName());
+            if(DeviceInfo.getHomeId() != null)
+                params.put("homeid", DeviceInfo.getHomeId());
             params.put("name",DeviceInfo.getProcessName(DeviceInfo.getAppContext()));
         } catch ( Exception e) {
             e.printStackTrace();
@@ -395,7 +395,7 @@ public class DefaultAccountRepository extends AccountRepository {
         // caller passes, and no USER_ID is sent.
         params.put("eventID", eventId);
         params.put("MOBILE", DeviceInfo.getAppId());
-        params.put("HOME_ID", DeviceInfo.getDeviceName());
+        params.put("HOME_ID", DeviceInfo.getHomeId());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("CID",DeviceInfo.loadChannelId());
         params.put("SID",DeviceInfo.getSecretKey());

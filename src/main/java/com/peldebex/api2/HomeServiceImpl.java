@@ -43,7 +43,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_info.add_member");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -76,7 +76,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "user.invite");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -104,7 +104,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "reg_user.join");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -133,7 +133,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_user.del");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -203,7 +203,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "add_friend.agree");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("SRC_HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("SRC_HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -234,7 +234,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "add_friend.refuse");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("SRC_HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("SRC_HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -262,7 +262,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_info.modify");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
@@ -315,7 +315,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_user.modify");
         headers.put("MOBILE", DeviceInfo.getAppId());
-        headers.put("HOME_ID", DeviceInfo.getDeviceName());
+        headers.put("HOME_ID", DeviceInfo.getHomeId());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());

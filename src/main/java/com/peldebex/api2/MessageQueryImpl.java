@@ -16,7 +16,7 @@ public class MessageQueryImpl extends MessageQuery {
         // Uses a String map because MessageApi.queryMessages takes Map<String, String>.
         Map<String, String> params = new HashMap<String, String>();
         params.put("MOBILE", DeviceInfo.getAppId());//用户key
-        params.put("HOME_ID", DeviceInfo.getDeviceName());//家庭ID
+        params.put("HOME_ID", DeviceInfo.getHomeId());//家庭ID
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());

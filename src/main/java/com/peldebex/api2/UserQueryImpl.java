@@ -23,7 +23,7 @@ class UserQueryImpl extends UserQuery {
     public Observable<String> queryDeviceUser(String eventID, String userId, String devId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("eventID", eventID);
-        params.put("HOME_ID", DeviceInfo.getDeviceName());//家庭ID
+        params.put("HOME_ID", DeviceInfo.getHomeId());//家庭ID
         params.put("MOBILE", DeviceInfo.getAppId());//用户key
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
@@ -40,7 +40,7 @@ class UserQueryImpl extends UserQuery {
     public Observable<String> queryHealth(String eventID, String userId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("eventID", eventID);
-        params.put("HOME_ID", DeviceInfo.getDeviceName());//家庭ID
+        params.put("HOME_ID", DeviceInfo.getHomeId());//家庭ID
         params.put("MOBILE", DeviceInfo.getAppId());//用户key
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());

@@ -84,7 +84,7 @@ public class DeviceInfo {
 
     private static String appId;
     private static String secretKey;
-    private static String deviceName;
+    private static String homeId;
 
 	/**
 	 * 获取当前网络类型，WiFi 连接时返回1，否则返回getSystemService(Context.TELEPHONY_SERVICE)标准网络码
@@ -297,12 +297,12 @@ public class DeviceInfo {
         DeviceInfo.secretKey = secretKey;
     }
 
-    public static String getDeviceName() {
-        return deviceName;
+    public static String getHomeId() {
+        return homeId;
     }
 
-    public static void setDeviceName(String deviceName) {
-        DeviceInfo.deviceName = deviceName;
+    public static void setHomeId(String homeId) {
+        DeviceInfo.homeId = homeId;
     }
 
     public static String getAppUrl() {

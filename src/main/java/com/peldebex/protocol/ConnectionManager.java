@@ -293,7 +293,7 @@ public class ConnectionManager {
 
                 if (response.ret == 0) {
                     reportLoginResult(true, "登录成功");
-                    DeviceInfo.setDeviceName(response.homeId);
+                    DeviceInfo.setHomeId(response.homeId);
                     DeviceInfo.setSessionId(response.sessionId);
 
                     DeviceInfo.setUserId(response.userId);

@@ -20,7 +20,7 @@ public class AppConfig {
 
     /** The home id from the push session's login reply. */
     public static String getHomeId() {
-        return DeviceInfo.getDeviceName();
+        return DeviceInfo.getHomeId();
     }
 
     public static int getAppId() {
