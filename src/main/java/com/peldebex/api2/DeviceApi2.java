@@ -49,7 +49,7 @@ public abstract class DeviceApi2 {
     public abstract Observable<String> deleteSmartLockUser(String devId, int userId);
 
     /**
-     * Options beyond the name and flag travel in extraParams.
+     * Options beyond the device id and channel travel in extraParams.
      */
     public abstract Observable<String> modifyMultiSwitch(String devId, int devChannel, Map<String, Object> extraParams);
 
@@ -67,7 +67,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> modifyDevice(Map<String, Object> extraParams);
 
-    public abstract Observable<String> fetchAll();
+    public abstract Observable<String> queryHomeDevices();
 
     public abstract Observable<String> executeScene(int sceneId);
 
@@ -75,7 +75,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> sendVoice(String text);
 
-    public abstract Observable<String> fetchByNameAndType(String itemCode, int itemName);
+    public abstract Observable<String> querySmartLockRecordByType(String devId, int type);
 
     public abstract Observable<String> sendCommand(String devId, String cmd);
 
@@ -83,13 +83,13 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> bindForward(String chipId, String productCode, String devName, String devLocate);
 
-    public abstract Observable<String> fetchWithParams(Map<String, Object> extraFilters);
+    public abstract Observable<String> querySmartLockUser(Map<String, Object> extraFilters);
 
-    public abstract Observable<String> fetchDefault();
+    public abstract Observable<String> queryRooms();
 
     public abstract Observable<String> deleteScene(int sceneId);
 
-    public abstract Observable<String> fetchByKey(String itemId);
+    public abstract Observable<String> querySmartLockRecord(String devId);
 
     public abstract Observable<String> setHomeVariable(String key, String value);
 
@@ -101,7 +101,7 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> addSmartLockUser(Map<String, Object> extraParams);
 
-    public abstract Observable<String> listAll();
+    public abstract Observable<String> queryIrDeviceTypes();
 
     public abstract Observable<String> deleteSubDevice(int id);
 
@@ -111,14 +111,14 @@ public abstract class DeviceApi2 {
 
     public abstract Observable<String> codeLibTestV1(String devId, String file, String cmd);
 
-    public abstract Observable<String> listWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> querySceneList(Map<String, Object> extraParams);
 
     /**
      * The only method that returns nothing; it gives no Observable to subscribe to.
      */
     public abstract void stopSmartConnection();
 
-    public abstract Observable<String> removeById(int coreParams);
+    public abstract Observable<String> deleteIr433Device(int id);
 
     public abstract Observable<String> queryHomeVariable(String key);
 
@@ -142,11 +142,11 @@ public abstract class DeviceApi2 {
     public abstract Observable<String> queryIr433Device(Map<String, Object> extraParams);
 
 
-    public abstract Observable<String> fetchStatusByName(String coreParams);
+    public abstract Observable<String> queryAcFunctions(String remoteId);
 
-    public abstract Observable<String> fetchStatusWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> queryIrBrands(Map<String, Object> extraParams);
 
-    public abstract Observable<String> fetchExtraWithParams(Map<String, Object> extraParams);
+    public abstract Observable<String> queryIrRemotes(Map<String, Object> extraParams);
 
 
 }

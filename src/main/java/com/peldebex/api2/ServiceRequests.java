@@ -178,7 +178,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchAll() {
+    public Observable<String> queryHomeDevices() {
         return ApiClient.getDeviceApi().queryHomeDevices(newFormBuilder().build());
     }
 
@@ -287,7 +287,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listWithParams(Map<String, Object> params) {
+    public Observable<String> querySceneList(Map<String, Object> params) {
         FormBody body;
         FormBody.Builder builder = newFormBuilder();
         // Keys are added after mobile and token in the map's iteration order. A null value is sent
@@ -357,14 +357,14 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchByKey(String name) {
+    public Observable<String> querySmartLockRecord(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", name);
         return ApiClient.getDeviceApi().querySmartLockRecord(builder.build());
     }
 
     @Override
-    public Observable<String> fetchByNameAndType(String name, int roomId1) {
+    public Observable<String> querySmartLockRecordByType(String name, int roomId1) {
         FormBody.Builder builder = newFormBuilder()
                 .add("dev_id", name)
                 .add("type", String.valueOf(roomId1));
@@ -372,7 +372,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchWithParams(Map<String, Object> params) {
+    public Observable<String> querySmartLockUser(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null) {
             for (String key : params.keySet()) {
@@ -459,7 +459,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchDefault() {
+    public Observable<String> queryRooms() {
         FormBody.Builder builder = newFormBuilder();
         return ApiClient.getDeviceApi().queryRooms(builder.build());
     }
@@ -530,7 +530,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> removeById(int id) {
+    public Observable<String> deleteIr433Device(int id) {
         FormBody.Builder builder = newFormBuilder()
                 .add("id", String.valueOf(id));
         return ApiClient.getDeviceApi().deleteIr433Device(builder.build());
@@ -624,14 +624,14 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> fetchStatusByName(String name) {
+    public Observable<String> queryAcFunctions(String name) {
         FormBody.Builder builder = newFormBuilder()
                 .add("remote_id", name);
         return ApiClient.getDeviceApi().queryAcFunctions(builder.build());
     }
 
     @Override
-    public Observable<String> fetchStatusWithParams(Map<String, Object> params) {
+    public Observable<String> queryIrBrands(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null && params.size() > 0) {
             for (String k : params.keySet()) {
@@ -642,13 +642,13 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> listAll() {
+    public Observable<String> queryIrDeviceTypes() {
         FormBody.Builder builder = newFormBuilder();
         return ApiClient.getDeviceApi().queryIrDeviceTypes(builder.build());
     }
 
     @Override
-    public Observable<String> fetchExtraWithParams(Map<String, Object> params) {
+    public Observable<String> queryIrRemotes(Map<String, Object> params) {
         FormBody.Builder builder = newFormBuilder();
         if (params != null && params.size() > 0) {
             for (String k : params.keySet()) {

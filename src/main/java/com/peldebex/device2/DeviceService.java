@@ -50,13 +50,13 @@ public class DeviceService {
     }
 
     /**
-     * Fetches the full list through fetchAll. Both outcomes reach onResult here: a failed request
+     * Fetches the full list through queryHomeDevices. Both outcomes reach onResult here: a failed request
      * arrives as a code -1 object with a fixed message. Callers must read the code field, because
      * onError is never called from this method.
      */
     public void loadDeviceList(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchAll()
+                .queryHomeDevices()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -420,11 +420,11 @@ public class DeviceService {
     }
 
     /**
-     * identifier is the only argument to fetchByKey. Reporting follows appSendWiseCmd.
+     * identifier is the only argument to querySmartLockRecord. Reporting follows appSendWiseCmd.
      */
     public void qryRecordForSmartLock(String identifier, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchByKey(identifier)
+                .querySmartLockRecord(identifier)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -463,12 +463,12 @@ public class DeviceService {
     }
 
     /**
-     * deviceId and value go to fetchByNameAndType. The signature matches delUserForSmartLock, but the
+     * deviceId and value go to querySmartLockRecordByType. The signature matches delUserForSmartLock, but the
      * call is different.
      */
     public void qryRecordForSmartLock(String deviceId, int value, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchByNameAndType(deviceId, value)
+                .querySmartLockRecordByType(deviceId, value)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -507,11 +507,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to fetchWithParams unchanged.
+     * params goes to querySmartLockUser unchanged.
      */
     public void qryUserForSmartLock(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchWithParams(params)
+                .querySmartLockUser(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -796,11 +796,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceId is the only argument to removeById. Reporting follows appSendWiseCmd.
+     * deviceId is the only argument to deleteIr433Device. Reporting follows appSendWiseCmd.
      */
     public void delIr433KeyById(int deviceId, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .removeById(deviceId)
+                .deleteIr433Device(deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1058,11 +1058,11 @@ public class DeviceService {
     }
 
     /**
-     * deviceName is the only argument to fetchStatusByName.
+     * deviceName is the only argument to queryAcFunctions.
      */
     public void qryIr433Ac(String deviceName, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchStatusByName(deviceName)
+                .queryAcFunctions(deviceName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1101,11 +1101,11 @@ public class DeviceService {
     }
 
     /**
-     * params goes to fetchStatusWithParams unchanged.
+     * params goes to queryIrBrands unchanged.
      */
     public void qryIr433Brand(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchStatusWithParams(params)
+                .queryIrBrands(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1144,12 +1144,12 @@ public class DeviceService {
     }
 
     /**
-     * Calls listAll, which is distinct from the fetchAll used by loadDeviceList. Failures here go
+     * Calls queryIrDeviceTypes, which is distinct from the queryHomeDevices used by loadDeviceList. Failures here go
      * to onError, not to a code -1 result.
      */
     public void qryIr433DevType(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .listAll()
+                .queryIrDeviceTypes()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1188,12 +1188,12 @@ public class DeviceService {
     }
 
     /**
-     * Four methods share fetchExtraWithParams. This one passes the caller's map, qryIr433Remote without a map
+     * Four methods share queryIrRemotes. This one passes the caller's map, qryIr433Remote without a map
      * passes null, and loadDevicesByType and loadDevicesByBrand pass a one-key map.
      */
     public void qryIr433Remote(Map<String, Object> params, DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchExtraWithParams(params)
+                .queryIrRemotes(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1232,12 +1232,12 @@ public class DeviceService {
     }
 
     /**
-     * Passes null, not an empty map. The two are different values to fetchExtraWithParams, so
+     * Passes null, not an empty map. The two are different values to queryIrRemotes, so
      * swapping one for the other is not a neutral change.
      */
     public void qryIr433Remote(DeviceManagerApi.DeviceCallback deviceCallback) {
         DeviceApi2.getInstance()
-                .fetchExtraWithParams(null)
+                .queryIrRemotes(null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1283,7 +1283,7 @@ public class DeviceService {
         params.put("device_type", deviceType);
 
         DeviceApi2.getInstance()
-                .fetchExtraWithParams(params)
+                .queryIrRemotes(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
@@ -1327,7 +1327,7 @@ public class DeviceService {
         params.put("brand", brandName);
 
         DeviceApi2.getInstance()
-                .fetchExtraWithParams(params)
+                .queryIrRemotes(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {

@@ -56,7 +56,7 @@ public class HomeFacade {
     }
 
     public void qryRooms(final HomeManagerAPI.HomeCallback homeCallback) {
-        com.peldebex.api2.DeviceApi2.getInstance().fetchDefault()
+        com.peldebex.api2.DeviceApi2.getInstance().queryRooms()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {

@@ -58,7 +58,7 @@ public class SceneFacade {
     }
 
     private Observable<String> requestScenes(Map<String, Object> filter) {
-        return com.peldebex.api2.ServiceRequests.getInstance().listWithParams(filter);
+        return com.peldebex.api2.ServiceRequests.getInstance().querySceneList(filter);
     }
 
     public Observable<String> delSceneAction(int sceneId, int actionId) {
