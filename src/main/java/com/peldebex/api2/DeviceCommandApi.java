@@ -37,11 +37,11 @@ public abstract class DeviceCommandApi {
      */
     public abstract Observable<String> deleteChannel(String itemKey, Integer storeId);
 
-    public abstract Observable<String> queryDevice(String coreParams);
+    public abstract Observable<String> queryLightMode(String devId);
 
-    public abstract Observable<String> modifyDeviceName(String str, String itemKey, String value, String config);
+    public abstract Observable<String> setLightMode(String id, String devId, String name, String cmd);
 
-    public abstract Observable<String> deleteById(String str);
+    public abstract Observable<String> deleteLightMode(String id);
 
     public abstract Observable<String> queryProductInfo(String itemKey, String value, String coreParams);
 
@@ -64,9 +64,9 @@ public abstract class DeviceCommandApi {
      */
     public abstract Observable<String> queryMeteringRange(String maximum, long name, long coreParams, String timeUnit);
 
-    public abstract Observable<String> exportSubdevice(String devId, String coreParams, String str, String config);
+    public abstract Observable<String> importSubdevice(String devId, String exportId, String devName, String devLocate);
 
-    public abstract Observable<String> querySubdevice(String coreParams, int itemKey);
+    public abstract Observable<String> exportSubdevice(String devId, int subId);
 
     /**
      * 更新面板按钮执行动作 面板按钮绑定

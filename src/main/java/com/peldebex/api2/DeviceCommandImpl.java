@@ -76,7 +76,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
     }
 
     @Override
-    public Observable<String> queryDevice(String coreParams) {
+    public Observable<String> queryLightMode(String coreParams) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
@@ -98,7 +98,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * All four fields are optional, and a null argument leaves its key out.
      */
     @Override
-    public Observable<String> modifyDeviceName(String str, String itemKey, String value, String config) {
+    public Observable<String> setLightMode(String str, String itemKey, String value, String config) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
@@ -126,7 +126,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
     }
 
     @Override
-    public Observable<String> deleteById(String str) {
+    public Observable<String> deleteLightMode(String str) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
@@ -254,7 +254,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
     }
 
     @Override
-    public Observable<String> exportSubdevice(String devId,
+    public Observable<String> importSubdevice(String devId,
                                               String coreParams,
                                               String str,
                                               String config) {
@@ -283,7 +283,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
     }
 
     @Override
-    public Observable<String> querySubdevice(String coreParams, int itemKey) {
+    public Observable<String> exportSubdevice(String coreParams, int itemKey) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据

@@ -1646,11 +1646,11 @@ public class DeviceService {
     }
 
     public Observable<String> exportSubDevice(String deviceId, int index) {
-        return DeviceCommandApi.getInstance().querySubdevice(deviceId, index);
+        return DeviceCommandApi.getInstance().exportSubdevice(deviceId, index);
     }
 
     public Observable<String> importSubDevice(String param1, String param2, String param3, String param4) {
-        return DeviceCommandApi.getInstance().exportSubdevice(param1, param2, param3, param4);
+        return DeviceCommandApi.getInstance().importSubdevice(param1, param2, param3, param4);
     }
 
     public Observable<String> qryMeteringPeriods(String deviceId) {
@@ -1691,14 +1691,14 @@ public class DeviceService {
     }
 
     public Observable<String> qryLightMode(String deviceName) {
-        return DeviceCommandApi.getInstance().queryDevice(deviceName);
+        return DeviceCommandApi.getInstance().queryLightMode(deviceName);
     }
 
     public Observable<String> buildDeviceFullRequest(String keyParam, String commandParam, String callbackParam, String threshold) {
-        return DeviceCommandApi.getInstance().modifyDeviceName(keyParam, commandParam, callbackParam, threshold);
+        return DeviceCommandApi.getInstance().setLightMode(keyParam, commandParam, callbackParam, threshold);
     }
 
     public Observable<String> delLightMode(String deviceType) {
-        return DeviceCommandApi.getInstance().deleteById(deviceType);
+        return DeviceCommandApi.getInstance().deleteLightMode(deviceType);
     }
 }
