@@ -49,11 +49,11 @@ public class ApiClient {
         return null;
     }
 
-    public static HealthApi getUserApi() {
+    public static HealthApi getHealthApi() {
         return createService(HealthApi.class);
     }
 
-    public static CdnApi getPushApi() {
+    public static CdnApi getCdnApi() {
         return createService(CdnApi.class);
     }
 
@@ -61,7 +61,7 @@ public class ApiClient {
         return createService(DeviceEndpoints.class);
     }
 
-    public static MessageApi getTimerApi() {
+    public static MessageApi getMessageApi() {
         return createService(MessageApi.class);
     }
 
@@ -77,11 +77,11 @@ public class ApiClient {
         return createService(UserControlEndpoints.class);
     }
 
-    public static EventEndpoints getGatewayApi() {
+    public static EventEndpoints getEventEndpoints() {
         return createService(EventEndpoints.class);
     }
 
-    public static SceneApi2 getSmartLockApi() {
+    public static SceneApi2 getSceneApi2() {
         return createService(SceneApi2.class);
     }
 

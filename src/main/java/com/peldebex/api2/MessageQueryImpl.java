@@ -24,6 +24,6 @@ public class MessageQueryImpl extends MessageQuery {
         if(msgTime != null && !msgTime.isEmpty()){
             params.put("MSG_TIME", msgTime);
         }
-        return ApiClient.getTimerApi().queryMessages(params);
+        return ApiClient.getMessageApi().queryMessages(params);
     }
 }

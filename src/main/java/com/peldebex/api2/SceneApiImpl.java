@@ -28,7 +28,7 @@ class SceneApiImpl extends SceneApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ApiClient.getGatewayApi().deleteEvent(toBody(event));
+        return ApiClient.getEventEndpoints().deleteEvent(toBody(event));
     }
 
     /**
@@ -42,7 +42,7 @@ class SceneApiImpl extends SceneApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ApiClient.getGatewayApi().queryEventsByFilter(toBody(event));
+        return ApiClient.getEventEndpoints().queryEventsByFilter(toBody(event));
     }
 
     /**
@@ -63,7 +63,7 @@ class SceneApiImpl extends SceneApi {
      */
     @Override
     public Observable<String> queryEvents() {
-        return ApiClient.getGatewayApi().queryEvents(toBody(newBody()));
+        return ApiClient.getEventEndpoints().queryEvents(toBody(newBody()));
     }
 
     private Observable<String> modifyEvent(JSONObject event, Object trigger, JSONArray condition, JSONArray breaker) {
@@ -76,7 +76,7 @@ class SceneApiImpl extends SceneApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ApiClient.getGatewayApi().modifyEvent(toBody(body));
+        return ApiClient.getEventEndpoints().modifyEvent(toBody(body));
     }
 
     private JSONObject newBody() {

@@ -19,7 +19,7 @@ public class SceneServiceImpl extends SceneService {
     public Observable<String> loadSceneButtons() {
         // The config comes from the CDN route selected by the CDN_HOST header on
         // getSceneButtonConfig.
-        return ApiClient.getSmartLockApi().getSceneButtonConfig();
+        return ApiClient.getSceneApi2().getSceneButtonConfig();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SceneServiceImpl extends SceneService {
                 scene.toString());
 
         // Binding is sent to the relation "mod" endpoint.
-        return ApiClient.getSmartLockApi().modifyRelation(body);
+        return ApiClient.getSceneApi2().modifyRelation(body);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SceneServiceImpl extends SceneService {
         RequestBody body = RequestBody.create(mediaType,
                 scene.toString());
 
-        return ApiClient.getSmartLockApi().deleteRelation(body);
+        return ApiClient.getSceneApi2().deleteRelation(body);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SceneServiceImpl extends SceneService {
                 scene.toString());
 
         // Queries through the sceneButton "qry" endpoint with credentials only.
-        return ApiClient.getSmartLockApi().querySceneButton(body);
+        return ApiClient.getSceneApi2().querySceneButton(body);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SceneServiceImpl extends SceneService {
         RequestBody body = RequestBody.create(mediaType,
                 scene.toString());
 
-        return ApiClient.getSmartLockApi().queryRelation(body);
+        return ApiClient.getSceneApi2().queryRelation(body);
     }
 
     /**
@@ -120,6 +120,6 @@ public class SceneServiceImpl extends SceneService {
         RequestBody body = RequestBody.create(mediaType,
                 scene.toString());
 
-        return ApiClient.getSmartLockApi().setSceneButton(body);
+        return ApiClient.getSceneApi2().setSceneButton(body);
     }
 }

@@ -33,7 +33,7 @@ class UserQueryImpl extends UserQuery {
         if (!TextUtils.isEmpty(devId)) {
             params.put("DEV_ID", devId);
         }
-        return ApiClient.getUserApi().queryUserBind(params);
+        return ApiClient.getHealthApi().queryUserBind(params);
     }
 
     @Override
@@ -47,7 +47,7 @@ class UserQueryImpl extends UserQuery {
         if (!TextUtils.isEmpty(userId)) {
             params.put("USER_ID", userId);
         }
-        return ApiClient.getUserApi().queryHealth(params);
+        return ApiClient.getHealthApi().queryHealth(params);
     }
 
     /**
@@ -61,7 +61,7 @@ class UserQueryImpl extends UserQuery {
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("USER_ID", userId);
-        return ApiClient.getUserApi().queryTemperature(params);
+        return ApiClient.getHealthApi().queryTemperature(params);
     }
 
     /**
@@ -75,6 +75,6 @@ class UserQueryImpl extends UserQuery {
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("USER_ID", userId);
-        return ApiClient.getUserApi().queryBloodMeter(params);
+        return ApiClient.getHealthApi().queryBloodMeter(params);
     }
 }
