@@ -48,7 +48,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> modifyTvChannelScene(String deviceId, String sceneName, String uniqueKey, JSONArray jsonArray) {
+    public Observable<String> modifyTvChannelScene(String sceneId, String sceneName, String uniqueKey, JSONArray jsonArray) {
         JSONObject formBody = new JSONObject();
         try {
             String devId = "";
@@ -67,8 +67,8 @@ public class ServiceRequests extends DeviceApi2 {
             formBody.put("dev_id", devId);
             formBody.put("sub_id", subId);
             formBody.put("scene_script", jsonArray);
-            // deviceId is sent as scene_id unconditionally, even when empty.
-            formBody.put("scene_id", deviceId);
+            // sceneId is sent as scene_id unconditionally, even when empty.
+            formBody.put("scene_id", sceneId);
             formBody.put("scene_name", sceneName);
             formBody.put("scene_type", "10");
             formBody.put("scene_logo", "-1");
@@ -87,7 +87,7 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> modifyScene(String deviceId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
+    public Observable<String> modifyScene(String sceneId, String sceneName, String sceneType, String sceneLogo, JSONArray jsonArray, int isDefault) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("mobile", AppConfig.getMobile());
@@ -101,9 +101,9 @@ public class ServiceRequests extends DeviceApi2 {
             formBody.put("notify_url", "");
             formBody.put("scene_script", jsonArray);
             formBody.put("reverse", isDefault);
-            // A null or empty deviceId leaves scene_id out of the body.
-            if (!TextUtils.isEmpty(deviceId)) {
-                formBody.put("scene_id", deviceId);
+            // A null or empty sceneId leaves scene_id out of the body.
+            if (!TextUtils.isEmpty(sceneId)) {
+                formBody.put("scene_id", sceneId);
             }
         } catch (Exception e) {
         }
@@ -288,7 +288,6 @@ public class ServiceRequests extends DeviceApi2 {
 
     @Override
     public Observable<String> querySceneList(Map<String, Object> params) {
-        FormBody body;
         FormBody.Builder builder = newFormBuilder();
         // Keys are added after mobile and token in the map's iteration order. A null value is sent
         // as the text "null". A key that repeats mobile or token is sent a second time, not
@@ -298,9 +297,7 @@ public class ServiceRequests extends DeviceApi2 {
                 builder.add(key, String.valueOf(params.get(key)));
             }
         }
-        body = builder
-                .build();
-        return ApiClient.getDeviceApi().querySceneList(body);
+        return ApiClient.getDeviceApi().querySceneList(builder.build());
     }
 
     @Override
@@ -328,13 +325,13 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> deleteSmartLockUser(String name, int roomId1) {
+    public Observable<String> deleteSmartLockUser(String devId, int userId) {
         try {
             JSONObject formBody1 = new JSONObject();
             formBody1.put("token", AppConfig.getToken());
             formBody1.put("mobile", AppConfig.getMobile());
-            formBody1.put("dev_id", name);
-            formBody1.put("id", roomId1);
+            formBody1.put("dev_id", devId);
+            formBody1.put("id", userId);
             RequestBody body = RequestBody.create(JSON_TYPE, formBody1.toString());
             return ApiClient.getDeviceApi().deleteSmartLockUser(body);
         } catch (JSONException e) {
@@ -418,22 +415,22 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> deleteDeviceVariable(String name, String name1) {
+    public Observable<String> deleteDeviceVariable(String devId, String key) {
         FormBody.Builder builder = newFormBuilder()
-                .add("dev_id", name)
-                .add("key", name1);
+                .add("dev_id", devId)
+                .add("key", key);
         return ApiClient.getDeviceApi().deleteDeviceVariable(builder.build());
     }
 
     @Override
-    public Observable<String> setDeviceVariable(String name, String name1, String name2) {
+    public Observable<String> setDeviceVariable(String devId, String key, String value) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());
             formBody.put("mobile", AppConfig.getMobile());
-            formBody.put("dev_id", name);
-            formBody.put("key", name1);
-            formBody.put("value", name2);
+            formBody.put("dev_id", devId);
+            formBody.put("key", key);
+            formBody.put("value", value);
             // An expire of 0 is always sent with the variable.
             formBody.put("expire", 0);
         } catch (JSONException e) {
@@ -659,13 +656,13 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> configHostDevice(String cmdName, String cmd, String content) {
-        // The field names differ from the parameter names. content goes to "cmd", cmdName to
-        // "ssid", and cmd to "password".
+    public Observable<String> configHostDevice(String ssid, String password, String cmd) {
+        // The fields go out in a different order from the parameters: cmd first, then ssid and
+        // password.
         FormBody.Builder builder = newFormBuilder()
-                .add("cmd", content)
-                .add("ssid", cmdName)
-                .add("password", cmd);
+                .add("cmd", cmd)
+                .add("ssid", ssid)
+                .add("password", password);
         return ApiClient.getDeviceApi().getHostConfig(builder.build());
     }
 
@@ -718,13 +715,13 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> modifyMultiSwitch(String userId, int sceneId, Map<String, Object> params) {
+    public Observable<String> modifyMultiSwitch(String devId, int devChannel, Map<String, Object> params) {
         JSONObject formBody = new JSONObject();
         try {
             formBody.put("token", AppConfig.getToken());
             formBody.put("mobile", AppConfig.getMobile());
-            formBody.put("dev_id", userId);
-            formBody.put("dev_channel", sceneId);
+            formBody.put("dev_id", devId);
+            formBody.put("dev_channel", devChannel);
 
             // Map entries are put after the fixed fields. JSONObject.put replaces existing keys,
             // so params can override token, mobile, dev_id or dev_channel. A null value removes
