@@ -354,17 +354,17 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> querySmartLockRecord(String name) {
+    public Observable<String> querySmartLockRecord(String devId) {
         FormBody.Builder builder = newFormBuilder()
-                .add("dev_id", name);
+                .add("dev_id", devId);
         return ApiClient.getDeviceApi().querySmartLockRecord(builder.build());
     }
 
     @Override
-    public Observable<String> querySmartLockRecordByType(String name, int roomId1) {
+    public Observable<String> querySmartLockRecordByType(String devId, int type) {
         FormBody.Builder builder = newFormBuilder()
-                .add("dev_id", name)
-                .add("type", String.valueOf(roomId1));
+                .add("dev_id", devId)
+                .add("type", String.valueOf(type));
         return ApiClient.getDeviceApi().querySmartLockRecord(builder.build());
     }
 
@@ -621,9 +621,9 @@ public class ServiceRequests extends DeviceApi2 {
     }
 
     @Override
-    public Observable<String> queryAcFunctions(String name) {
+    public Observable<String> queryAcFunctions(String remoteId) {
         FormBody.Builder builder = newFormBuilder()
-                .add("remote_id", name);
+                .add("remote_id", remoteId);
         return ApiClient.getDeviceApi().queryAcFunctions(builder.build());
     }
 
