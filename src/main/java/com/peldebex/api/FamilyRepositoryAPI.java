@@ -13,7 +13,7 @@ public class FamilyRepositoryAPI {
     public static Observable<String> qryFamilyInfo() {
         // Every method here only returns the Observable from ContentFacade. Nothing here
         // subscribes, so the caller owns the subscription and its disposal.
-        return ContentFacade.getInstance().fetchFeed();
+        return ContentFacade.getInstance().qryFamilyInfo();
     }
 
     /**
@@ -28,7 +28,7 @@ public class FamilyRepositoryAPI {
     public static Observable<String> addFamilyMember(String memberId, String memberName, int memberAvatar, int exceptionalFlag, int permission) {
         // memberAvatar, exceptionalFlag and permission are plain ints forwarded with no range
         // checks.
-        return ContentFacade.getInstance().fetchPagedList(memberId, memberName, memberAvatar, exceptionalFlag, permission);
+        return ContentFacade.getInstance().addFamilyMember(memberId, memberName, memberAvatar, exceptionalFlag, permission);
     }
 
     /**
@@ -39,7 +39,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> inviteFamilyMember(String memberId, String memberName) {
-        return ContentFacade.getInstance().search(memberId, memberName);
+        return ContentFacade.getInstance().inviteFamilyMember(memberId, memberName);
     }
 
     /**
@@ -50,7 +50,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> inviteToFamilyConfirm(String memberId, String inviteFlag) {
-        return ContentFacade.getInstance().update(memberId, inviteFlag);
+        return ContentFacade.getInstance().inviteToFamilyConfirm(memberId, inviteFlag);
     }
 
     /**
@@ -61,7 +61,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> deleteFamilyMember(String familyId, String memberId) {
-        return ContentFacade.getInstance().delete(familyId, memberId);
+        return ContentFacade.getInstance().deleteFamilyMember(familyId, memberId);
     }
 
     /**
@@ -71,7 +71,7 @@ public class FamilyRepositoryAPI {
      */
     public static Observable<String> assignFamilyAdmin(String memberId) {
         // Only the new admin's member ID is passed; no family ID is given in this call.
-        return ContentFacade.getInstance().getDetail(memberId);
+        return ContentFacade.getInstance().assignFamilyAdmin(memberId);
     }
 
     /**
@@ -81,7 +81,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> adminQuitFamily(String familyId) {
-        return ContentFacade.getInstance().remove(familyId);
+        return ContentFacade.getInstance().adminQuitFamily(familyId);
     }
 
     /**
@@ -91,7 +91,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> normalMemberQuitHome(String familyId) {
-        return ContentFacade.getInstance().cancel(familyId);
+        return ContentFacade.getInstance().normalMemberQuitHome(familyId);
     }
 
     /**
@@ -105,7 +105,7 @@ public class FamilyRepositoryAPI {
     public static Observable<String> agreeFriendHomeInvite(String familyId, String confirmFlag, String remark) {
         // Agree and refuse take identical arguments. The method chosen picks the ContentFacade
         // call, and confirmFlag is not checked against that choice here.
-        return ContentFacade.getInstance().create(familyId, confirmFlag, remark);
+        return ContentFacade.getInstance().agreeFriendHomeInvite(familyId, confirmFlag, remark);
     }
 
     /**
@@ -117,7 +117,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> refuseFriendHomeInvite(String familyId, String confirmFlag, String remark) {
-        return ContentFacade.getInstance().modify(familyId, confirmFlag, remark);
+        return ContentFacade.getInstance().refuseFriendHomeInvite(familyId, confirmFlag, remark);
     }
 
 
@@ -128,7 +128,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> modifyFamilyInfo(String familyId, String value) {
-        return ContentFacade.getInstance().submit(familyId, value);
+        return ContentFacade.getInstance().modifyFamilyInfo(familyId, value);
     }
 
     /**
@@ -137,7 +137,7 @@ public class FamilyRepositoryAPI {
      */
     public static Observable<String> modifyFamilyIcon() {
         // No family ID or image data is passed from here.
-        return ContentFacade.getInstance().fetchAll();
+        return ContentFacade.getInstance().modifyFamilyIcon();
     }
 
     /**
@@ -147,7 +147,7 @@ public class FamilyRepositoryAPI {
      * @return
      */
     public static Observable<String> queryMobileStatus(String mobile) {
-        return ContentFacade.getInstance().fetchSummary(mobile);
+        return ContentFacade.getInstance().queryMobileStatus(mobile);
     }
 
     /**
@@ -165,6 +165,6 @@ public class FamilyRepositoryAPI {
     public static Observable<String> modifyUserInfo(String userId, String newPwd, String oldPwd, String captcha, String mark, String regType, String extra) {
         // Not the same as UserManagerApi.modifyUserInfo, which takes a Map and a callback and goes
         // through UserRepository. Passwords and captcha pass as plain strings.
-        return ContentFacade.getInstance().register(userId, newPwd, oldPwd, captcha, mark, regType, extra);
+        return ContentFacade.getInstance().modifyUserInfo(userId, newPwd, oldPwd, captcha, mark, regType, extra);
     }
 }

@@ -18,66 +18,66 @@ public class ContentFacade {
         return instance;
     }
 
-    public Observable<String> fetchFeed() {
+    public Observable<String> qryFamilyInfo() {
         return CloudQueryApi.getInstance().fetchAllRecords();
     }
 
-    public Observable<String> fetchPagedList(String searchKeyword, String sortField, int pageSize, int currentPage, int totalCount) {
-        return CloudQueryApi.getInstance().queryRecordPaged(searchKeyword, sortField, pageSize, currentPage, totalCount);
+    public Observable<String> addFamilyMember(String name, String sign, int gender, int height, int age) {
+        return CloudQueryApi.getInstance().queryRecordPaged(name, sign, gender, height, age);
     }
 
 
-    public Observable<String> search(String keyword, String scope) {
-        return CloudQueryApi.getInstance().queryRecordPair(keyword, scope);
+    public Observable<String> inviteFamilyMember(String name, String mobile) {
+        return CloudQueryApi.getInstance().queryRecordPair(name, mobile);
     }
 
-     public Observable<String> update(String category, String keyword) {
-        return CloudQueryApi.getInstance().fetchRecordPair(category, keyword);
-    }
-
-
-    public Observable<String> delete(String typeName, String typeId) {
-        return CloudQueryApi.getInstance().listRecordsByPair(typeName, typeId);
+     public Observable<String> inviteToFamilyConfirm(String msgId, String adminMobile) {
+        return CloudQueryApi.getInstance().fetchRecordPair(msgId, adminMobile);
     }
 
 
-    public Observable<String> getDetail(String id2) {
-        return CloudQueryApi.getInstance().queryRecord(id2);
+    public Observable<String> deleteFamilyMember(String userId, String userMobile) {
+        return CloudQueryApi.getInstance().listRecordsByPair(userId, userMobile);
     }
 
 
-    public Observable<String> remove(String contentId) {
-        return CloudQueryApi.getInstance().fetchRecord(contentId);
-    }
-
-    public Observable<String> cancel(String reason) {
-        return CloudQueryApi.getInstance().listRecordsByKey(reason);
-    }
-
-    public Observable<String> create(String contentId, String userId, String title) {
-        return CloudQueryApi.getInstance().queryRecordTriple(contentId, userId, title);
-    }
-
-    public Observable<String> modify(String contentId, String userId, String title) {
-        return CloudQueryApi.getInstance().fetchRecordTriple(contentId, userId, title);
+    public Observable<String> assignFamilyAdmin(String newAdminMobile) {
+        return CloudQueryApi.getInstance().queryRecord(newAdminMobile);
     }
 
 
-    public Observable<String> submit(String contentId, String userId) {
-        return CloudQueryApi.getInstance().removeRecordPair(contentId, userId);
+    public Observable<String> adminQuitFamily(String newAdminMobile) {
+        return CloudQueryApi.getInstance().fetchRecord(newAdminMobile);
+    }
+
+    public Observable<String> normalMemberQuitHome(String mobile) {
+        return CloudQueryApi.getInstance().listRecordsByKey(mobile);
+    }
+
+    public Observable<String> agreeFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
+        return CloudQueryApi.getInstance().queryRecordTriple(destHomeId, destMobile, msgId);
+    }
+
+    public Observable<String> refuseFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
+        return CloudQueryApi.getInstance().fetchRecordTriple(destHomeId, destMobile, msgId);
     }
 
 
-    public Observable<String> fetchAll() {
+    public Observable<String> modifyFamilyInfo(String familyName, String familySign) {
+        return CloudQueryApi.getInstance().removeRecordPair(familyName, familySign);
+    }
+
+
+    public Observable<String> modifyFamilyIcon() {
         return CloudQueryApi.getInstance().listRecords();
     }
 
-    public Observable<String> fetchSummary(String typeFilter) {
-        return CloudQueryApi.getInstance().removeRecord(typeFilter);
+    public Observable<String> queryMobileStatus(String mobile) {
+        return CloudQueryApi.getInstance().removeRecord(mobile);
     }
 
 
-    public Observable<String> register(String filter1, String filter2, String searchText, String zone, String level, String region, String keyword) {
-        return CloudQueryApi.getInstance().queryRecordFull(filter1, filter2, searchText, zone, level, region, keyword);
+    public Observable<String> modifyUserInfo(String userId, String mobile, String name, String sign, String gender, String height, String birthYear) {
+        return CloudQueryApi.getInstance().queryRecordFull(userId, mobile, name, sign, gender, height, birthYear);
     }
 }
