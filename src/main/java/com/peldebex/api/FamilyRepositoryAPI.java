@@ -18,117 +18,117 @@ public class FamilyRepositoryAPI {
 
     /**
      * 添加家庭成员
-     * @param memberId 成员ID
-     * @param memberName 成员姓名
-     * @param memberAvatar 成员头像
-     * @param exceptionalFlag 例外标志
-     * @param permission
+     * @param name 姓名
+     * @param sign 签名
+     * @param gender 性别
+     * @param height 身高
+     * @param age 年龄（作为 birth_year 发送）
      * @return
      */
-    public static Observable<String> addFamilyMember(String memberId, String memberName, int memberAvatar, int exceptionalFlag, int permission) {
-        // memberAvatar, exceptionalFlag and permission are plain ints forwarded with no range
+    public static Observable<String> addFamilyMember(String name, String sign, int gender, int height, int age) {
+        // gender, height and age are plain ints forwarded with no range
         // checks.
-        return ContentFacade.getInstance().addFamilyMember(memberId, memberName, memberAvatar, exceptionalFlag, permission);
+        return ContentFacade.getInstance().addFamilyMember(name, sign, gender, height, age);
     }
 
     /**
      * 邀请家庭成员
      *
-     * @param memberId 成员ID
-     * @param memberName 成员姓名
+     * @param name 姓名
+     * @param mobile 手机号
      * @return
      */
-    public static Observable<String> inviteFamilyMember(String memberId, String memberName) {
-        return ContentFacade.getInstance().inviteFamilyMember(memberId, memberName);
+    public static Observable<String> inviteFamilyMember(String name, String mobile) {
+        return ContentFacade.getInstance().inviteFamilyMember(name, mobile);
     }
 
     /**
      * 确认邀请进家庭
      *
-     * @param memberId 成员ID
-     * @param inviteFlag
+     * @param msgId 消息ID
+     * @param adminMobile 管理员手机号
      * @return
      */
-    public static Observable<String> inviteToFamilyConfirm(String memberId, String inviteFlag) {
-        return ContentFacade.getInstance().inviteToFamilyConfirm(memberId, inviteFlag);
+    public static Observable<String> inviteToFamilyConfirm(String msgId, String adminMobile) {
+        return ContentFacade.getInstance().inviteToFamilyConfirm(msgId, adminMobile);
     }
 
     /**
      * 家庭成员删除
      *
-     * @param familyId 家庭ID
-     * @param memberId 成员ID
+     * @param userId 用户ID
+     * @param userMobile 用户手机号
      * @return
      */
-    public static Observable<String> deleteFamilyMember(String familyId, String memberId) {
-        return ContentFacade.getInstance().deleteFamilyMember(familyId, memberId);
+    public static Observable<String> deleteFamilyMember(String userId, String userMobile) {
+        return ContentFacade.getInstance().deleteFamilyMember(userId, userMobile);
     }
 
     /**
      * 转让管理员
-     * @param memberId 成员ID
+     * @param newAdminMobile 新管理员手机号
      * @return
      */
-    public static Observable<String> assignFamilyAdmin(String memberId) {
-        // Only the new admin's member ID is passed; no family ID is given in this call.
-        return ContentFacade.getInstance().assignFamilyAdmin(memberId);
+    public static Observable<String> assignFamilyAdmin(String newAdminMobile) {
+        // Only the new admin's mobile is passed; no family ID is given in this call.
+        return ContentFacade.getInstance().assignFamilyAdmin(newAdminMobile);
     }
 
     /**
      * 管理员退出家庭
      *
-     * @param familyId 家庭ID
+     * @param newAdminMobile 新管理员手机号
      * @return
      */
-    public static Observable<String> adminQuitFamily(String familyId) {
-        return ContentFacade.getInstance().adminQuitFamily(familyId);
+    public static Observable<String> adminQuitFamily(String newAdminMobile) {
+        return ContentFacade.getInstance().adminQuitFamily(newAdminMobile);
     }
 
     /**
      * 普通成员退出家庭
      *
-     * @param familyId 家庭ID
+     * @param mobile 手机号
      * @return
      */
-    public static Observable<String> normalMemberQuitHome(String familyId) {
-        return ContentFacade.getInstance().normalMemberQuitHome(familyId);
+    public static Observable<String> normalMemberQuitHome(String mobile) {
+        return ContentFacade.getInstance().normalMemberQuitHome(mobile);
     }
 
     /**
      * 同意邀请进家庭
      *
-     * @param familyId 家庭ID
-     * @param confirmFlag 确认标志
-     * @param remark 备注
+     * @param destHomeId 对方家庭ID
+     * @param destMobile 对方手机号
+     * @param msgId 消息ID
      * @return
      */
-    public static Observable<String> agreeFriendHomeInvite(String familyId, String confirmFlag, String remark) {
+    public static Observable<String> agreeFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
         // Agree and refuse take identical arguments. The method chosen picks the ContentFacade
-        // call, and confirmFlag is not checked against that choice here.
-        return ContentFacade.getInstance().agreeFriendHomeInvite(familyId, confirmFlag, remark);
+        // call, and with it the type sent.
+        return ContentFacade.getInstance().agreeFriendHomeInvite(destHomeId, destMobile, msgId);
     }
 
     /**
      * 拒绝邀请进家庭
      *
-     * @param familyId 家庭ID
-     * @param confirmFlag 确认标志
-     * @param remark 备注
+     * @param destHomeId 对方家庭ID
+     * @param destMobile 对方手机号
+     * @param msgId 消息ID
      * @return
      */
-    public static Observable<String> refuseFriendHomeInvite(String familyId, String confirmFlag, String remark) {
-        return ContentFacade.getInstance().refuseFriendHomeInvite(familyId, confirmFlag, remark);
+    public static Observable<String> refuseFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
+        return ContentFacade.getInstance().refuseFriendHomeInvite(destHomeId, destMobile, msgId);
     }
 
 
     /**
      * 修改家庭信息
-     * @param familyId 家庭ID
-     * @param value 修改内容
+     * @param familyName 家庭名称
+     * @param familySign 家庭签名
      * @return
      */
-    public static Observable<String> modifyFamilyInfo(String familyId, String value) {
-        return ContentFacade.getInstance().modifyFamilyInfo(familyId, value);
+    public static Observable<String> modifyFamilyInfo(String familyName, String familySign) {
+        return ContentFacade.getInstance().modifyFamilyInfo(familyName, familySign);
     }
 
     /**
@@ -154,17 +154,17 @@ public class FamilyRepositoryAPI {
      * 修改用户信息
      *
      * @param userId        用户ID
-     * @param newPwd        新密码
-     * @param oldPwd        旧密码
-     * @param captcha       验证码
-     * @param mark          标记
-     * @param regType       注册类型
-     * @param extra
+     * @param mobile        手机号
+     * @param name          姓名
+     * @param sign          签名
+     * @param gender        性别
+     * @param height        身高
+     * @param birthYear     出生年份
      * @return
      */
-    public static Observable<String> modifyUserInfo(String userId, String newPwd, String oldPwd, String captcha, String mark, String regType, String extra) {
+    public static Observable<String> modifyUserInfo(String userId, String mobile, String name, String sign, String gender, String height, String birthYear) {
         // Not the same as UserManagerApi.modifyUserInfo, which takes a Map and a callback and goes
-        // through UserRepository. Passwords and captcha pass as plain strings.
-        return ContentFacade.getInstance().modifyUserInfo(userId, newPwd, oldPwd, captcha, mark, regType, extra);
+        // through UserRepository. gender, height and birthYear pass as strings.
+        return ContentFacade.getInstance().modifyUserInfo(userId, mobile, name, sign, gender, height, birthYear);
     }
 }
