@@ -30,54 +30,54 @@ public class UserManagerApi {
     /**
      * 用户控制
      *
-     * @param id 用户ID
+     * @param eventId 事件ID
      * @param params 参数
      * @return
      */
-    public static Observable<String> userControl(String id, Map<String, Object> params) {
+    public static Observable<String> userControl(String eventId, Map<String, Object> params) {
         // The only method here that returns an Observable; the caller subscribes and disposes.
-        return UserRepository.getInstance().userControl(id, params);
+        return UserRepository.getInstance().userControl(eventId, params);
     }
 
     /**
      * 注册
      *
-     * @param username 用户名
-     * @param password 密码
      * @param phone 手机号
+     * @param password 密码
+     * @param code 验证码
      * @param mCallback 回调
      */
     @Deprecated
-    public static void register(String username, String password, String phone, UserCallback mCallback) {
-        // regAccount replaces this and also takes a verification code and a type.
-        UserRepository.getInstance().register(username, password, phone, mCallback);
+    public static void register(String phone, String password, String code, UserCallback mCallback) {
+        // regAccount replaces this and also takes an email and an app ID.
+        UserRepository.getInstance().register(phone, password, code, mCallback);
     }
 
     /**
      * 注册
      *
      * @param username 用户名
-     * @param password 密码
      * @param phone    手机号
+     * @param password 密码
      * @param code     验证码
      * @param callback 回调
      */
     @Deprecated
-    public static void register(String username, String password, String phone, String code, UserCallback callback) {
-        UserRepository.getInstance().register(username, password, phone, code, callback);
+    public static void register(String username, String phone, String password, String code, UserCallback callback) {
+        UserRepository.getInstance().register(username, phone, password, code, callback);
     }
 
     /**
      * 注册帐号
-     * @param username 用户名
-     * @param password 密码
+     * @param email
      * @param phone 电话号码
+     * @param password 密码
      * @param code    验证码
-     * @param type
+     * @param appId 应用ID
      * @param callback 回调
      */
-    public static void regAccount(String username, String password, String phone, String code, int type, UserCallback callback) {
-        UserRepository.getInstance().regAccount(username, password, phone, code, type, callback);
+    public static void regAccount(String email, String phone, String password, String code, int appId, UserCallback callback) {
+        UserRepository.getInstance().regAccount(email, phone, password, code, appId, callback);
     }
 
     /**
@@ -87,18 +87,18 @@ public class UserManagerApi {
      */
     @Deprecated
     public static void sendRegisterCode(String phone, UserCallback callback) {
-        // sendVerfCode replaces this and also takes a code type.
+        // sendVerfCode replaces this and also takes an email.
         UserRepository.getInstance().sendRegisterCode(phone, callback);
     }
 
     /**
      * 发送验证码
+     * @param email
      * @param phone 电话
-     * @param type 类别
      * @param callback 回调
      */
-    public static void sendVerfCode(String phone, String type, UserCallback callback) {
-        UserRepository.getInstance().sendVerfCode(phone, type, callback);
+    public static void sendVerfCode(String email, String phone, UserCallback callback) {
+        UserRepository.getInstance().sendVerfCode(email, phone, callback);
     }
 
     /**
@@ -115,28 +115,28 @@ public class UserManagerApi {
     /**
      * 用户密码重置（废除版本）
      *
-     * @param username 用户名
-     * @param password 密码
      * @param phone 手机号
+     * @param code 验证码
+     * @param password 密码
      * @param callback 回调
      */
     @Deprecated
-    public static void resetUserPwd(String username, String password, String phone, UserCallback callback) {
-        // resetPassword replaces this and adds the verification code.
-        UserRepository.getInstance().resetUserPwd(username, password, phone, callback);
+    public static void resetUserPwd(String phone, String code, String password, UserCallback callback) {
+        // resetPassword replaces this and adds the email.
+        UserRepository.getInstance().resetUserPwd(phone, code, password, callback);
     }
 
     /**
      * 重置密码
      *
-     * @param username 用户名
-     * @param password 密码
+     * @param email
      * @param phone    手机号
      * @param code     验证码
+     * @param password 密码
      * @param callback 回调
      */
-    public static void resetPassword(String username, String password, String phone, String code, UserCallback callback) {
-        UserRepository.getInstance().resetPassword(username, password, phone, code, callback);
+    public static void resetPassword(String email, String phone, String code, String password, UserCallback callback) {
+        UserRepository.getInstance().resetPassword(email, phone, code, password, callback);
     }
 
     /**
@@ -174,14 +174,14 @@ public class UserManagerApi {
      * 用户登录
      * @param username 用户名
      * @param password 密码
-     * @param appId 应用ID
-     * @param appKey 应用KEY
+     * @param packageName 应用包名
+     * @param deviceToken 设备推送令牌
      * @param callback 回调
      */
-    public static void login(String username, String password, String appId, String appKey, UserCallback callback) {
+    public static void login(String username, String password, String packageName, String deviceToken, UserCallback callback) {
         // Login alone goes through LoginController. Every other user call, including logout, uses
         // UserRepository.
-        LoginController.getInstance().login(username, password, appId, appKey, callback);
+        LoginController.getInstance().login(username, password, packageName, deviceToken, callback);
     }
 
     /**
@@ -207,11 +207,11 @@ public class UserManagerApi {
     /**
      * 获取手机号
      *
-     * @param id       编号
+     * @param email    邮箱
      * @param callback
      */
-    public static void getMobile(String id, UserCallback callback) {
-        UserRepository.getInstance().getMobile(id, callback);
+    public static void getMobile(String email, UserCallback callback) {
+        UserRepository.getInstance().getMobile(email, callback);
     }
 
     /**

@@ -24,12 +24,12 @@ public class LoginController {
     }
 
     public void login(final String username, final String password,
-                      final String authToken, final String platform,
+                      final String packageName, final String deviceToken,
                       final UserManagerApi.UserCallback userCallback) {
 
         String hashedPassword = com.peldebex.security.Md5Util.hashIfShort(password);
 
-        com.peldebex.api2.DeviceApi2.getInstance().authenticate(username, hashedPassword, authToken, platform)
+        com.peldebex.api2.DeviceApi2.getInstance().authenticate(username, hashedPassword, packageName, deviceToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
