@@ -12,24 +12,24 @@ public class HealthRepositoryAPI {
     /**
      * 健康用户绑定
      *
-     * @param username 用户名
-     * @param phone 用户手机号
-     * @param verifyCode 验证码
+     * @param eventId 事件ID
+     * @param userId 用户ID
+     * @param devId 设备ID
      * @return
      */
-    public static Observable<String> healthUserBind(String username, String phone, String verifyCode) {
-        return RecordFacade.getInstance().healthUserBind(username, phone, verifyCode);
+    public static Observable<String> healthUserBind(String eventId, String userId, String devId) {
+        return RecordFacade.getInstance().healthUserBind(eventId, userId, devId);
     }
 
     /**
      * 健康数据查询
-     * @param phone 电话号码
-     * @param StartDate 开始时间
+     * @param eventId 事件ID
+     * @param userId 用户ID
      * @return
      */
-    public static Observable<String> healthQuery(String phone, String StartDate) {
-        // StartDate is a String forwarded unparsed, so its format is not checked here.
-        return RecordFacade.getInstance().healthQuery(phone, StartDate);
+    public static Observable<String> healthQuery(String eventId, String userId) {
+        // userId is a String forwarded unparsed, so its format is not checked here.
+        return RecordFacade.getInstance().healthQuery(eventId, userId);
     }
 
     /**

@@ -18,19 +18,19 @@ public class RecordFacade {
         return instance;
     }
 
-    public Observable<String> healthUserBind(String username, String phone, String verifyCode) {
-        return UserQuery.getInstance().queryDeviceUser(username, phone, verifyCode);
+    public Observable<String> healthUserBind(String eventId, String userId, String devId) {
+        return UserQuery.getInstance().queryDeviceUser(eventId, userId, devId);
     }
 
-    public Observable<String> healthQuery(String phone, String startDate) {
-        return UserQuery.getInstance().queryHealth(phone, startDate);
+    public Observable<String> healthQuery(String eventId, String userId) {
+        return UserQuery.getInstance().queryHealth(eventId, userId);
     }
 
-    public Observable<String> qryTemperature(String key) {
-        return UserQuery.getInstance().queryTemperature(key);
+    public Observable<String> qryTemperature(String userId) {
+        return UserQuery.getInstance().queryTemperature(userId);
     }
 
-    public Observable<String> qryBlood(String key) {
-        return UserQuery.getInstance().queryBloodMeter(key);
+    public Observable<String> qryBlood(String userId) {
+        return UserQuery.getInstance().queryBloodMeter(userId);
     }
 }
