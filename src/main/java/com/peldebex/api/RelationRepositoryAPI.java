@@ -51,14 +51,14 @@ public class RelationRepositoryAPI {
     /**
      * 设置关联设备
      * @param devId
-     * @param dumpId 接入主控ID
+     * @param channel
      * @param sceneId 场景ID
-     * @param type  类型
+     * @param sceneName
      * @return
      */
-    public static Observable<String> setRelationDev(String devId, String dumpId, String sceneId, String type) {
-        // dumpId is the access host ID. All four strings are forwarded without checks.
-        return AccountFacade.getInstance().setRelationDev(devId, dumpId, sceneId, type);
+    public static Observable<String> setRelationDev(String devId, String channel, String sceneId, String sceneName) {
+        // All four strings are forwarded without checks.
+        return AccountFacade.getInstance().setRelationDev(devId, channel, sceneId, sceneName);
     }
 
     /**
