@@ -85,20 +85,20 @@ public class SceneRepositoryAPI {
      * @return
      */
     public static Observable<String> editVoiceForKey(String name, String devId, String key, String devType, String cmd, int protocolVersion) {
-        // cmd is a String here, but duration is an int in editSceneById.
+        // cmd is a String here, but reverse is an int in editSceneById.
         return SceneFacade.getInstance().editVoiceForKey(name, devId, key, devType, cmd, protocolVersion);
     }
 
     /**
      * 编辑电视机频道
      * @param sceneId
-     * @param tvId 电视机ID
-     * @param channelSettings 频道设置
+     * @param name 名称
+     * @param devId 设备ID
      * @param opt opt
      * @return
      */
-    public static Observable<String> editTvChannel(String sceneId, String tvId, String channelSettings, JSONArray opt) {
-        return SceneFacade.getInstance().editTvChannel(sceneId, tvId, channelSettings, opt);
+    public static Observable<String> editTvChannel(String sceneId, String name, String devId, JSONArray opt) {
+        return SceneFacade.getInstance().editTvChannel(sceneId, name, devId, opt);
     }
 
     /**
@@ -126,14 +126,14 @@ public class SceneRepositoryAPI {
     /**
      * 编辑场景
      * @param sceneId 场景ID
-     * @param deviceId 设备ID
-     * @param deviceName 设备名称
-     * @param state 状态
+     * @param sceneName 场景名称
+     * @param sceneType
+     * @param sceneLogo 场景图标
      * @param opt opt
-     * @param duration duration
+     * @param reverse
      * @return
      */
-    public static Observable<String> editSceneById(String sceneId, String deviceId, String deviceName, String state, JSONArray opt, int duration) {
-        return SceneFacade.getInstance().editSceneById(sceneId, deviceId, deviceName, state, opt, duration);
+    public static Observable<String> editSceneById(String sceneId, String sceneName, String sceneType, String sceneLogo, JSONArray opt, int reverse) {
+        return SceneFacade.getInstance().editSceneById(sceneId, sceneName, sceneType, sceneLogo, opt, reverse);
     }
 }

@@ -21,12 +21,12 @@ public class SceneFacade {
         return instance;
     }
 
-    public Observable<String> editTvChannel(String sceneId, String trigger, String conditions, JSONArray params) {
-        return com.peldebex.api2.ServiceRequests.getInstance().modifyTvChannelScene(sceneId, trigger, conditions, params);
+    public Observable<String> editTvChannel(String sceneId, String name, String devId, JSONArray scripts) {
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyTvChannelScene(sceneId, name, devId, scripts);
     }
 
-    public Observable<String> editVoiceForKey(String conditionDetail, String eventId, String pairId, String triggerValue, String parameter, int duration) {
-        return com.peldebex.api2.ServiceRequests.getInstance().modifyVoiceKeyScene(conditionDetail, eventId, pairId, triggerValue, parameter, duration);
+    public Observable<String> editVoiceForKey(String name, String devId, String key, String devType, String cmd, int protocolVersion) {
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyVoiceKeyScene(name, devId, key, devType, cmd, protocolVersion);
     }
 
     public Observable<String> loadScenes() {
@@ -69,7 +69,7 @@ public class SceneFacade {
         return com.peldebex.api2.ServiceRequests.getInstance().addSceneAction(sceneId, actions);
     }
 
-    public Observable<String> editSceneById(String sceneId1, String sceneName, String chainId, String resourceId2, JSONArray paramList, int timeout) {
-        return com.peldebex.api2.ServiceRequests.getInstance().modifyScene(sceneId1, sceneName, chainId, resourceId2, paramList, timeout);
+    public Observable<String> editSceneById(String sceneId, String sceneName, String sceneType, String sceneLogo, JSONArray scripts, int reverse) {
+        return com.peldebex.api2.ServiceRequests.getInstance().modifyScene(sceneId, sceneName, sceneType, sceneLogo, scripts, reverse);
     }
 }
