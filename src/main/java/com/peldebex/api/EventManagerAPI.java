@@ -21,33 +21,32 @@ public class EventManagerAPI {
 
     /**
      * 编辑事件
-     * @param querySubEvent
-     * @param queryPropFields
-     * @param sortFields
-     * @param subEvents
+     * @param event
+     * @param trigger
+     * @param condition
+     * @param breaker
      * @return
      */
-    public static Observable<String> editEvent(JSONObject querySubEvent, JSONArray queryPropFields, JSONArray sortFields, JSONArray subEvents) {
+    public static Observable<String> editEvent(JSONObject event, JSONArray trigger, JSONArray condition, JSONArray breaker) {
         // Returns the Observable unsubscribed; the caller subscribes and disposes. The deprecated
-        // callback form takes a sort object and an item array instead of sort fields and
-        // sub-events.
-        return EventFacade.getInstance().editEvent(querySubEvent, queryPropFields, sortFields, subEvents);
+        // callback form takes the trigger as one JSONObject instead of a JSONArray.
+        return EventFacade.getInstance().editEvent(event, trigger, condition, breaker);
     }
 
     /**
      * 编辑事件（废除版本）
-     * @param querySubEvent
-     * @param querySubEventSort
-     * @param querySubEventItems
-     * @param queryPropFields
+     * @param event
+     * @param trigger
+     * @param condition
+     * @param breaker
      * @param callback
      */
     @Deprecated
-    public static void editEvent(JSONObject querySubEvent, JSONObject querySubEventSort,
-                                           JSONArray querySubEventItems,
-                                           JSONArray queryPropFields,
+    public static void editEvent(JSONObject event, JSONObject trigger,
+                                           JSONArray condition,
+                                           JSONArray breaker,
                                            EventCallback callback){
-        EventFacade.getInstance().editEvent(querySubEvent, querySubEventSort, querySubEventItems, queryPropFields, callback);
+        EventFacade.getInstance().editEvent(event, trigger, condition, breaker, callback);
     }
 
     /**

@@ -120,12 +120,12 @@ public class EventFacade {
                 });
     }
 
-    public Observable<String> editEvent(JSONObject triggers, JSONArray conditions, JSONArray actions, JSONArray metadata) {
-        return com.peldebex.api2.SceneApi.getInstance().editEvent(triggers, conditions, actions, metadata);
+    public Observable<String> editEvent(JSONObject event, JSONArray trigger, JSONArray condition, JSONArray breaker) {
+        return com.peldebex.api2.SceneApi.getInstance().editEvent(event, trigger, condition, breaker);
     }
 
-    public void editEvent(JSONObject triggers, JSONObject conditions, JSONArray actions, JSONArray metadata, final EventManagerAPI.EventCallback eventCallback) {
-        com.peldebex.api2.SceneApi.getInstance().editEvent(triggers, conditions, actions, metadata)
+    public void editEvent(JSONObject event, JSONObject trigger, JSONArray condition, JSONArray breaker, final EventManagerAPI.EventCallback eventCallback) {
+        com.peldebex.api2.SceneApi.getInstance().editEvent(event, trigger, condition, breaker)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
