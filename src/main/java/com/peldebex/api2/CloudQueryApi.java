@@ -53,7 +53,7 @@ public abstract class CloudQueryApi {
 
     public abstract Observable<String> listRecordsByPair(String coreParams, String str);
 
-    public abstract Observable<String> removeRecord(String value);
+    public abstract Observable<String> syncUserStatus(String listData);
 
     public abstract Observable<String> removeRecordPair(String coreParams, String hostid);
 

@@ -284,7 +284,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * Sends eventID "sync.user.status" through requestSync, with no HOME_ID.
      */
     @Override
-    public Observable<String> removeRecord(String list_data) {
+    public Observable<String> syncUserStatus(String list_data) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "sync.user.status");
         headers.put("MOBILE", DeviceInfo.getAppId());

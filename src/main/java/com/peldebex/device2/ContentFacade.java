@@ -73,7 +73,7 @@ public class ContentFacade {
     }
 
     public Observable<String> queryMobileStatus(String mobile) {
-        return CloudQueryApi.getInstance().removeRecord(mobile);
+        return CloudQueryApi.getInstance().syncUserStatus(mobile);
     }
 
 
