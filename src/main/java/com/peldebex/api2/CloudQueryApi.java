@@ -26,35 +26,35 @@ public abstract class CloudQueryApi {
         return instance;
     }
 
-    public abstract Observable<String> queryRecord(String mid);
+    public abstract Observable<String> setAdmin(String mid);
 
-    public abstract Observable<String> queryRecordPair(String coreParams, String str);
+    public abstract Observable<String> inviteUser(String coreParams, String str);
 
     /**
      * The three int arguments are passed through unchanged to the implementation.
      */
-    public abstract Observable<String> queryRecordPaged(String value, String props, int coreParams, int str, int region);
+    public abstract Observable<String> addHomeMember(String value, String props, int coreParams, int str, int region);
 
-    public abstract Observable<String> queryRecordTriple(String coreParams, String props, String str);
+    public abstract Observable<String> agreeAddFriend(String coreParams, String props, String str);
 
-    public abstract Observable<String> queryRecordFull(String coreParams, String props, String str, String config, String mid, String itemKey, String date);
+    public abstract Observable<String> modifyHomeUser(String coreParams, String props, String str, String config, String mid, String itemKey, String date);
 
-    public abstract Observable<String> fetchAllRecords();
+    public abstract Observable<String> queryHome();
 
-    public abstract Observable<String> fetchRecord(String chipId);
+    public abstract Observable<String> adminExitHome(String chipId);
 
-    public abstract Observable<String> fetchRecordPair(String chipId, String str);
+    public abstract Observable<String> joinHome(String chipId, String str);
 
-    public abstract Observable<String> fetchRecordTriple(String chipId, String hostid, String str);
+    public abstract Observable<String> refuseAddFriend(String chipId, String hostid, String str);
 
-    public abstract Observable<String> listRecords();
+    public abstract Observable<String> modifyHomeIcon();
 
-    public abstract Observable<String> listRecordsByKey(String value);
+    public abstract Observable<String> userExitHome(String value);
 
-    public abstract Observable<String> listRecordsByPair(String coreParams, String str);
+    public abstract Observable<String> deleteHomeUser(String coreParams, String str);
 
     public abstract Observable<String> syncUserStatus(String listData);
 
-    public abstract Observable<String> removeRecordPair(String coreParams, String hostid);
+    public abstract Observable<String> modifyHomeInfo(String coreParams, String hostid);
 
 }

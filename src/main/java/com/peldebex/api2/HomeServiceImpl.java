@@ -24,7 +24,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * Sends eventID "qry.home" through querySvcUserControl with only the identity params and no body.
      */
     @Override
-    public Observable<String> fetchAllRecords() {
+    public Observable<String> queryHome() {
         Map<String, Object> params = new HashMap<>();
         params.put("eventID", "qry.home");
         params.put("MOBILE", DeviceInfo.getAppId());
@@ -36,10 +36,10 @@ public class HomeServiceImpl extends CloudQueryApi {
 
     /**
      * Sends eventID "home_info.add_member". gender, height and birth_year go as JSON numbers.
-     * Contrast queryRecordFull, which sends them as JSON strings.
+     * Contrast modifyHomeUser, which sends them as JSON strings.
      */
     @Override
-    public Observable<String> queryRecordPaged(String user_name, String sign, int gender, int height, int birth_year) {
+    public Observable<String> addHomeMember(String user_name, String sign, int gender, int height, int birth_year) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_info.add_member");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -72,7 +72,7 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     @Override
-    public Observable<String> queryRecordPair(String user_name, String mobile) {
+    public Observable<String> inviteUser(String user_name, String mobile) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "user.invite");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -99,7 +99,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * empty.
      */
     @Override
-    public Observable<String> fetchRecordPair(String msg_id, String new_admin) {
+    public Observable<String> joinHome(String msg_id, String new_admin) {
         Map<String, Object> headers = new HashMap<>();
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "reg_user.join");
@@ -129,7 +129,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * USER_MOBILE params.
      */
     @Override
-    public Observable<String> listRecordsByPair(String user_id, String user_mobile) {
+    public Observable<String> deleteHomeUser(String user_id, String user_mobile) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_user.del");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -143,7 +143,7 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     @Override
-    public Observable<String> listRecords() {
+    public Observable<String> modifyHomeIcon() {
         return null;
     }
 
@@ -151,7 +151,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * Sends eventID "set.admin" through querySvcUserControl, with NEW_ADMIN as a param and no HOME_ID.
      */
     @Override
-    public Observable<String> queryRecord(String new_admin) {
+    public Observable<String> setAdmin(String new_admin) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "set.admin");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -163,11 +163,11 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     /**
-     * Sends eventID "home_admin.exit" through queryUserControl. It has the same params as queryRecord
+     * Sends eventID "home_admin.exit" through queryUserControl. It has the same params as setAdmin
      * apart from eventID and the API method.
      */
     @Override
-    public Observable<String> fetchRecord(String new_admin) {
+    public Observable<String> adminExitHome(String new_admin) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_admin.exit");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -183,7 +183,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * sends no CID and no HOME_ID.
      */
     @Override
-    public Observable<String> listRecordsByKey(String mobile) {
+    public Observable<String> userExitHome(String mobile) {
 
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_user.exit");
@@ -198,7 +198,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * and src_mobile, the same value as MOBILE, in the body.
      */
     @Override
-    public Observable<String> queryRecordTriple(String dest_home_id, String dest_mobile, String msg_id) {
+    public Observable<String> agreeAddFriend(String dest_home_id, String dest_mobile, String msg_id) {
         Map<String, Object> headers = new HashMap<>();
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "add_friend.agree");
@@ -208,7 +208,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
         try {
-            // type is the string "3" here and "2" in fetchRecordTriple. It is sent as JSON text,
+            // type is the string "3" here and "2" in refuseAddFriend. It is sent as JSON text,
             // not a number.
             jsonObject2.put("type", "3");
             jsonObject2.put("src_mobile", DeviceInfo.getAppId());
@@ -225,11 +225,11 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     /**
-     * Sends eventID "add_friend.refuse" and is otherwise built the same as queryRecordTriple,
+     * Sends eventID "add_friend.refuse" and is otherwise built the same as agreeAddFriend,
      * except for type.
      */
     @Override
-    public Observable<String> fetchRecordTriple(String dest_home_id, String dest_mobile, String msg_id) {
+    public Observable<String> refuseAddFriend(String dest_home_id, String dest_mobile, String msg_id) {
         Map<String, Object> headers = new HashMap<>();
         JSONObject jsonObject2 = new JSONObject();
         headers.put("eventID", "add_friend.refuse");
@@ -258,7 +258,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * sign becomes home_sign.
      */
     @Override
-    public Observable<String> removeRecordPair(String user_name, String sign) {
+    public Observable<String> modifyHomeInfo(String user_name, String sign) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_info.modify");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -311,7 +311,7 @@ public class HomeServiceImpl extends CloudQueryApi {
      * while the body's user_id comes from the argument. The two can differ.
      */
     @Override
-    public Observable<String> queryRecordFull(String user_id, String mobile, String name, String sign, String gender, String height, String birth_year) {
+    public Observable<String> modifyHomeUser(String user_id, String mobile, String name, String sign, String gender, String height, String birth_year) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_user.modify");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -328,7 +328,7 @@ public class HomeServiceImpl extends CloudQueryApi {
             jsonObject2.put("name", name);
             jsonObject2.put("sign", sign);
             // gender, height and birth_year are strings here, so the body has "170" where
-            // queryRecordPaged sends 170.
+            // addHomeMember sends 170.
             jsonObject2.put("gender", gender);
             jsonObject2.put("age_range", 0);
             jsonObject2.put("height", height);

@@ -19,57 +19,57 @@ public class ContentFacade {
     }
 
     public Observable<String> qryFamilyInfo() {
-        return CloudQueryApi.getInstance().fetchAllRecords();
+        return CloudQueryApi.getInstance().queryHome();
     }
 
     public Observable<String> addFamilyMember(String name, String sign, int gender, int height, int age) {
-        return CloudQueryApi.getInstance().queryRecordPaged(name, sign, gender, height, age);
+        return CloudQueryApi.getInstance().addHomeMember(name, sign, gender, height, age);
     }
 
 
     public Observable<String> inviteFamilyMember(String name, String mobile) {
-        return CloudQueryApi.getInstance().queryRecordPair(name, mobile);
+        return CloudQueryApi.getInstance().inviteUser(name, mobile);
     }
 
      public Observable<String> inviteToFamilyConfirm(String msgId, String adminMobile) {
-        return CloudQueryApi.getInstance().fetchRecordPair(msgId, adminMobile);
+        return CloudQueryApi.getInstance().joinHome(msgId, adminMobile);
     }
 
 
     public Observable<String> deleteFamilyMember(String userId, String userMobile) {
-        return CloudQueryApi.getInstance().listRecordsByPair(userId, userMobile);
+        return CloudQueryApi.getInstance().deleteHomeUser(userId, userMobile);
     }
 
 
     public Observable<String> assignFamilyAdmin(String newAdminMobile) {
-        return CloudQueryApi.getInstance().queryRecord(newAdminMobile);
+        return CloudQueryApi.getInstance().setAdmin(newAdminMobile);
     }
 
 
     public Observable<String> adminQuitFamily(String newAdminMobile) {
-        return CloudQueryApi.getInstance().fetchRecord(newAdminMobile);
+        return CloudQueryApi.getInstance().adminExitHome(newAdminMobile);
     }
 
     public Observable<String> normalMemberQuitHome(String mobile) {
-        return CloudQueryApi.getInstance().listRecordsByKey(mobile);
+        return CloudQueryApi.getInstance().userExitHome(mobile);
     }
 
     public Observable<String> agreeFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
-        return CloudQueryApi.getInstance().queryRecordTriple(destHomeId, destMobile, msgId);
+        return CloudQueryApi.getInstance().agreeAddFriend(destHomeId, destMobile, msgId);
     }
 
     public Observable<String> refuseFriendHomeInvite(String destHomeId, String destMobile, String msgId) {
-        return CloudQueryApi.getInstance().fetchRecordTriple(destHomeId, destMobile, msgId);
+        return CloudQueryApi.getInstance().refuseAddFriend(destHomeId, destMobile, msgId);
     }
 
 
     public Observable<String> modifyFamilyInfo(String familyName, String familySign) {
-        return CloudQueryApi.getInstance().removeRecordPair(familyName, familySign);
+        return CloudQueryApi.getInstance().modifyHomeInfo(familyName, familySign);
     }
 
 
     public Observable<String> modifyFamilyIcon() {
-        return CloudQueryApi.getInstance().listRecords();
+        return CloudQueryApi.getInstance().modifyHomeIcon();
     }
 
     public Observable<String> queryMobileStatus(String mobile) {
@@ -78,6 +78,6 @@ public class ContentFacade {
 
 
     public Observable<String> modifyUserInfo(String userId, String mobile, String name, String sign, String gender, String height, String birthYear) {
-        return CloudQueryApi.getInstance().queryRecordFull(userId, mobile, name, sign, gender, height, birthYear);
+        return CloudQueryApi.getInstance().modifyHomeUser(userId, mobile, name, sign, gender, height, birthYear);
     }
 }
