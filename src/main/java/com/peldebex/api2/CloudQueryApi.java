@@ -26,35 +26,35 @@ public abstract class CloudQueryApi {
         return instance;
     }
 
-    public abstract Observable<String> setAdmin(String mid);
+    public abstract Observable<String> setAdmin(String newAdmin);
 
-    public abstract Observable<String> inviteUser(String coreParams, String str);
+    public abstract Observable<String> inviteUser(String userName, String mobile);
 
     /**
      * The three int arguments are passed through unchanged to the implementation.
      */
-    public abstract Observable<String> addHomeMember(String value, String props, int coreParams, int str, int region);
+    public abstract Observable<String> addHomeMember(String userName, String sign, int gender, int height, int birthYear);
 
-    public abstract Observable<String> agreeAddFriend(String coreParams, String props, String str);
+    public abstract Observable<String> agreeAddFriend(String destHomeId, String destMobile, String msgId);
 
-    public abstract Observable<String> modifyHomeUser(String coreParams, String props, String str, String config, String mid, String itemKey, String date);
+    public abstract Observable<String> modifyHomeUser(String userId, String mobile, String name, String sign, String gender, String height, String birthYear);
 
     public abstract Observable<String> queryHome();
 
-    public abstract Observable<String> adminExitHome(String chipId);
+    public abstract Observable<String> adminExitHome(String newAdmin);
 
-    public abstract Observable<String> joinHome(String chipId, String str);
+    public abstract Observable<String> joinHome(String msgId, String newAdmin);
 
-    public abstract Observable<String> refuseAddFriend(String chipId, String hostid, String str);
+    public abstract Observable<String> refuseAddFriend(String destHomeId, String destMobile, String msgId);
 
     public abstract Observable<String> modifyHomeIcon();
 
-    public abstract Observable<String> userExitHome(String value);
+    public abstract Observable<String> userExitHome(String mobile);
 
-    public abstract Observable<String> deleteHomeUser(String coreParams, String str);
+    public abstract Observable<String> deleteHomeUser(String userId, String userMobile);
 
     public abstract Observable<String> syncUserStatus(String listData);
 
-    public abstract Observable<String> modifyHomeInfo(String coreParams, String hostid);
+    public abstract Observable<String> modifyHomeInfo(String homeName, String homeSign);
 
 }
