@@ -254,11 +254,11 @@ public class HomeServiceImpl extends CloudQueryApi {
     }
 
     /**
-     * Sends eventID "home_info.modify". The user_name argument becomes the home_name field and
-     * sign becomes home_sign.
+     * Sends eventID "home_info.modify". The home_name argument becomes the home_name field and
+     * home_sign becomes home_sign.
      */
     @Override
-    public Observable<String> modifyHomeInfo(String user_name, String sign) {
+    public Observable<String> modifyHomeInfo(String home_name, String home_sign) {
         Map<String, Object> headers = new HashMap<>();
         headers.put("eventID", "home_info.modify");
         headers.put("MOBILE", DeviceInfo.getAppId());
@@ -269,8 +269,8 @@ public class HomeServiceImpl extends CloudQueryApi {
 
         JSONObject jsonObject2 = new JSONObject();
         try {
-            jsonObject2.put("home_name", user_name);
-            jsonObject2.put("home_sign", sign);
+            jsonObject2.put("home_name", home_name);
+            jsonObject2.put("home_sign", home_sign);
         } catch (JSONException e) {
             e.printStackTrace();
         }
