@@ -362,7 +362,8 @@ public class DeviceManagerApi {
      */
     public static void qryIr433Remote(DeviceCallback callback) {
         // Unlike qryIr433Brand(callback), this form does not call the Map version with null. It
-        // uses DeviceService's qryIr433Remote without a map, so the two qryIr433Remote overloads are not interchangeable.
+        // uses DeviceService's qryIr433Remote without a map, so the two forms are not
+        // interchangeable.
         DeviceService.getInstance().qryIr433Remote(callback);
     }
 
@@ -384,7 +385,7 @@ public class DeviceManagerApi {
      * @param callback
      */
     public static void configHostDevice(String wifiName, String routerPwd, DeviceCallback callback) {
-        // The two-argument form uses DeviceService's two-argument configHostDevice rather than its three-argument one with a null
+        // This calls DeviceService.configHostDevice without extra, not with a null
         // extra. It is a separate path, not a default for extra.
         DeviceService.getInstance().configHostDevice(wifiName, routerPwd, callback);
     }
@@ -498,7 +499,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> qrySuperPanel() {
-        // The no-argument query uses DeviceService's no-argument qrySuperPanel, a different builder from the ID form
+        // The no-argument query uses a different DeviceService builder from the ID form
         // below.
         return DeviceService.getInstance().qrySuperPanel();
     }

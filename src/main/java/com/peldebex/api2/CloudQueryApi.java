@@ -3,7 +3,7 @@ package com.peldebex.api2;
 import io.reactivex.Observable;
 
 /**
- * Abstract record query facade. getInstance hands out a HomeServiceImpl, so that class must extend
+ * Abstract home request facade. getInstance hands out a HomeServiceImpl, so that class must extend
  * this one.
  */
 public abstract class CloudQueryApi {
