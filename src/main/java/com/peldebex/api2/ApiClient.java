@@ -57,7 +57,7 @@ public class ApiClient {
         return createService(CdnApi.class);
     }
 
-    public static DeviceEndpoints getDataApi() {
+    public static DeviceEndpoints getDeviceEndpoints() {
         return createService(DeviceEndpoints.class);
     }
 
@@ -73,7 +73,7 @@ public class ApiClient {
         return createService(AccountApi.class);
     }
 
-    public static UserControlEndpoints getHomeApi() {
+    public static UserControlEndpoints getUserControlEndpoints() {
         return createService(UserControlEndpoints.class);
     }
 

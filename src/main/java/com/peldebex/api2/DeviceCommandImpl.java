@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Builds each request as a JSON object that always starts with the two DeviceInfo fields, then
- * posts it through ApiClient.getDataApi(). A JSONException is printed and the request still goes
+ * posts it through ApiClient.getDeviceEndpoints(). A JSONException is printed and the request still goes
  * out with the fields added before it.
  */
 public class DeviceCommandImpl extends DeviceCommandApi {
@@ -45,7 +45,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMultiSwitch(body);
+        return ApiClient.getDeviceEndpoints().queryMultiSwitch(body);
     }
 
     /**
@@ -72,7 +72,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().deleteMultiSwitch(body);
+        return ApiClient.getDeviceEndpoints().deleteMultiSwitch(body);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryLightMode(body);
+        return ApiClient.getDeviceEndpoints().queryLightMode(body);
     }
 
     /**
@@ -122,7 +122,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().modifyLightMode(body);
+        return ApiClient.getDeviceEndpoints().modifyLightMode(body);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().deleteLightMode(body);
+        return ApiClient.getDeviceEndpoints().deleteLightMode(body);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryProduct(body);
+        return ApiClient.getDeviceEndpoints().queryProduct(body);
     }
 
     /**
@@ -183,7 +183,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().authBindDevice(body);
+        return ApiClient.getDeviceEndpoints().authBindDevice(body);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().preBindDevice(body);
+        return ApiClient.getDeviceEndpoints().preBindDevice(body);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMeteringPeriods(body);
+        return ApiClient.getDeviceEndpoints().queryMeteringPeriods(body);
     }
 
     /**
@@ -250,7 +250,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMeteringPeriods(body);
+        return ApiClient.getDeviceEndpoints().queryMeteringPeriods(body);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().importSubdevice(body);
+        return ApiClient.getDeviceEndpoints().importSubdevice(body);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().exportSubdevice(body);
+        return ApiClient.getDeviceEndpoints().exportSubdevice(body);
     }
 
     /**
@@ -334,7 +334,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().setSuperPanel(body);
+        return ApiClient.getDeviceEndpoints().setSuperPanel(body);
     }
 
     /**
@@ -378,7 +378,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().querySuperPanel(body);
+        return ApiClient.getDeviceEndpoints().querySuperPanel(body);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().querySuperPanel(body);
+        return ApiClient.getDeviceEndpoints().querySuperPanel(body);
     }
 
 }

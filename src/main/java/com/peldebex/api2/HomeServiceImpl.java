@@ -31,7 +31,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         params.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         params.put("SID", DeviceInfo.getSecretKey());
         params.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().querySvcUserControl(params);
+        return ApiClient.getUserControlEndpoints().querySvcUserControl(params);
     }
 
     /**
@@ -68,7 +68,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserControl(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserControl(headers, body);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserInvite(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserInvite(headers, body);
     }
 
     /**
@@ -121,7 +121,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserInvite(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserInvite(headers, body);
     }
 
     /**
@@ -139,7 +139,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("CID", DeviceInfo.loadChannelId());
         headers.put("USER_MOBILE", user_mobile);
         headers.put("USER_ID", user_id);
-        return ApiClient.getHomeApi().queryUserControl(headers);
+        return ApiClient.getUserControlEndpoints().queryUserControl(headers);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().querySvcUserControl(headers);
+        return ApiClient.getUserControlEndpoints().querySvcUserControl(headers);
     }
 
     /**
@@ -175,7 +175,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("CID", DeviceInfo.loadChannelId());
-        return ApiClient.getHomeApi().queryUserControl(headers);
+        return ApiClient.getUserControlEndpoints().queryUserControl(headers);
     }
 
     /**
@@ -190,7 +190,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         headers.put("MOBILE", mobile);
         headers.put("SID", DeviceInfo.getSecretKey());
         headers.put("APP_ID", String.valueOf(DeviceInfo.getAppVersionCode()));
-        return ApiClient.getHomeApi().queryUserControl(headers);
+        return ApiClient.getUserControlEndpoints().queryUserControl(headers);
     }
 
     /**
@@ -221,7 +221,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserControl(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserControl(headers, body);
     }
 
     /**
@@ -250,7 +250,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserControl(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserControl(headers, body);
     }
 
     /**
@@ -277,7 +277,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserControl(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserControl(headers, body);
     }
 
     /**
@@ -303,7 +303,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().requestSync(headers, body);
+        return ApiClient.getUserControlEndpoints().requestSync(headers, body);
     }
 
     /**
@@ -340,7 +340,7 @@ public class HomeServiceImpl extends CloudQueryApi {
         MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody body = RequestBody.create(mediaType,
                 jsonObject2.toString());
-        return ApiClient.getHomeApi().postUserControl(headers, body);
+        return ApiClient.getUserControlEndpoints().postUserControl(headers, body);
     }
 
 
