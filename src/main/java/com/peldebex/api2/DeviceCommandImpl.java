@@ -98,24 +98,24 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * All four fields are optional, and a null argument leaves its key out.
      */
     @Override
-    public Observable<String> setLightMode(String str, String itemKey, String value, String config) {
+    public Observable<String> setLightMode(String id, String devId, String name, String cmd) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            if (str != null) {
-                json.put("id", str);
+            if (id != null) {
+                json.put("id", id);
             }
-            if (itemKey != null) {
-                json.put("dev_id", itemKey);
+            if (devId != null) {
+                json.put("dev_id", devId);
             }
-            if (value != null) {
-                json.put("name", value);
+            if (name != null) {
+                json.put("name", name);
             }
-            if (config != null) {
-                json.put("cmd", config);
+            if (cmd != null) {
+                json.put("cmd", cmd);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -255,9 +255,9 @@ public class DeviceCommandImpl extends DeviceCommandApi {
 
     @Override
     public Observable<String> importSubdevice(String devId,
-                                              String coreParams,
-                                              String str,
-                                              String config) {
+                                              String exportId,
+                                              String devName,
+                                              String devLocate) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
@@ -265,14 +265,14 @@ public class DeviceCommandImpl extends DeviceCommandApi {
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
             json.put("dev_id", devId);
-            json.put("export_id", coreParams);
+            json.put("export_id", exportId);
             // Name and location are optional, and null or empty values are left out. Here any
             // exception during building is swallowed without printing.
-            if (!TextUtils.isEmpty(str)) {
-                json.put("dev_name", str);
+            if (!TextUtils.isEmpty(devName)) {
+                json.put("dev_name", devName);
             }
-            if (!TextUtils.isEmpty(config)) {
-                json.put("dev_locate", config);
+            if (!TextUtils.isEmpty(devLocate)) {
+                json.put("dev_locate", devLocate);
             }
         } catch (Exception e) {
 
@@ -283,16 +283,16 @@ public class DeviceCommandImpl extends DeviceCommandApi {
     }
 
     @Override
-    public Observable<String> exportSubdevice(String coreParams, int itemKey) {
+    public Observable<String> exportSubdevice(String devId, int subId) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            json.put("dev_id", coreParams);
+            json.put("dev_id", devId);
             // sub_id is an int, so it is always present.
-            json.put("sub_id", itemKey);
+            json.put("sub_id", subId);
         } catch (Exception e) {
 
         }
