@@ -636,7 +636,7 @@ public class DeviceManagerApi {
      * @return
      */
     public static Observable<String> setLightMode(String id, String deviceId, String name, String cmd, Map<String, Object> params) {
-        return DeviceService.getInstance().buildDeviceFullRequest(id, deviceId, name, cmd);
+        return DeviceService.getInstance().setLightMode(id, deviceId, name, cmd);
     }
 
     /**

@@ -1694,8 +1694,8 @@ public class DeviceService {
         return DeviceCommandApi.getInstance().queryLightMode(deviceName);
     }
 
-    public Observable<String> buildDeviceFullRequest(String keyParam, String commandParam, String callbackParam, String threshold) {
-        return DeviceCommandApi.getInstance().setLightMode(keyParam, commandParam, callbackParam, threshold);
+    public Observable<String> setLightMode(String id, String devId, String name, String cmd) {
+        return DeviceCommandApi.getInstance().setLightMode(id, devId, name, cmd);
     }
 
     public Observable<String> delLightMode(String deviceType) {
