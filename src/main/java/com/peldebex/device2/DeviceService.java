@@ -1672,8 +1672,8 @@ public class DeviceService {
         return DeviceCommandApi.getInstance().authBindDevice(code);
     }
 
-    public Observable<String> qryProduct(String param1, String param2, String param3) {
-        return DeviceCommandApi.getInstance().queryProductInfo(param1, param2, param3);
+    public Observable<String> qryProduct(String language, String productCode, String productType) {
+        return DeviceCommandApi.getInstance().queryProductInfo(language, productCode, productType);
     }
 
     /**
@@ -1690,15 +1690,15 @@ public class DeviceService {
         return DeviceCommandApi.getInstance().deleteChannel(deviceId, flag);
     }
 
-    public Observable<String> qryLightMode(String deviceName) {
-        return DeviceCommandApi.getInstance().queryLightMode(deviceName);
+    public Observable<String> qryLightMode(String devId) {
+        return DeviceCommandApi.getInstance().queryLightMode(devId);
     }
 
     public Observable<String> setLightMode(String id, String devId, String name, String cmd) {
         return DeviceCommandApi.getInstance().setLightMode(id, devId, name, cmd);
     }
 
-    public Observable<String> delLightMode(String deviceType) {
-        return DeviceCommandApi.getInstance().deleteLightMode(deviceType);
+    public Observable<String> delLightMode(String id) {
+        return DeviceCommandApi.getInstance().deleteLightMode(id);
     }
 }
