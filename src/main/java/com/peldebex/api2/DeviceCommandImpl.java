@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Builds each request as a JSON object that always starts with the two DeviceInfo fields, then
- * posts it through ApiClient.getDataApi(). A JSONException is printed and the request still goes
+ * posts it through ApiClient.getDeviceEndpoints(). A JSONException is printed and the request still goes
  * out with the fields added before it.
  */
 public class DeviceCommandImpl extends DeviceCommandApi {
@@ -45,7 +45,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMultiSwitch(body);
+        return ApiClient.getDeviceEndpoints().queryMultiSwitch(body);
     }
 
     /**
@@ -72,7 +72,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().deleteMultiSwitch(body);
+        return ApiClient.getDeviceEndpoints().deleteMultiSwitch(body);
     }
 
     @Override
@@ -91,38 +91,38 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryLightMode(body);
+        return ApiClient.getDeviceEndpoints().queryLightMode(body);
     }
 
     /**
      * All four fields are optional, and a null argument leaves its key out.
      */
     @Override
-    public Observable<String> setLightMode(String str, String itemKey, String value, String config) {
+    public Observable<String> setLightMode(String id, String devId, String name, String cmd) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            if (str != null) {
-                json.put("id", str);
+            if (id != null) {
+                json.put("id", id);
             }
-            if (itemKey != null) {
-                json.put("dev_id", itemKey);
+            if (devId != null) {
+                json.put("dev_id", devId);
             }
-            if (value != null) {
-                json.put("name", value);
+            if (name != null) {
+                json.put("name", name);
             }
-            if (config != null) {
-                json.put("cmd", config);
+            if (cmd != null) {
+                json.put("cmd", cmd);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().modifyLightMode(body);
+        return ApiClient.getDeviceEndpoints().modifyLightMode(body);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().deleteLightMode(body);
+        return ApiClient.getDeviceEndpoints().deleteLightMode(body);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryProduct(body);
+        return ApiClient.getDeviceEndpoints().queryProduct(body);
     }
 
     /**
@@ -183,7 +183,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().authBindDevice(body);
+        return ApiClient.getDeviceEndpoints().authBindDevice(body);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().preBindDevice(body);
+        return ApiClient.getDeviceEndpoints().preBindDevice(body);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMeteringPeriods(body);
+        return ApiClient.getDeviceEndpoints().queryMeteringPeriods(body);
     }
 
     /**
@@ -250,14 +250,14 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().queryMeteringPeriods(body);
+        return ApiClient.getDeviceEndpoints().queryMeteringPeriods(body);
     }
 
     @Override
     public Observable<String> importSubdevice(String devId,
-                                              String coreParams,
-                                              String str,
-                                              String config) {
+                                              String exportId,
+                                              String devName,
+                                              String devLocate) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
@@ -265,40 +265,40 @@ public class DeviceCommandImpl extends DeviceCommandApi {
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
             json.put("dev_id", devId);
-            json.put("export_id", coreParams);
+            json.put("export_id", exportId);
             // Name and location are optional, and null or empty values are left out. Here any
             // exception during building is swallowed without printing.
-            if (!TextUtils.isEmpty(str)) {
-                json.put("dev_name", str);
+            if (!TextUtils.isEmpty(devName)) {
+                json.put("dev_name", devName);
             }
-            if (!TextUtils.isEmpty(config)) {
-                json.put("dev_locate", config);
+            if (!TextUtils.isEmpty(devLocate)) {
+                json.put("dev_locate", devLocate);
             }
         } catch (Exception e) {
 
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().importSubdevice(body);
+        return ApiClient.getDeviceEndpoints().importSubdevice(body);
     }
 
     @Override
-    public Observable<String> exportSubdevice(String coreParams, int itemKey) {
+    public Observable<String> exportSubdevice(String devId, int subId) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            json.put("dev_id", coreParams);
+            json.put("dev_id", devId);
             // sub_id is an int, so it is always present.
-            json.put("sub_id", itemKey);
+            json.put("sub_id", subId);
         } catch (Exception e) {
 
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().exportSubdevice(body);
+        return ApiClient.getDeviceEndpoints().exportSubdevice(body);
     }
 
     /**
@@ -334,7 +334,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().setSuperPanel(body);
+        return ApiClient.getDeviceEndpoints().setSuperPanel(body);
     }
 
     /**
@@ -378,7 +378,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().querySuperPanel(body);
+        return ApiClient.getDeviceEndpoints().querySuperPanel(body);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
         }
         RequestBody body =
                 RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json.toString());
-        return ApiClient.getDataApi().querySuperPanel(body);
+        return ApiClient.getDeviceEndpoints().querySuperPanel(body);
     }
 
 }
