@@ -85,9 +85,9 @@ public class DeviceManagerApi {
     /**
      * 添加单机设备
      *
-     * @param chipId          接入主控ID
+     * @param chipId          芯片ID
      * @param deviceName      设备名称
-     * @param deviceLocate    设备类型
+     * @param deviceLocate    设备位置
      * @param callback
      */
     public static void appAddDump(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
@@ -97,10 +97,10 @@ public class DeviceManagerApi {
     /**
      * 主控设备绑定子设备
      *
-     * @param chipId       子设备ID
-     * @param productCode  设备名称
-     * @param deviceName   设备类型
-     * @param deviceLocate 设备状态值
+     * @param chipId       芯片ID
+     * @param productCode  产品代码
+     * @param deviceName   设备名称
+     * @param deviceLocate 设备位置
      * @return
      */
     public static Observable<String> bindHostDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
@@ -111,8 +111,8 @@ public class DeviceManagerApi {
 
     /**
      * 门锁-删除开门用户
-     * @param deviceId 用户ID
-     * @param userId   用户索引
+     * @param deviceId 设备ID
+     * @param userId   用户ID
      * @param callback
      */
     public static void delUserForSmartLock(String deviceId, int userId, DeviceCallback callback) {
@@ -144,7 +144,7 @@ public class DeviceManagerApi {
     /**
      * 门锁-查询操作记录
      * @param subDeviceId   子设备ID
-     * @param type          操作记录下标
+     * @param type          记录类型
      * @param callback
      */
     public static void qryRecordForSmartLock(String subDeviceId, int type, DeviceCallback callback) {
@@ -296,7 +296,7 @@ public class DeviceManagerApi {
 
     /**
      * 查询空调遥控器
-     * @param remoteId 关键字
+     * @param remoteId 遥控器ID
      * @param callback
      */
     public static void qryIr433Ac(String remoteId, DeviceCallback callback) {
@@ -331,7 +331,7 @@ public class DeviceManagerApi {
 
     /**
      * 按类型查询遥控器
-     * @param deviceType 名称
+     * @param deviceType 设备类型
      * @param callback
      */
     public static void qryIr433RemoteByType(String deviceType, DeviceCallback callback) {
@@ -340,7 +340,7 @@ public class DeviceManagerApi {
 
     /**
      * 按名称查询遥控器
-     * @param brandName 名称
+     * @param brandName 品牌名称
      * @param callback
      */
     public static void qryIr433RemoteByName(String brandName, DeviceCallback callback) {
@@ -415,7 +415,7 @@ public class DeviceManagerApi {
     /**
      * 多路开关控制
      * @param id 设备ID
-     * @param channel 当前状态值
+     * @param channel 通道
      * @param requestParams 请求参数
      * @param callback
      */
@@ -427,9 +427,9 @@ public class DeviceManagerApi {
 
     /**
      * 添加单机设备(旧设备)
-     * @param chipId 设备ID
+     * @param chipId 芯片ID
      * @param deviceName 设备名称
-     * @param deviceLocate 设备类型
+     * @param deviceLocate 设备位置
      * @param callback
      */
     public static void appAddDumpForOld(String chipId, String deviceName, String deviceLocate, DeviceCallback callback) {
@@ -441,10 +441,10 @@ public class DeviceManagerApi {
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param button 页数
-     * @param type 限制
-     * @param title 子设备ID
-     * @param sceneId 命令
+     * @param button 按键
+     * @param type 类型
+     * @param title 标题
+     * @param sceneId 场景ID
      * @param actions
      * @return
      */
@@ -457,9 +457,9 @@ public class DeviceManagerApi {
      * 编辑超级面板
      *
      * @param id 设备ID
-     * @param button 页数
-     * @param type 限制
-     * @param title 命令
+     * @param button 按键
+     * @param type 类型
+     * @param title 标题
      * @return
      */
     public static Observable<String> editSuperPanel(String id, int button, int type,  String title) {
@@ -471,8 +471,8 @@ public class DeviceManagerApi {
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param button 下标
-     * @param title 状态
+     * @param button 按键
+     * @param title 标题
      * @param sceneId
      * @return
      */
@@ -485,9 +485,9 @@ public class DeviceManagerApi {
     /**
      * 编辑超级面板
      * @param id 设备ID
-     * @param button 下标
-     * @param title 状态值
-     * @param actions 参数
+     * @param button 按键
+     * @param title 标题
+     * @param actions 动作
      * @return
      */
     public static Observable<String> editSuperPanel(String id, int button, String title, JSONArray actions) {
@@ -529,9 +529,9 @@ public class DeviceManagerApi {
      * 导入子设备
      *
      * @param id 设备ID
-     * @param exportId 模式
-     * @param deviceName 状态类型
-     * @param deviceLocate 数据
+     * @param exportId 导出ID
+     * @param deviceName 设备名称
+     * @param deviceLocate 设备位置
      * @return
      */
     public static Observable<String> importSubDevice(String id, String exportId, String deviceName, String deviceLocate) {
@@ -554,7 +554,7 @@ public class DeviceManagerApi {
      * @param serialNumber SN号
      * @param startTime 起始时间
      * @param endTime 结束时间
-     * @param timeUnit 时区
+     * @param timeUnit 时间单位
      * @return
      */
     public static Observable<String> qryMeteringPeriods(String serialNumber, long startTime, long endTime, String timeUnit) {
@@ -565,10 +565,10 @@ public class DeviceManagerApi {
 
     /**
      * 预绑定设备
-     * @param chipId 品牌类型
-     * @param productCode 产品类型
-     * @param deviceName 配置下标
-     * @param deviceLocate 参数
+     * @param chipId 芯片ID
+     * @param productCode 产品代码
+     * @param deviceName 设备名称
+     * @param deviceLocate 设备位置
      * @return
      */
     public static Observable<String> preBindDevice(String chipId, String productCode, String deviceName, String deviceLocate) {
@@ -586,9 +586,9 @@ public class DeviceManagerApi {
 
     /**
      * 查询产品
-     * @param language 设备名称
-     * @param productCode 设备类型
-     * @param productType 设备型号
+     * @param language 语言
+     * @param productCode 产品代码
+     * @param productType 产品类型
      * @return
      */
     public static Observable<String> qryProduct(String language, String productCode, String productType) {
