@@ -30,12 +30,12 @@ public abstract class DeviceCommandApi {
     /**
      * @return 查询多通道开关信息
      */
-    public abstract Observable<String> queryDeviceChannel(String itemKey, Integer storeId);
+    public abstract Observable<String> queryDeviceChannel(String devId, Integer devChannel);
 
     /**
      * 删除多通道开关信息
      */
-    public abstract Observable<String> deleteChannel(String itemKey, Integer storeId);
+    public abstract Observable<String> deleteChannel(String devId, Integer devChannel);
 
     public abstract Observable<String> queryLightMode(String devId);
 
@@ -43,7 +43,7 @@ public abstract class DeviceCommandApi {
 
     public abstract Observable<String> deleteLightMode(String id);
 
-    public abstract Observable<String> queryProductInfo(String itemKey, String value, String coreParams);
+    public abstract Observable<String> queryProductInfo(String language, String productCode, String productType);
 
 
     /**
@@ -62,7 +62,7 @@ public abstract class DeviceCommandApi {
     /**
      * The implementation leaves out zero times and a null or empty unit.
      */
-    public abstract Observable<String> queryMeteringRange(String maximum, long name, long coreParams, String timeUnit);
+    public abstract Observable<String> queryMeteringRange(String devId, long startTime, long endTime, String timeUnit);
 
     public abstract Observable<String> importSubdevice(String devId, String exportId, String devName, String devLocate);
 
@@ -71,22 +71,22 @@ public abstract class DeviceCommandApi {
     /**
      * 更新面板按钮执行动作 面板按钮绑定
      **/
-    public abstract Observable<String> setButtonAction(String value, int itemKey, int name, String str, String coreParams, JSONArray itemCode);
+    public abstract Observable<String> setButtonAction(String devId, int button, int type, String title, String sceneId, JSONArray actions);
 
     /**
      * 绑定按钮事件
      */
-    public abstract Observable<String> bindButtonAction(String coreParams, int str, int itemName, String name);
+    public abstract Observable<String> bindButtonAction(String devId, int button, int type, String title);
 
     /**
      * 绑定场景
      */
-    public abstract Observable<String> bindButtonScene(String value, int props, String itemName, String str);
+    public abstract Observable<String> bindButtonScene(String devId, int button, String title, String sceneId);
 
     /**
      * 绑定动作列表
      */
-    public abstract Observable<String> bindButtonActions(String value, int props, String talkId, JSONArray str);
+    public abstract Observable<String> bindButtonActions(String devId, int button, String title, JSONArray actions);
 
     /**
      * queryAll and queryDeviceStatus share the super panel query, and devId narrows it only when

@@ -24,7 +24,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * 查询多通道开关信息
      */
     @Override
-    public Observable<String> queryDeviceChannel(String itemKey, Integer storeId) {
+    public Observable<String> queryDeviceChannel(String devId, Integer devChannel) {
         // 实例化一个JSONObject对象 根对象
         JSONObject json = new JSONObject();
         try {
@@ -32,12 +32,12 @@ public class DeviceCommandImpl extends DeviceCommandApi {
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            if (itemKey != null) {
-                json.put("dev_id", itemKey);
+            if (devId != null) {
+                json.put("dev_id", devId);
                 // dev_channel is sent only together with dev_id, so a channel given without a
                 // device id is dropped.
-                if (storeId != null) {
-                    json.put("dev_channel", storeId);
+                if (devChannel != null) {
+                    json.put("dev_channel", devChannel);
                 }
             }
         } catch (JSONException e) {
@@ -52,7 +52,7 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * 删除多通道信息
      */
     @Override
-    public Observable<String> deleteChannel(String itemKey, Integer storeId) {
+    public Observable<String> deleteChannel(String devId, Integer devChannel) {
         // 实例化一个JSONObject对象 根对象
         JSONObject json = new JSONObject();
         try {
@@ -60,11 +60,11 @@ public class DeviceCommandImpl extends DeviceCommandApi {
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            if (itemKey != null) {
-                json.put("dev_id", itemKey);
+            if (devId != null) {
+                json.put("dev_id", devId);
                 // As in queryDeviceChannel, the channel is dropped when no device id is given.
-                if (storeId != null) {
-                    json.put("dev_channel", storeId);
+                if (devChannel != null) {
+                    json.put("dev_channel", devChannel);
                 }
             }
         } catch (JSONException e) {
@@ -305,30 +305,30 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * 更新面板按钮执行动作 面板按钮绑定
      */
     @Override
-    public Observable<String> setButtonAction(String value, int itemKey, int name, String str, String coreParams, JSONArray itemCode) {
+    public Observable<String> setButtonAction(String devId, int button, int type, String title, String sceneId, JSONArray actions) {
         JSONObject json = new JSONObject();
         try {
             // 添加基础数据
             json.put("mobile", DeviceInfo.getAppId());
             json.put("token", DeviceInfo.getSecretKey());
             // 添加API
-            json.put("dev_id", value);
-            json.put("button", itemKey);
+            json.put("dev_id", devId);
+            json.put("button", button);
             // type decides which payload follows: 3 a scene id, 4 an action list, 5 a single
             // action.
-            json.put("type", name);
+            json.put("type", type);
             // 类型 3: 场景编号, 4: 动作列表, 5: 只取第一个动作
-            if (name == 3 && coreParams != null && !TextUtils.isEmpty(coreParams)) {
-                json.put("scene_id", coreParams);
-            } else if (name == 4 && itemCode != null) {
-                json.put("actions", itemCode);
-            } else if (name == 5) {
-                if (itemCode != null && itemCode.length() > 0) {
-                    json.put("actions", itemCode.getJSONObject(0));
+            if (type == 3 && sceneId != null && !TextUtils.isEmpty(sceneId)) {
+                json.put("scene_id", sceneId);
+            } else if (type == 4 && actions != null) {
+                json.put("actions", actions);
+            } else if (type == 5) {
+                if (actions != null && actions.length() > 0) {
+                    json.put("actions", actions.getJSONObject(0));
                 }
             }
             // title is put last regardless of type, and a null title leaves the key out.
-            json.put("title", str);
+            json.put("title", title);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -341,28 +341,28 @@ public class DeviceCommandImpl extends DeviceCommandApi {
      * 绑定按钮事件
      */
     @Override
-    public Observable<String> bindButtonAction(String coreParams, int str, int itemName, String name) {
+    public Observable<String> bindButtonAction(String devId, int button, int type, String title) {
         // Passes no scene id and no actions, so for any type the body carries only dev_id, button,
         // type and title.
-        return setButtonAction(coreParams, str, itemName, name, null, null);
+        return setButtonAction(devId, button, type, title, null, null);
     }
 
     /**
      * 绑定场景
      */
     @Override
-    public Observable<String> bindButtonScene(String value, int props, String itemName, String str) {
-        // Fixes type 3. itemName becomes the title and str the scene id.
-        return setButtonAction(value, props, 3, itemName, str, null);
+    public Observable<String> bindButtonScene(String devId, int button, String title, String sceneId) {
+        // Fixes type 3, the scene form.
+        return setButtonAction(devId, button, 3, title, sceneId, null);
     }
 
     /**
      * 绑定动作列表
      */
     @Override
-    public Observable<String> bindButtonActions(String value, int props, String talkId, JSONArray str) {
-        // Fixes type 4. talkId becomes the title and the array is sent whole.
-        return setButtonAction(value, props, 4, talkId, null, str);
+    public Observable<String> bindButtonActions(String devId, int button, String title, JSONArray actions) {
+        // Fixes type 4; the array is sent whole.
+        return setButtonAction(devId, button, 4, title, null, actions);
     }
 
     @Override

@@ -1611,30 +1611,30 @@ public class DeviceService {
 
     /**
      * This and the builders below forward their arguments unchanged and return the Observable
-     * without subscribing or setting a scheduler. The caller chooses threads and subscribes. first
-     * and second keep their order.
+     * without subscribing or setting a scheduler. The caller chooses threads and subscribes. button
+     * and type keep their order.
      */
-    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param1, String param2, JSONArray array) {
-        return DeviceCommandApi.getInstance().setButtonAction(deviceId, first, second, param1, param2, array);
+    public Observable<String> editSuperPanel(String deviceId, int button, int type, String title, String sceneId, JSONArray actions) {
+        return DeviceCommandApi.getInstance().setButtonAction(deviceId, button, type, title, sceneId, actions);
     }
 
-    public Observable<String> editSuperPanel(String deviceId, int first, int second, String param) {
-        return DeviceCommandApi.getInstance().bindButtonAction(deviceId, first, second, param);
+    public Observable<String> editSuperPanel(String deviceId, int button, int type, String title) {
+        return DeviceCommandApi.getInstance().bindButtonAction(deviceId, button, type, title);
     }
 
     /**
      * Static, unlike its neighbours, so it can be called without getInstance(). It still goes
      * through DeviceCommandApi's shared instance.
      */
-    public static Observable<String> editSuperPanel(String deviceId, int value, String param1, String param2) {
-        return DeviceCommandApi.getInstance().bindButtonScene(deviceId, value, param1, param2);
+    public static Observable<String> editSuperPanel(String deviceId, int button, String title, String sceneId) {
+        return DeviceCommandApi.getInstance().bindButtonScene(deviceId, button, title, sceneId);
     }
 
     /**
-     * Also static; array is forwarded as given.
+     * Also static; actions is forwarded as given.
      */
-    public static Observable<String> editSuperPanel(String deviceId, int value, String param, JSONArray array) {
-        return DeviceCommandApi.getInstance().bindButtonActions(deviceId, value, param, array);
+    public static Observable<String> editSuperPanel(String deviceId, int button, String title, JSONArray actions) {
+        return DeviceCommandApi.getInstance().bindButtonActions(deviceId, button, title, actions);
     }
 
     public Observable<String> qrySuperPanel() {
